@@ -1,0 +1,52 @@
+package kd.hr.homs.formplugin.web;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+/** Drives the stand-in host the way the platform does: seed data, open forms and lists. */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static void seed(String... resources) {
+        Store.clear();
+        for (String resource : resources) {
+            Store.seed("seed/" + resource);
+        }
+    }
+
+    public static FormView form(String formId) {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(formId);
+        return FormView.open(param);
+    }
+
+    public static ListView list(String billFormId) {
+        ListShowParameter param = new ListShowParameter();
+        param.setBillFormId(billFormId);
+        return (ListView) FormView.open(param);
+    }
+
+    public static Set<Long> ids(ListView view) {
+        Set<Long> ids = new TreeSet<>();
+        for (DynamicObject row : view.getRows()) {
+            ids.add(row.getLong("id"));
+        }
+        return ids;
+    }
+
+    public static Set<Long> setOf(long... ids) {
+        Set<Long> set = new TreeSet<>();
+        for (long id : ids) {
+            set.add(id);
+        }
+        return set;
+    }
+}

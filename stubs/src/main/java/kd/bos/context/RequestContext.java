@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the platform's request context: the current user, set by whoever drives the run.
+ */
+package kd.bos.context;
+
+public final class RequestContext {
+    private static final RequestContext CONTEXT = new RequestContext();
+    private long currUserId;
+
+    private RequestContext() {
+    }
+
+    public static RequestContext get() {
+        return CONTEXT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    /** Host side: who the current user is. */
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+}

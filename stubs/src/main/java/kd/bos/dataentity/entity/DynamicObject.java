@@ -1,0 +1,146 @@
+/*
+ * Stand-in for the platform's data object: values by property name, with dotted paths read through
+ * references ("parentorg.name") and "<ref>_id" giving a reference's id. Query rows carry dotted
+ * names as plain keys, which are looked up first.
+ */
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DynamicObject {
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new HashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+        for (DynamicProperty p : type.getProperties()) {
+            values.put(p.getName(), defaultValue(p));
+        }
+    }
+
+    private static Object defaultValue(DynamicProperty p) {
+        switch (p.getKind()) {
+            case "text":
+                return "";
+            case "mltext":
+                return new LocaleString("");
+            case "boolean":
+                return Boolean.FALSE;
+            case "long":
+                return 0L;
+            case "int":
+                return 0;
+            case "decimal":
+                return BigDecimal.ZERO;
+            case "entry":
+            case "mulbasedata":
+                return new DynamicObjectCollection(p.getItemType());
+            default:
+                return null;
+        }
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || type.getProperty(name) != null;
+    }
+
+    public Object get(String name) {
+        if (containsProperty(name)) {
+            return values.get(name);
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
+        if (name.endsWith("_id")) {
+            Object ref = get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : null;
+        }
+        return null;
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v == null) {
+            return null;
+        }
+        if (v instanceof ILocaleString) {
+            return ((ILocaleString) v).getLocaleValue();
+        }
+        if (v instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) v).getPkValue());
+        }
+        return v.toString();
+    }
+
+    public long getLong(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObject) {
+            v = ((DynamicObject) v).getPkValue();
+        }
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (v instanceof String && !((String) v).isEmpty()) {
+            return Long.parseLong((String) v);
+        }
+        return 0L;
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object v = get(name);
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object v = get(name);
+        return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

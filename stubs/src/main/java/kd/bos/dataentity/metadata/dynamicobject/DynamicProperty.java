@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the platform's dynamic property: one field of an entity as read from the plain JSON
+ * metadata. kind is text, mltext, long, int, decimal, date, boolean, basedata, mulbasedata or entry;
+ * a reference names its entity, an entry or multi-basedata field has the type of its rows.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
+    private final String name;
+    private final String kind;
+    private final String refEntity;
+    private DynamicObjectType itemType;
+
+    public DynamicProperty(String name, String kind, String refEntity) {
+        this.name = name;
+        this.kind = kind;
+        this.refEntity = refEntity;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public String getRefEntity() {
+        return refEntity;
+    }
+
+    public DynamicObjectType getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(DynamicObjectType itemType) {
+        this.itemType = itemType;
+    }
+
+    public boolean isCollection() {
+        return "entry".equals(kind) || "mulbasedata".equals(kind);
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the platform's form view, as the plug-ins see it.
+ */
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showForm(FormShowParameter parameter);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void returnDataToParent(Object data);
+
+    void close();
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the platform's form plug-in base: empty event handlers and access to the view, its
+ * model, page cache and controls.
+ */
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
+    private IFormView view;
+
+    @Override
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control != null) {
+                control.addClickListener(this);
+            }
+        }
+    }
+
+    @Override
+    public void initialize() {
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+    }
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+    }
+
+    @Override
+    public void afterLoadData(EventObject e) {
+    }
+
+    @Override
+    public void beforeBindData(EventObject e) {
+    }
+
+    @Override
+    public void afterBindData(EventObject e) {
+    }
+
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+}

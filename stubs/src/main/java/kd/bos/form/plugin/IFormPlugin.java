@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the platform's form plug-in: the events the host fires, in life-cycle order.
+ */
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModelChangeListener;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+
+public interface IFormPlugin extends IDataModelChangeListener {
+    void setView(IFormView view);
+
+    void initialize();
+
+    void registerListener(EventObject e);
+
+    void afterCreateNewData(EventObject e);
+
+    void afterLoadData(EventObject e);
+
+    void beforeBindData(EventObject e);
+
+    void afterBindData(EventObject e);
+
+    void beforeDoOperation(BeforeDoOperationEventArgs args);
+
+    void afterDoOperation(AfterDoOperationEventArgs args);
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in host: reads the plain JSON metadata of entities (entity/<number>.json), forms
+ * (form/<formId>.json) and apps (app/<number>.json) from the classpath, once each.
+ */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public final class Meta {
+    private static final Map<String, Optional<DynamicObjectType>> ENTITIES = new ConcurrentHashMap<>();
+    private static final Map<String, Optional<FormMeta>> FORMS = new ConcurrentHashMap<>();
+
+    private Meta() {
+    }
+
+    /** Reads a classpath JSON resource, keeping key order; null when it is absent. */
+    public static JSONObject json(String resource) {
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] bytes = readAll(in);
+            return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + resource, e);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The entity type of that number, or null when it has no metadata. */
+    public static DynamicObjectType entity(String number) {
+        if (number == null) {
+            return null;
+        }
+        return ENTITIES.computeIfAbsent(number, n -> {
+            JSONObject json = json("entity/" + n + ".json");
+            if (json == null) {
+                return Optional.empty();
+            }
+            DynamicObjectType type = new DynamicObjectType(n);
+            type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
+            addFields(type, json.getJSONObject("fields"));
+            return Optional.of(type);
+        }).orElse(null);
+    }
+
+    private static void addFields(DynamicObjectType type, JSONObject fields) {
+        if (fields == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            String name = e.getKey();
+            if (e.getValue() instanceof String) {
+                type.addProperty(new DynamicProperty(name, (String) e.getValue(), null));
+                continue;
+            }
+            JSONObject spec = (JSONObject) e.getValue();
+            if (spec.containsKey("entry")) {
+                DynamicProperty p = new DynamicProperty(name, "entry", null);
+                DynamicObjectType rowType = new DynamicObjectType(name);
+                rowType.addProperty(new DynamicProperty("id", "long", null));
+                rowType.addProperty(new DynamicProperty("seq", "int", null));
+                addFields(rowType, spec.getJSONObject("entry"));
+                p.setItemType(rowType);
+                type.addProperty(p);
+            } else if (spec.containsKey("mulbasedata")) {
+                String ref = spec.getString("mulbasedata");
+                DynamicProperty p = new DynamicProperty(name, "mulbasedata", ref);
+                DynamicObjectType rowType = new DynamicObjectType(name);
+                rowType.addProperty(new DynamicProperty("pkid", "long", null));
+                rowType.addProperty(new DynamicProperty("fbasedataid", "basedata", ref));
+                p.setItemType(rowType);
+                type.addProperty(p);
+            } else {
+                type.addProperty(new DynamicProperty(name, "basedata", spec.getString("basedata")));
+            }
+        }
+    }
+
+    /** The form of that id, or null when it has no layout. */
+    public static FormMeta form(String formId) {
+        if (formId == null) {
+            return null;
+        }
+        return FORMS.computeIfAbsent(formId, id -> {
+            JSONObject json = json("form/" + id + ".json");
+            return json == null ? Optional.<FormMeta>empty() : Optional.of(new FormMeta(id, json));
+        }).orElse(null);
+    }
+
+    /** A form's layout: its data entity, plug-ins and controls; "list" holds the same for its list. */
+    public static final class FormMeta {
+        private final String id;
+        private final String entity;
+        private final List<String> plugins = new ArrayList<>();
+        private final Map<String, String> controls = new LinkedHashMap<>();
+        private final FormMeta list;
+
+        FormMeta(String id, JSONObject json) {
+            this.id = id;
+            this.entity = json.containsKey("entity") ? json.getString("entity") : id;
+            if (json.getJSONArray("plugins") != null) {
+                plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
+            }
+            JSONObject ctrls = json.getJSONObject("controls");
+            if (ctrls != null) {
+                ctrls.forEach((k, v) -> controls.put(k, String.valueOf(v)));
+            }
+            JSONObject listJson = json.getJSONObject("list");
+            if (listJson != null && !listJson.containsKey("entity")) {
+                listJson.put("entity", entity);
+            }
+            this.list = listJson == null ? null : new FormMeta(id, listJson);
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getEntity() {
+            return entity;
+        }
+
+        public List<String> getPlugins() {
+            return plugins;
+        }
+
+        /** Control key to control type, in layout order. */
+        public Map<String, String> getControls() {
+            return controls;
+        }
+
+        /** The list layout of this form, or null. */
+        public FormMeta getList() {
+            return list;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's list operation column.
+ */
+package kd.bos.list;
+
+public class ListOperationColumn extends ListColumn {
+}

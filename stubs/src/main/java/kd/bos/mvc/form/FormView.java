@@ -1,0 +1,368 @@
+/*
+ * Stand-in host: the runtime of one opened form. open() reads the form's layout, creates its
+ * plug-ins and model and fires the life-cycle events in the platform's order. Host-side methods act
+ * as the user (click, invokeOperation, the model's setValue), and what the user sees is recorded
+ * here for reading back: forms shown, messages, visibility, control metadata, returned data, close.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.host.Meta;
+import kd.bos.host.Meta.FormMeta;
+import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+
+public class FormView implements IFormView {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
+        "kd.bos.form.field.", "kd.bos.list.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
+    private static long pageCounter;
+
+    protected final FormShowParameter param;
+    protected final FormMeta meta;
+    private final FormView parent;
+    protected final List<IFormPlugin> plugins = new ArrayList<>();
+    protected FormDataModel model;
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final Map<String, FormView> children = new LinkedHashMap<>();
+    private final List<String> messages = new ArrayList<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
+        this.param = param;
+        this.meta = meta;
+        this.parent = parent;
+    }
+
+    /** Opens a form as the host does; null when the form has no layout here. */
+    public static FormView open(FormShowParameter param) {
+        return open(param, null);
+    }
+
+    static FormView open(FormShowParameter param, FormView parent) {
+        FormView view;
+        if (param instanceof ListShowParameter) {
+            FormMeta bill = Meta.form(((ListShowParameter) param).getBillFormId());
+            if (bill == null || bill.getList() == null) {
+                return null;
+            }
+            if ("bos_listf7".equals(param.getFormId())) {
+                FormShowParameter f7 = new FormShowParameter();
+                f7.setFormId(param.getFormId());
+                parent = new FormView(f7, null, parent);
+                parent.start();
+            }
+            view = new ListView((ListShowParameter) param, bill.getList(), parent);
+        } else {
+            FormMeta form = Meta.form(param.getFormId());
+            if (form == null) {
+                return null;
+            }
+            view = new FormView(param, form, parent);
+        }
+        view.start();
+        return view;
+    }
+
+    protected DynamicObjectType modelType() {
+        return meta == null ? null : Meta.entity(meta.getEntity());
+    }
+
+    protected void start() {
+        if (param.getPageId() == null) {
+            param.setPageId(newPageId());
+        }
+        if (parent != null) {
+            param.setParentPageId(parent.getPageId());
+        }
+        model = new FormDataModel(modelType());
+        if (meta != null) {
+            for (String className : meta.getPlugins()) {
+                IFormPlugin plugin = newPlugin(className);
+                plugin.setView(this);
+                plugins.add(plugin);
+                model.addDataModelChangeListener(plugin);
+            }
+        }
+        fire(IFormPlugin::initialize);
+        fire(p -> p.registerListener(new EventObject(this)));
+        loadData();
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    private static IFormPlugin newPlugin(String className) {
+        try {
+            return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
+    }
+
+    private static synchronized String newPageId() {
+        return "page" + (++pageCounter);
+    }
+
+    /** Loads the record named by the show parameter's pk, or starts new data. */
+    protected void loadData() {
+        Object pk = param instanceof BaseShowParameter ? ((BaseShowParameter) param).getPkId() : null;
+        if (pk != null && model.getDataEntity() != null) {
+            DynamicObject obj = Store.loadOne(model.getDataEntity().getDynamicObjectType().getName(), pk);
+            if (obj == null) {
+                throw new IllegalArgumentException("no record " + pk + " in " + meta.getEntity());
+            }
+            model.setDataEntity(obj);
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        } else {
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+    }
+
+    protected void fire(Consumer<IFormPlugin> event) {
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    @Override
+    public String getPageId() {
+        return param.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta == null ? null : meta.getEntity();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return param;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            String type = meta == null ? null : meta.getControls().get(key);
+            DynamicObjectType entity = modelType();
+            if (type == null && (entity == null || entity.getProperty(key) == null)) {
+                return null;
+            }
+            control = newControl(type == null ? "Control" : type);
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    private static Control newControl(String type) {
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                return (Control) Class.forName(type.contains(".") ? type : pkg + type)
+                    .getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                continue;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create control " + type, e);
+            }
+        }
+        throw new IllegalStateException("no control type " + type);
+    }
+
+    @Override
+    public void setVisible(Boolean value, String... keys) {
+        for (String key : keys) {
+            visible.put(key, value);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean value, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, value);
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(newPageId());
+        }
+        FormView child = open(parameter, this);
+        if (child != null) {
+            children.put(parameter.getPageId(), child);
+        }
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
+    }
+
+    /** Runs an operation: beforeDoOperation (may cancel), the operation, afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result = new OperationResult();
+        execute(operateKey, result);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    /** save, refresh and close act on the store and view; other keys do nothing. */
+    protected void execute(String operateKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        if ("save".equals(operateKey) && data != null) {
+            result.getSuccessPkIds().add(Store.save(data));
+            model.setDataChanged(false);
+        } else if ("refresh".equals(operateKey) && data != null && data.getLong("id") != 0L) {
+            model.setDataEntity(Store.loadOne(data.getDynamicObjectType().getName(), data.getPkValue()));
+        } else if ("close".equals(operateKey)) {
+            close();
+        } else if (data != null && data.getPkValue() != null && data.getLong("id") != 0L) {
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    /** Host side: the user clicks the control with that key. */
+    public void click(String key) {
+        Control control = getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("no control " + key + " on " + param.getFormId());
+        }
+        control.click();
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** The view opened for a form shown from here, by its page id. */
+    public FormView getChildView(String pageId) {
+        return children.get(pageId);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    /** Visibility as last set by the code; true when never set. */
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public boolean isEnabled(String key) {
+        return enabled.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform's permission service: function permissions from the store.
+ */
+package kd.bos.servicehelper.permission;
+
+import kd.bos.host.Perms;
+
+public final class PermissionServiceHelper {
+    private PermissionServiceHelper() {
+    }
+
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        return Perms.hasFunction(userId, appId, entityNum, permItemId);
+    }
+}

@@ -62,7 +62,9 @@ public final class Meta {
                 return Optional.empty();
             }
             DynamicObjectType type = new DynamicObjectType(n);
-            type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
+            if (!"none".equals(json.getString("pk"))) {
+                type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
+            }
             addFields(type, json.getJSONObject("fields"));
             return Optional.of(type);
         }).orElse(null);

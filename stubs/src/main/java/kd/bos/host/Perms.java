@@ -1,7 +1,7 @@
 /*
  * Stand-in host: permissions answered from the store. perm_funcperm rows grant a user an item on an
  * entity (in an app, when the row names one); perm_dataperm rows grant admin orgs (or all) on an
- * entity; perm_hrorg rows grant HR business-unit orgs (or all). A row with no entity applies to every
+ * entity (includesub: with its sub-orgs); perm_hrorg rows grant HR business-unit orgs (or all). A row with no entity applies to every
  * entity. Nothing seeded means refused.
  */
 package kd.bos.host;
@@ -40,6 +40,9 @@ public final class Perms {
             } else if (!grant.orgs.contains(row.getLong("org"))) {
                 grant.orgs.add(row.getLong("org"));
                 grant.byClassify.computeIfAbsent(row.getLong("otclassify"), k -> new ArrayList<>()).add(row.getLong("org"));
+                if (row.getBoolean("includesub")) {
+                    grant.withSub.add(row.getLong("org"));
+                }
             }
         }
         return grant;
@@ -50,6 +53,7 @@ public final class Perms {
         private boolean all;
         private final List<Long> orgs = new ArrayList<>();
         private final Map<Long, List<Long>> byClassify = new LinkedHashMap<>();
+        private final List<Long> withSub = new ArrayList<>();
 
         public boolean isAll() {
             return all;
@@ -61,6 +65,10 @@ public final class Perms {
 
         public Map<Long, List<Long>> getByClassify() {
             return byClassify;
+        }
+
+        public List<Long> getWithSub() {
+            return withSub;
         }
     }
 }

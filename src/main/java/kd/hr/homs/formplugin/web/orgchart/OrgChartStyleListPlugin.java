@@ -158,7 +158,7 @@ public final class OrgChartStyleListPlugin extends HRDataBaseList {
         ListFilterParameter listFilterParameter = new ListFilterParameter();
         listFilterParameter.setFilter(new QFilter("chartstyle", "=", pkIds.get(0)));
         // The root-org condition calls getPermOrgs, so every open makes a permission service call.
-        listFilterParameter.setFilter(new QFilter("rootorg", QCP.in, getPermOrgs()));
+        listFilterParameter.getQFilters().add(new QFilter("rootorg", QCP.in, getPermOrgs()));
         lsp.setListFilterParameter(listFilterParameter);
         lsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         String caption = ResManager.loadKDString("个性化样式列表", "OrgChartStyleListPlugin_1",

@@ -24,7 +24,7 @@ class StyleListFilterTest {
 
     @Test
     void cardStyleListLeavesOutTheVirtualTeamStyle() {
-        assertEquals(setOf(1, 2, 3, 4, 5, 6), ids(list("homs_cardstylelist")));
+        assertEquals(setOf(1, 2, 3, 4, 5, 6, 7), ids(list("homs_cardstylelist")));
     }
 
     @Test

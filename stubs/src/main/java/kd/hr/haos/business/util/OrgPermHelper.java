@@ -1,0 +1,23 @@
+/*
+ * Replacement for the maker's HR business-unit permission helper, answered from perm_hrorg rows of
+ * the current user.
+ */
+package kd.hr.haos.business.util;
+
+import kd.bos.context.RequestContext;
+import kd.bos.host.Perms;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public final class OrgPermHelper {
+    private OrgPermHelper() {
+    }
+
+    public static HasPermOrgResult getHRPermOrg() {
+        return getHRPermOrg("haos_adminorgdetail");
+    }
+
+    public static HasPermOrgResult getHRPermOrg(String formId) {
+        Perms.Grant grant = Perms.grant("perm_hrorg", RequestContext.get().getCurrUserId(), formId);
+        return new HasPermOrgResult(grant.isAll(), grant.getOrgs());
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Replacement for the maker's data helper bound to one entity, over the stand-in store. query, load
+ * and queryOne give whole objects; queryOriginalArray gives plain rows of the selected fields.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return Store.load(entityName, filters, orderBy);
+    }
+
+    public DynamicObject[] load(String fields, QFilter[] filters, String orderBy) {
+        return Store.load(entityName, filters, orderBy);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject queryOne(String fields, Object pk) {
+        return Store.loadOne(entityName, pk);
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        DynamicObject[] rows = Store.load(entityName, filters, null);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
+        return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
+    }
+
+    public int count(String entityName, QFilter[] filters) {
+        return Store.count(entityName, filters);
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return Store.newObject(entityName);
+    }
+
+    public Object saveOne(DynamicObject obj) {
+        return Store.save(obj);
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Replacement for the maker's remote HR service call. The permission service of app hrcs
+ * (IHRCSBizDataPermissionService) answers from the permission data in the stand-in store
+ * (perm_dataperm); other services are not here.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.host.Perms;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
+import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
+import kd.hr.hbp.common.model.OrgSubInfo;
+
+public final class HRMServiceHelper {
+    private HRMServiceHelper() {
+    }
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        if (!"hrcs".equals(appId) || !"IHRCSBizDataPermissionService".equals(serviceName)) {
+            throw new UnsupportedOperationException("no stand-in for " + appId + "/" + serviceName);
+        }
+        long userId = ((Number) params[0]).longValue();
+        Perms.Grant grant = Perms.grant("perm_dataperm", userId, (String) params[2]);
+        switch (methodName) {
+            case "getUserAdminOrgs":
+            case "getAuthorizedAdminOrgSet":
+            case "getAuthorizedAdminOrgsF7":
+                AuthorizedOrgResult result = new AuthorizedOrgResult();
+                result.setHasAllOrgPerm(grant.isAll());
+                result.setHasPermOrgs(new ArrayList<>(grant.getOrgs()));
+                return result;
+            case "getUserAdminOrgsWithSub":
+                AuthorizedOrgResultWithSub withSub = new AuthorizedOrgResultWithSub();
+                withSub.setHasAllOrgPerm(grant.isAll());
+                List<OrgSubInfo> orgs = new ArrayList<>();
+                grant.getOrgs().forEach(org -> orgs.add(new OrgSubInfo(org, grant.getWithSub().contains(org))));
+                withSub.setHasPermOrgsWithSub(orgs);
+                return withSub;
+            case "getAuthorizedOrgTeams":
+                AuthorizedOrgTeamResult teams = new AuthorizedOrgTeamResult();
+                teams.setHasAllOrgPerm(grant.isAll());
+                teams.getHasPermOrgTeamMap().putAll(grant.getByClassify());
+                return teams;
+            default:
+                throw new UnsupportedOperationException("no stand-in for hrcs method " + methodName);
+        }
+    }
+}

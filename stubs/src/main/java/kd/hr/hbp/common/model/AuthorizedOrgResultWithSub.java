@@ -1,0 +1,28 @@
+/*
+ * Replacement for the maker's data-permission result on admin orgs, each with its sub-org flag.
+ */
+package kd.hr.hbp.common.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AuthorizedOrgResultWithSub {
+    private boolean hasAllOrgPerm;
+    private List<OrgSubInfo> hasPermOrgsWithSub = new ArrayList<>();
+
+    public boolean isHasAllOrgPerm() {
+        return hasAllOrgPerm;
+    }
+
+    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
+        this.hasAllOrgPerm = hasAllOrgPerm;
+    }
+
+    public List<OrgSubInfo> getHasPermOrgsWithSub() {
+        return hasPermOrgsWithSub;
+    }
+
+    public void setHasPermOrgsWithSub(List<OrgSubInfo> hasPermOrgsWithSub) {
+        this.hasPermOrgsWithSub = hasPermOrgsWithSub;
+    }
+}

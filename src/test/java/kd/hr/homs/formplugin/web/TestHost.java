@@ -3,8 +3,10 @@ package kd.hr.homs.formplugin.web;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -26,6 +28,13 @@ public final class TestHost {
         FormShowParameter param = new FormShowParameter();
         param.setFormId(formId);
         return FormView.open(param);
+    }
+
+    /** The number a home card shows to that user when it opens. */
+    public static String cardNumber(String formId, long userId) {
+        RequestContext.get().setCurrUserId(userId);
+        Label number = form(formId).getControl("select_number");
+        return number.getText();
     }
 
     public static ListView list(String billFormId) {

@@ -93,14 +93,14 @@ public class OrgChartBase extends AbstractTreeListPlugin implements TreeNodeClic
         QFilter structFilter = new QFilter("structproject", "=", Long.parseLong(getStructProjectId()));
         DynamicObject[] rootOrgTeam = serviceHelper.queryOriginalArray("structlongnumber", new QFilter[]{rootFilter, baseCommonFilterWithTimeLine, structFilter});
         LOG.info("rootOrgTeam:{}", rootOrgTeam);
-        // With no matching row the cache is left alone and the method returns whatever was read
-        // from the cache, which may belong to another date or be null.
+        // With no matching row the cache is left alone and null is returned: there is no root org
+        // on that date.
         if (rootOrgTeam != null && rootOrgTeam.length > 0) {
             realRootOrgStructLongNumber = rootOrgTeam[0].getString("structlongnumber");
             plugin.getPageCache().put("real_rootorg_structlongnumber", realRootOrgStructLongNumber);
             plugin.getPageCache().put("root_structlongnumber_date", HRDateTimeUtils.format(queryDate,"yyyy-MM-dd"));
         }
-        return realRootOrgStructLongNumber;
+        return rootOrgTeam != null && rootOrgTeam.length > 0 ? realRootOrgStructLongNumber : null;
     }
 
     /**

@@ -83,8 +83,6 @@ public final class BusinessRuleConfigEditPlugin extends HRDataBaseEdit implement
         if(children != null && !children.isEmpty()){
             TreeNode node=children.get(0);
             tv.focusNodeWithoutChildren(node);
-            //树节点事件
-            tv.addTreeNodeClickListener(this);
             // Raises a click on the first menu so its form opens in the container without the user
             // clicking.
             tv.treeNodeClick(node.getParentid(), node.getId());

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public final class Perms {
     private Perms() {
@@ -46,6 +47,12 @@ public final class Perms {
             }
         }
         return grant;
+    }
+
+    /** The HR business units (perm_hrorg) a user may work in for an entity. */
+    public static HasPermOrgResult hrOrgs(long userId, String entity) {
+        Grant grant = grant("perm_hrorg", userId, entity);
+        return new HasPermOrgResult(grant.isAll(), grant.getOrgs());
     }
 
     /** Orgs granted: all, or the listed ones (also grouped by org classification). */

@@ -97,7 +97,6 @@ public final class Store {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Object r : (JSONArray) v) {
                     Map<String, Object> entryRow = fromJson(p.getItemType(), (JSONObject) r);
-                    entryRow.putIfAbsent("id", nextId++);
                     entryRow.putIfAbsent("seq", rows.size() + 1);
                     rows.add(entryRow);
                 }
@@ -231,7 +230,8 @@ public final class Store {
         return out;
     }
 
-    private static Object plain(Object v) {
+    /** A value as a query row holds it: a reference as its id, multilingual text as its text. */
+    public static Object plain(Object v) {
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).getPkValue();
         }

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -60,20 +59,13 @@ public class FormDataModel implements IDataModel {
         Object oldValue = dataEntity.get(key);
         dataEntity.set(key, newValue);
         dataChanged = true;
-        if (!Objects.equals(plain(oldValue), plain(newValue))) {
+        if (!Objects.equals(Store.plain(oldValue), Store.plain(newValue))) {
             PropertyChangedArgs args = new PropertyChangedArgs(p,
                 new ChangeData[] {new ChangeData(0, dataEntity, oldValue, newValue)});
             for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
                 listener.propertyChanged(args);
             }
         }
-    }
-
-    private static Object plain(Object v) {
-        if (v instanceof DynamicObject) {
-            return ((DynamicObject) v).getPkValue();
-        }
-        return v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v;
     }
 
     @Override

@@ -17,7 +17,6 @@ public final class OrgPermHelper {
     }
 
     public static HasPermOrgResult getHRPermOrg(String formId) {
-        Perms.Grant grant = Perms.grant("perm_hrorg", RequestContext.get().getCurrUserId(), formId);
-        return new HasPermOrgResult(grant.isAll(), grant.getOrgs());
+        return Perms.hrOrgs(RequestContext.get().getCurrUserId(), formId);
     }
 }

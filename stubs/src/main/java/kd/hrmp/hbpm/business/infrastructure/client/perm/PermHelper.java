@@ -12,7 +12,6 @@ public final class PermHelper {
     }
 
     public static HasPermOrgResult getHRPermOrg(String entityNumber) {
-        Perms.Grant grant = Perms.grant("perm_hrorg", RequestContext.get().getCurrUserId(), entityNumber);
-        return new HasPermOrgResult(grant.isAll(), grant.getOrgs());
+        return Perms.hrOrgs(RequestContext.get().getCurrUserId(), entityNumber);
     }
 }

@@ -1,12 +1,10 @@
 /*
  * Replacement for the maker's position permission helper: the admin orgs whose positions the user
- * may see, from perm_dataperm rows on hbpm_positionhis.
+ * may see, asked of the hrcs data-permission service for hbpm_positionhis.
  */
 package kd.hrmp.hbpm.business.infrastructure.client.perm;
 
-import java.util.ArrayList;
-
-import kd.bos.host.Perms;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
 public final class PositionPermissionUtil {
@@ -14,10 +12,7 @@ public final class PositionPermissionUtil {
     }
 
     public static AuthorizedOrgResult getHasPermAdminOrg(long userId, String appId) {
-        Perms.Grant grant = Perms.grant("perm_dataperm", userId, "hbpm_positionhis");
-        AuthorizedOrgResult result = new AuthorizedOrgResult();
-        result.setHasAllOrgPerm(grant.isAll());
-        result.setHasPermOrgs(new ArrayList<>(grant.getOrgs()));
-        return result;
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
+            "getUserAdminOrgs", new Object[] {userId, appId, "hbpm_positionhis", "47150e89000000ac", "adminorg"});
     }
 }

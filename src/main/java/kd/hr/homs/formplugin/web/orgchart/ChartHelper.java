@@ -101,7 +101,7 @@ public class ChartHelper {
      */
     public QFilter getPermFilter(long carddimensionId, FormShowParameter formShowParameter,
         String permField) {
-        List<Long> ids = new ArrayList<Long>();
+        List<Long> ids = null;
         // The 1 = 1 condition is a base for the and calls, so when no restriction applies only the
         // common filter takes effect.
         QFilter permFilter = new QFilter("1", "=", 1);
@@ -115,8 +115,8 @@ public class ChartHelper {
                 permOrgResults = helper.getPermOrgResultsF7(formShowParameter, permField);
             }
             permFilter.and(new QFilter("otclassify", "=", OrgChartConstants.DEFAULT_OTCCLASSIFY_ID));
-            // ids stay empty under all-org permission, and the id condition below is added only
-            // for a non-empty list.
+            // ids stay null under all-org permission; a permitted list, even an empty one, limits
+            // the orgs below.
             if (!permOrgResults.isHasAllOrgPerm()) {
                 ids = permOrgResults.getHasPermOrgs();
             }
@@ -124,7 +124,7 @@ public class ChartHelper {
         } else if (carddimensionId == OrgChartConstants.PROJECT_CARDDISSION) {
 
         }
-        if (!ids.isEmpty()) {
+        if (ids != null) {
             permFilter.and(new QFilter("id", "in", ids));
         }
         // 数据权限

@@ -66,5 +66,7 @@ class ChartHelperTest {
         assertEquals(setOf(101, 103), visibleOrgs("adminorg"));
         RequestContext.get().setCurrUserId(1L);
         assertEquals(setOf(100, 101, 103), visibleOrgs(null));
+        RequestContext.get().setCurrUserId(3L);
+        assertEquals(setOf(), visibleOrgs(null));
     }
 }

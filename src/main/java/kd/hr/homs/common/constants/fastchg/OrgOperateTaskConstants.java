@@ -1,0 +1,12 @@
+package kd.hr.homs.common.constants.fastchg;
+
+/**
+ * @Description 补正管控-操作任务常量：处理向导五个步骤定义（homs_orgopsteps）的主键
+ */
+public interface OrgOperateTaskConstants {
+    long SETPS_FIRST = 1010L;
+    long SETPS_SECOND = 1020L;
+    long SETPS_THIRD = 1030L;
+    long SETPS_FOURTH = 1040L;
+    long SETPS_FIFTH = 1050L;
+}

@@ -3,9 +3,12 @@
  */
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public final class RequestContext {
     private static final RequestContext CONTEXT = new RequestContext();
     private long currUserId;
+    private Lang lang = Lang.zh_CN;
 
     private RequestContext() {
     }
@@ -25,5 +28,14 @@ public final class RequestContext {
     /** Host side: who the current user is. */
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+
+    /** Host side: the current user's language. */
+    public void setLang(Lang lang) {
+        this.lang = lang;
     }
 }

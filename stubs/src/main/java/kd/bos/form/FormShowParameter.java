@@ -15,6 +15,7 @@ public class FormShowParameter {
     private String appId;
     private String checkRightAppId;
     private OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -88,5 +89,13 @@ public class FormShowParameter {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

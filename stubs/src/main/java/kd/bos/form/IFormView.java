@@ -22,6 +22,22 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    IFormView getParentViewNoPlugin();
+
+    void updateView(String key);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     <T extends Control> T getControl(String key);
 
     void setVisible(Boolean visible, String... keys);

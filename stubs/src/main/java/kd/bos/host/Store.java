@@ -171,6 +171,11 @@ public final class Store {
         }
     }
 
+    /** A new id from the store's counter. */
+    public static synchronized long newId() {
+        return nextId++;
+    }
+
     /** A new, empty object of that entity. */
     public static DynamicObject newObject(String entity) {
         return new DynamicObject(type(entity));

@@ -39,8 +39,9 @@ public class DynamicObject {
             case "decimal":
                 return BigDecimal.ZERO;
             case "entry":
-            case "mulbasedata":
                 return new DynamicObjectCollection(p.getItemType());
+            case "mulbasedata":
+                return new MulBasedataDynamicObjectCollection(p.getItemType());
             default:
                 return null;
         }
@@ -129,6 +130,14 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString());
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        if (v == null || v instanceof LocaleString) {
+            return (LocaleString) v;
+        }
+        return new LocaleString(v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

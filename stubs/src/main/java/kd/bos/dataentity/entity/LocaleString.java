@@ -18,6 +18,11 @@ public class LocaleString implements ILocaleString {
         return value;
     }
 
+    /** The text in that language: one language is kept, so the same text for every language. */
+    public String get(String lang) {
+        return value;
+    }
+
     public void setLocaleValue(String value) {
         this.value = value;
     }

@@ -8,9 +8,23 @@ import kd.bos.dataentity.entity.DynamicObject;
 public interface IDataModel {
     DynamicObject getDataEntity();
 
+    DynamicObject getDataEntity(boolean includeEntry);
+
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    void beginInit();
+
+    void endInit();
+
+    String getChangeDesc();
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryRows(String entryKey, int[] rows);
 
     boolean getDataChanged();
 

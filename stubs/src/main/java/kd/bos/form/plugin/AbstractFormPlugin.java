@@ -12,7 +12,11 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     private IFormView view;
@@ -81,5 +85,26 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     @Override
     public void click(EventObject evt) {
+    }
+
+    @Override
+    public String getPluginName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    @Override
+    public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    @Override
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    @Override
+    public void customEvent(CustomEventArgs e) {
     }
 }

@@ -8,7 +8,11 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModelChangeListener;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public interface IFormPlugin extends IDataModelChangeListener {
     void setView(IFormView view);
@@ -28,4 +32,14 @@ public interface IFormPlugin extends IDataModelChangeListener {
     void beforeDoOperation(BeforeDoOperationEventArgs args);
 
     void afterDoOperation(AfterDoOperationEventArgs args);
+
+    String getPluginName();
+
+    void closedCallBack(ClosedCallBackEvent e);
+
+    void confirmCallBack(MessageBoxClosedEvent e);
+
+    void beforeClosed(BeforeClosedEvent e);
+
+    void customEvent(CustomEventArgs e);
 }

@@ -17,14 +17,26 @@ import java.util.function.Consumer;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.Meta;
@@ -52,6 +64,7 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    private final List<Confirm> confirms = new ArrayList<>();
     private Object returnData;
     private boolean closed;
 
@@ -197,6 +210,15 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
@@ -240,6 +262,36 @@ public class FormView implements IFormView {
         for (String key : keys) {
             enabled.put(key, value);
         }
+    }
+
+    @Override
+    public void setEnable(Boolean value, int row, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "#" + row, value);
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        confirms.add(new Confirm(message, detail, options, listener, customValue));
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(message, detail, options, types, listener, buttonNames, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, types, listener, null, null);
     }
 
     @Override
@@ -314,9 +366,72 @@ public class FormView implements IFormView {
         this.returnData = data;
     }
 
+    /** Fires beforeClosed (may cancel), closes, and hands the returned data to the opener's callback. */
     @Override
     public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
         closed = true;
+        if (parent != null && param.getCloseCallBack() != null) {
+            parent.fireClosedCallBack(param.getCloseCallBack(), returnData);
+        }
+    }
+
+    private void fireClosedCallBack(CloseCallBack callBack, Object data) {
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        fire(p -> {
+            if (p == callBack.getPlugin() || callBack.getPlugin() == null
+                && p.getClass().getName().equals(callBack.getClassName())) {
+                p.closedCallBack(event);
+            }
+        });
+    }
+
+    /** Host side: the user closes a shown form that has no layout here, returning that data. */
+    public void closeShownForm(FormShowParameter shown, Object data) {
+        if (shown.getCloseCallBack() != null) {
+            fireClosedCallBack(shown.getCloseCallBack(), data);
+        }
+    }
+
+    /** Host side: the user answers the last confirm shown. */
+    public void answerConfirm(MessageBoxResult result) {
+        Confirm confirm = confirms.remove(confirms.size() - 1);
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this,
+            confirm.listener.getCallBackId(), result, confirm.customValue);
+        fire(p -> {
+            if (confirm.listener.getPlugin() == null || p == confirm.listener.getPlugin()) {
+                p.confirmCallBack(event);
+            }
+        });
+    }
+
+    /** Host side: a custom control raises an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
+    }
+
+    /** Host side: the user opens the F7 of a base-data field (on an entry row, or -1); returns the event. */
+    public BeforeF7SelectEvent beforeF7Select(String key, int row) {
+        BasedataEdit edit = getControl(key);
+        DynamicProperty property = model.findProperty(key);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, row);
+        edit.fireBeforeF7Select(event);
+        return event;
+    }
+
+    /** Host side: the user focuses a row of an entry grid and selects rows. */
+    public void selectEntryRows(String entryKey, int focusRow, int... selectedRows) {
+        model.setEntryState(entryKey, focusRow, selectedRows);
+    }
+
+    /** Confirms shown and not answered yet, oldest first. */
+    public List<Confirm> getConfirms() {
+        return confirms;
     }
 
     /** Host side: the user clicks the control with that key. */
@@ -364,5 +479,43 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** A confirm as shown: its message, buttons, callback and custom value. */
+    public static final class Confirm {
+        private final String message;
+        private final String detail;
+        private final MessageBoxOptions options;
+        private final ConfirmCallBackListener listener;
+        private final String customValue;
+
+        Confirm(String message, String detail, MessageBoxOptions options, ConfirmCallBackListener listener,
+            String customValue) {
+            this.message = message;
+            this.detail = detail;
+            this.options = options;
+            this.listener = listener;
+            this.customValue = customValue;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDetail() {
+            return detail;
+        }
+
+        public MessageBoxOptions getOptions() {
+            return options;
+        }
+
+        public String getCallBackId() {
+            return listener.getCallBackId();
+        }
+
+        public String getCustomValue() {
+            return customValue;
+        }
     }
 }

@@ -5,6 +5,7 @@
 package kd.hr.hbp.business.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -58,5 +59,42 @@ public class HRBaseServiceHelper {
 
     public Object saveOne(DynamicObject obj) {
         return Store.save(obj);
+    }
+
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject[] load(String fields, QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject queryOriginalOne(QFilter filter) {
+        return queryOriginalOne("id", filter);
+    }
+
+    public DynamicObject queryOriginalOne(String fields, QFilter filter) {
+        DynamicObjectCollection rows = Store.query(entityName, fields, new QFilter[] {filter}, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
+        return Store.query(entityName, fields, filters, null);
+    }
+
+    public boolean isExists(QFilter filter) {
+        return Store.count(entityName, new QFilter[] {filter}) > 0;
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        Store.delete(entityName, filters);
+    }
+
+    public Object[] save(DynamicObject[] objs) {
+        Object[] pks = new Object[objs.length];
+        for (int i = 0; i < objs.length; i++) {
+            pks[i] = Store.save(objs[i]);
+        }
+        return pks;
     }
 }

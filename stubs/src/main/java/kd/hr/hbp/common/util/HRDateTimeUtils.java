@@ -30,4 +30,16 @@ public final class HRDateTimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
+
+    public static Date getNowDateTime() {
+        return new Date();
+    }
+
+    public static Date getNowDate() {
+        return truncateDate(new Date());
+    }
+
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
 }

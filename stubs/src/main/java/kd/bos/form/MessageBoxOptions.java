@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform's message box button sets.
+ */
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OK, OKCancel, YesNo, YesNoCancel
+}

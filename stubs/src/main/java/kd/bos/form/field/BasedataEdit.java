@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform's base-data field editor: the F7 listeners fired before a pick.
+ */
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends FieldEdit {
+    private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        f7Listeners.add(listener);
+    }
+
+    /** Host side: fires the listeners as the platform does before it opens the F7. */
+    public void fireBeforeF7Select(BeforeF7SelectEvent event) {
+        for (BeforeF7SelectListener listener : new ArrayList<>(f7Listeners)) {
+            listener.beforeF7Select(event);
+        }
+    }
+}

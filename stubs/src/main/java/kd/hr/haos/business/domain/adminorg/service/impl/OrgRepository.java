@@ -1,0 +1,25 @@
+/*
+ * Replacement for the maker's admin-org repository: admin-org versions by id.
+ */
+package kd.hr.haos.business.domain.adminorg.service.impl;
+
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class OrgRepository {
+    private static final OrgRepository INSTANCE = new OrgRepository();
+
+    private OrgRepository() {
+    }
+
+    public static OrgRepository getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject[] loadByPks(Set<Long> ids) {
+        return Store.load("haos_adminorgdetail", new QFilter[] {new QFilter("id", "in", ids)}, null);
+    }
+}

@@ -7,6 +7,8 @@ package kd.bos.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
     private String formId;
     private String caption;
@@ -15,6 +17,7 @@ public class FormShowParameter {
     private String appId;
     private String checkRightAppId;
     private OpenStyle openStyle = new OpenStyle();
+    private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -64,6 +67,14 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
     }
 
     public OpenStyle getOpenStyle() {

@@ -5,6 +5,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -61,4 +63,16 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    /** The open view with that page id, or null. */
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Sends a view's pending client actions; the stand-in has nothing pending. */
+    void sendFormAction(IFormView view);
+
+    void setStatus(OperationStatus status);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
 }

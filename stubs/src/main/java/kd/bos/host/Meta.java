@@ -20,6 +20,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 
 public final class Meta {
     private static final Map<String, Optional<DynamicObjectType>> ENTITIES = new ConcurrentHashMap<>();
@@ -61,7 +62,7 @@ public final class Meta {
             if (json == null) {
                 return Optional.empty();
             }
-            DynamicObjectType type = new DynamicObjectType(n);
+            DynamicObjectType type = new MainEntityType(n);
             if (!"none".equals(json.getString("pk"))) {
                 type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
             }
@@ -103,6 +104,12 @@ public final class Meta {
         }
     }
 
+    /** The table an entity's rows are kept in: "table" when it extends another entity, else itself. */
+    public static String table(String number) {
+        JSONObject json = entity(number) == null ? null : json("entity/" + number + ".json");
+        return json == null || !json.containsKey("table") ? number : json.getString("table");
+    }
+
     /** The form of that id, or null when it has no layout. */
     public static FormMeta form(String formId) {
         if (formId == null) {
@@ -120,6 +127,7 @@ public final class Meta {
         private final String entity;
         private final List<String> plugins = new ArrayList<>();
         private final Map<String, String> controls = new LinkedHashMap<>();
+        private final JSONObject operations;
         private final FormMeta list;
 
         FormMeta(String id, JSONObject json) {
@@ -132,6 +140,7 @@ public final class Meta {
             if (ctrls != null) {
                 ctrls.forEach((k, v) -> controls.put(k, String.valueOf(v)));
             }
+            operations = json.containsKey("operations") ? json.getJSONObject("operations") : new JSONObject();
             JSONObject listJson = json.getJSONObject("list");
             if (listJson != null && !listJson.containsKey("entity")) {
                 listJson.put("entity", entity);
@@ -154,6 +163,19 @@ public final class Meta {
         /** Control key to control type, in layout order. */
         public Map<String, String> getControls() {
             return controls;
+        }
+
+        /** The operation type of a key ("FormOperate" when the layout names none). */
+        public String getOperationType(String key) {
+            JSONObject op = operations.getJSONObject(key);
+            return op == null || !op.containsKey("type") ? "FormOperate" : op.getString("type");
+        }
+
+        /** The server-side plug-in classes of an operation key, in order. */
+        public List<String> getOperationPlugins(String key) {
+            JSONObject op = operations.getJSONObject(key);
+            return op == null || op.getJSONArray("plugins") == null ? new ArrayList<>()
+                : op.getJSONArray("plugins").toJavaList(String.class);
         }
 
         /** The list layout of this form, or null. */

@@ -83,7 +83,7 @@ public final class Store {
     }
 
     private static Map<Object, Map<String, Object>> table(String entity) {
-        return TABLES.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(Meta.table(entity), e -> new LinkedHashMap<>());
     }
 
     private static Map<String, Object> fromJson(DynamicObjectType type, JSONObject row) {

@@ -10,12 +10,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -81,6 +83,14 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         values.put(name, value);
+    }
+
+    public void set(IDataEntityProperty property, Object value) {
+        set(property.getName(), value);
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public String getString(String name) {

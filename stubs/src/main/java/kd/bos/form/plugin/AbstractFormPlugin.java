@@ -10,6 +10,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -106,5 +107,8 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     @Override
     public void customEvent(CustomEventArgs e) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 }

@@ -15,11 +15,16 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -132,8 +137,13 @@ public class FormView implements IFormView {
     }
 
     private static IFormPlugin newPlugin(String className) {
+        return newInstance(className);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T newInstance(String className) {
         try {
-            return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create plug-in " + className, e);
         }
@@ -334,14 +344,34 @@ public class FormView implements IFormView {
     /** Runs an operation: beforeDoOperation (may cancel), the operation, afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, this);
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /**
+     * The layout may type an operation as Donothing (no store action of its own) and name its
+     * server-side plug-ins, which run on the view's data with the option before the operation acts.
+     */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        String type = meta == null ? "FormOperate" : meta.getOperationType(operateKey);
+        FormOperate operate = "Donothing".equals(type) ? new Donothing(operateKey, this) : new FormOperate(operateKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             return null;
         }
         OperationResult result = new OperationResult();
-        execute(operateKey, result);
+        if (meta != null && model.getDataEntity() != null) {
+            for (String className : meta.getOperationPlugins(operateKey)) {
+                AbstractOperationServicePlugIn opPlugin = newInstance(className);
+                opPlugin.setOption(option);
+                opPlugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey,
+                    new DynamicObject[] {model.getDataEntity()}));
+            }
+        }
+        if (!(operate instanceof Donothing)) {
+            execute(operateKey, result);
+        }
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
     }
@@ -354,6 +384,9 @@ public class FormView implements IFormView {
             model.setDataChanged(false);
         } else if ("refresh".equals(operateKey) && data != null && data.getLong("id") != 0L) {
             model.setDataEntity(Store.loadOne(data.getDynamicObjectType().getName(), data.getPkValue()));
+            fire(p -> p.afterLoadData(new EventObject(this)));
+            fire(p -> p.beforeBindData(new EventObject(this)));
+            fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("close".equals(operateKey)) {
             close();
         } else if (data != null && data.getPkValue() != null && data.getLong("id") != 0L) {
@@ -432,6 +465,42 @@ public class FormView implements IFormView {
     /** Confirms shown and not answered yet, oldest first. */
     public List<Confirm> getConfirms() {
         return confirms;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        FormView root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        return root.find(pageId);
+    }
+
+    private FormView find(String pageId) {
+        if (pageId != null && pageId.equals(getPageId())) {
+            return this;
+        }
+        for (FormView child : children.values()) {
+            FormView found = child.find(pageId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        param.setStatus(status);
     }
 
     /** Host side: the user clicks the control with that key. */

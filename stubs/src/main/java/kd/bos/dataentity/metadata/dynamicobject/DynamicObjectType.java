@@ -6,6 +6,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
@@ -31,5 +32,10 @@ public class DynamicObjectType {
 
     public DataEntityPropertyCollection getProperties() {
         return new DataEntityPropertyCollection(properties.values());
+    }
+
+    /** The primary key: id, or pkid on multi-basedata rows. */
+    public ISimpleProperty getPrimaryKey() {
+        return properties.containsKey("id") ? properties.get("id") : properties.get("pkid");
     }
 }

@@ -45,6 +45,18 @@ public class HRBaseServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public DynamicObject queryOne(String fields, QFilter filter) {
+        return queryOne(fields, filter.toArray());
+    }
+
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne("", filter.toArray());
+    }
+
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
     }

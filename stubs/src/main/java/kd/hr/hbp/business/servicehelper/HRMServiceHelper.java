@@ -1,14 +1,19 @@
 /*
  * Replacement for the maker's remote HR service call. The permission service of app hrcs
  * (IHRCSBizDataPermissionService) answers from the permission data in the stand-in store
- * (perm_dataperm); other services are not here.
+ * (perm_dataperm), and so do the data rules of IHRCSDataPermissionService; other services are not here.
  */
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.host.Perms;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
@@ -19,6 +24,9 @@ public final class HRMServiceHelper {
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        if ("hrcs".equals(appId) && "IHRCSDataPermissionService".equals(serviceName) && "matchDataRule".equals(methodName)) {
+            return matchDataRule(params);
+        }
         if (!"hrcs".equals(appId) || !"IHRCSBizDataPermissionService".equals(serviceName)) {
             throw new UnsupportedOperationException("no stand-in for " + appId + "/" + serviceName);
         }
@@ -47,5 +55,18 @@ public final class HRMServiceHelper {
             default:
                 throw new UnsupportedOperationException("no stand-in for hrcs method " + methodName);
         }
+    }
+
+    /** Data rule of each id in the filters ("id in [...]"): granted when perm_dataperm grants that org. */
+    private static Map<Object, Boolean> matchDataRule(Object[] params) {
+        Perms.Grant grant = Perms.grant("perm_dataperm", ((Number) params[0]).longValue(), (String) params[2]);
+        Map<Object, Boolean> result = new HashMap<>();
+        for (QFilter filter : (QFilter[]) params[4]) {
+            Object value = filter.getValue();
+            for (Object id : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                result.put(id, grant.isAll() || grant.getOrgs().contains(((Number) id).longValue()));
+            }
+        }
+        return result;
     }
 }

@@ -42,4 +42,9 @@ public final class HRDateTimeUtils {
     public static String formatDate(Date date) {
         return format(date, "yyyy-MM-dd");
     }
+
+    /** Whether both dates fall on the same day. */
+    public static boolean dayEquals(Date a, Date b) {
+        return a != null && b != null && truncateDate(a).equals(truncateDate(b));
+    }
 }

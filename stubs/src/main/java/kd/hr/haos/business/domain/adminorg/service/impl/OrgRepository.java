@@ -1,11 +1,12 @@
 /*
- * Replacement for the maker's admin-org repository: admin-org versions by id.
+ * Replacement for the maker's admin-org repository: admin-org versions by id, and business-object rows.
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -21,5 +22,11 @@ public final class OrgRepository {
 
     public DynamicObject[] loadByPks(Set<Long> ids) {
         return Store.load("haos_adminorgdetail", new QFilter[] {new QFilter("id", "in", ids)}, null);
+    }
+
+    /** Plain row of the selected fields of the business object (its row has id = boid), or null. */
+    public DynamicObject queryOriginalOneByPk(String fields, long pk) {
+        DynamicObjectCollection rows = Store.query("haos_adminorgdetail", fields, new QFilter("id", "=", pk).toArray(), null);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

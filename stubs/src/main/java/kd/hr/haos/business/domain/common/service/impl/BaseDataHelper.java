@@ -4,6 +4,7 @@
  */
 package kd.hr.haos.business.domain.common.service.impl;
 
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -17,6 +18,10 @@ public final class BaseDataHelper {
     public static QFilter getBaseDataFilter(String entity, List<Long> orgIds) {
         DynamicObjectType type = Meta.entity(entity);
         return type == null || type.getProperty("org") == null ? null : new QFilter("org", "in", orgIds);
+    }
+
+    public static QFilter getBaseDataFilter(String entity, long orgId) {
+        return getBaseDataFilter(entity, Collections.singletonList(orgId));
     }
 
     public static QFilter getAdminOrgBaseDataFilter(String entity, List<Long> orgIds) {

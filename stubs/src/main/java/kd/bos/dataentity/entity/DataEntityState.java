@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the platform's data object state: whether the object came from the database.
+ */
+package kd.bos.dataentity.entity;
+
+public class DataEntityState {
+    private boolean fromDatabase;
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
+}

@@ -126,6 +126,7 @@ public final class Meta {
         private final String id;
         private final String entity;
         private final List<String> plugins = new ArrayList<>();
+        private final List<String> importPlugins = new ArrayList<>();
         private final Map<String, String> controls = new LinkedHashMap<>();
         private final JSONObject operations;
         private final FormMeta list;
@@ -135,6 +136,9 @@ public final class Meta {
             this.entity = json.containsKey("entity") ? json.getString("entity") : id;
             if (json.getJSONArray("plugins") != null) {
                 plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
+            }
+            if (json.getJSONArray("importplugins") != null) {
+                importPlugins.addAll(json.getJSONArray("importplugins").toJavaList(String.class));
             }
             JSONObject ctrls = json.getJSONObject("controls");
             if (ctrls != null) {
@@ -158,6 +162,11 @@ public final class Meta {
 
         public List<String> getPlugins() {
             return plugins;
+        }
+
+        /** The plug-ins of this bill's import page. */
+        public List<String> getImportPlugins() {
+            return importPlugins;
         }
 
         /** Control key to control type, in layout order. */

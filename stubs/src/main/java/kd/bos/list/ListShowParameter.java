@@ -13,6 +13,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean showTitle = true;
     private boolean hasRight;
     private boolean showApproved = true;
+    private boolean showUsed = true;
     private boolean multiSelect = true;
 
     public ListShowParameter() {
@@ -57,6 +58,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public boolean isShowUsed() {
+        return showUsed;
+    }
+
+    public void setShowUsed(boolean showUsed) {
+        this.showUsed = showUsed;
     }
 
     public boolean isShowApproved() {

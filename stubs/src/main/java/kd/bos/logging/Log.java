@@ -9,4 +9,8 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    default void error(Throwable e) {
+        error(String.valueOf(e));
+    }
 }

@@ -1,16 +1,30 @@
 /*
- * Stand-in for the platform's base-data field editor: the F7 listeners fired before a pick.
+ * Stand-in for the platform's base-data field editor: its reference property and the F7 listeners
+ * fired before a pick.
  */
 package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+    private BasedataProp basedataProp;
+
+    /** The reference property of the field, naming the entity of the model's field of that key. */
+    @Override
+    public BasedataProp getProperty() {
+        if (basedataProp == null) {
+            DynamicProperty field = getView().getModel().getDataEntity().getDynamicObjectType().getProperty(getKey());
+            basedataProp = new BasedataProp(getKey(), field == null ? null : field.getRefEntity());
+        }
+        return basedataProp;
+    }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         f7Listeners.add(listener);

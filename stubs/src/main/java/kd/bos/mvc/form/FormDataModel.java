@@ -54,6 +54,11 @@ public class FormDataModel extends AbstractFormDataModel {
         return dataEntity;
     }
 
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
     /** Host side: binds a loaded object. */
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;

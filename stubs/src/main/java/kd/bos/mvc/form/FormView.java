@@ -52,7 +52,7 @@ import kd.bos.mvc.list.ListView;
 
 public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
-        "kd.bos.form.field.", "kd.bos.list.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
+        "kd.bos.form.field.", "kd.bos.list.", "kd.bos.filter.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
     private static long pageCounter;
 
     protected final FormShowParameter param;

@@ -145,13 +145,13 @@ public final class OrgDiffTempEditPlugin extends HRCoreBaseBillEdit implements B
                 // Read before the cache is updated below, so the comparison uses the value cached
                 // by an earlier change, not the old value of this one.
                 String masterOrg = getPageCache().get(MASTER_ORG);
-                // Filling an empty org with nothing cached needs no confirmation. Otherwise, every
-                // non-null old org id overwrites the cached value.
+                // Filling an empty org with nothing cached needs no confirmation. Otherwise, the
+                // first non-null old org id is cached; a confirmed switch replaces it.
                 if (oldDy == null) {
                     //清空值处理
                     if (masterOrg == null)
                         return;
-                } else {
+                } else if (masterOrg == null) {
                     //记录最开始的值
                     Long orgIDOld = oldDy.getLong("id");
                     getPageCache().put(MASTER_ORG, String.valueOf(orgIDOld));

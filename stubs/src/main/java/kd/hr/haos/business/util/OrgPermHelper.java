@@ -19,4 +19,9 @@ public final class OrgPermHelper {
     public static HasPermOrgResult getHRPermOrg(String formId) {
         return Perms.hrOrgs(RequestContext.get().getCurrUserId(), formId);
     }
+
+    /** The HR business units that user may work in on that entity (app and item are not told apart). */
+    public static HasPermOrgResult getHRPermOrg(long userId, String appId, String entity, String permItem) {
+        return Perms.hrOrgs(userId, entity);
+    }
 }

@@ -1,7 +1,9 @@
 /*
  * Replacement for the maker's remote HR service call. The permission service of app hrcs
  * (IHRCSBizDataPermissionService) answers from the permission data in the stand-in store
- * (perm_dataperm), and so do the data rules of IHRCSDataPermissionService; other services are not here.
+ * (perm_dataperm), and so do the data rules of IHRCSDataPermissionService; its prompt service
+ * (IHRCSService.queryPromptForString) answers the texts of hrcs_prompt rows for an entity and key;
+ * other services are not here.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -12,7 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Perms;
+import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
@@ -26,6 +30,14 @@ public final class HRMServiceHelper {
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
         if ("hrcs".equals(appId) && "IHRCSDataPermissionService".equals(serviceName) && "matchDataRule".equals(methodName)) {
             return matchDataRule(params);
+        }
+        if ("hrcs".equals(appId) && "IHRCSService".equals(serviceName) && "queryPromptForString".equals(methodName)) {
+            QFilter filter = new QFilter("entity", "=", params[0]).and("key", "=", params[1]);
+            List<String> texts = new ArrayList<>();
+            for (DynamicObject row : Store.load("hrcs_prompt", filter.toArray(), null)) {
+                texts.add(row.getString("content"));
+            }
+            return texts;
         }
         if (!"hrcs".equals(appId) || !"IHRCSBizDataPermissionService".equals(serviceName)) {
             throw new UnsupportedOperationException("no stand-in for " + appId + "/" + serviceName);

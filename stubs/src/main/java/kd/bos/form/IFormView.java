@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -75,4 +76,8 @@ public interface IFormView {
     void setStatus(OperationStatus status);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void showLoading(ILocaleString message);
+
+    void hideLoading();
 }

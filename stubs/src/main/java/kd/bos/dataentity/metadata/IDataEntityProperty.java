@@ -3,6 +3,10 @@
  */
 package kd.bos.dataentity.metadata;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public interface IDataEntityProperty {
     String getName();
+
+    LocaleString getDisplayName();
 }

@@ -14,4 +14,8 @@ public final class StringUtils {
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }
+
+    public static boolean isNotBlank(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
 }

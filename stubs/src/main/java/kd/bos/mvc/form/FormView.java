@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -72,6 +73,7 @@ public class FormView implements IFormView {
     private final List<Confirm> confirms = new ArrayList<>();
     private Object returnData;
     private boolean closed;
+    private boolean loading;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -496,6 +498,20 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void showLoading(ILocaleString message) {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    public boolean isLoading() {
+        return loading;
     }
 
     @Override

@@ -15,7 +15,11 @@ public final class StringUtils {
         return !isEmpty(value);
     }
 
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
     public static boolean isNotBlank(String value) {
-        return value != null && !value.trim().isEmpty();
+        return !isBlank(value);
     }
 }

@@ -21,10 +21,6 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.BooleanProp;
-import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.MulBasedataProp;
 
 public final class Meta {
     private static final Map<String, Optional<DynamicObjectType>> ENTITIES = new ConcurrentHashMap<>();
@@ -82,7 +78,7 @@ public final class Meta {
         for (Map.Entry<String, Object> e : fields.entrySet()) {
             String name = e.getKey();
             if (e.getValue() instanceof String) {
-                type.addProperty(simpleProperty(name, (String) e.getValue()));
+                type.addProperty(new DynamicProperty(name, (String) e.getValue(), null));
                 continue;
             }
             JSONObject spec = (JSONObject) e.getValue();
@@ -96,14 +92,17 @@ public final class Meta {
                 type.addProperty(p);
             } else if (spec.containsKey("mulbasedata")) {
                 String ref = spec.getString("mulbasedata");
-                DynamicProperty p = new MulBasedataProp(name, ref);
+                DynamicProperty p = new DynamicProperty(name, "mulbasedata", ref);
                 DynamicObjectType rowType = new DynamicObjectType(name);
                 rowType.addProperty(new DynamicProperty("pkid", "long", null));
                 rowType.addProperty(new DynamicProperty("fbasedataid", "basedata", ref));
                 p.setItemType(rowType);
                 type.addProperty(p);
             } else {
-                type.addProperty(new BasedataProp(name, spec.getString("basedata")));
+                type.addProperty(new DynamicProperty(name, "basedata", spec.getString("basedata")));
+            }
+            if (spec.containsKey("default")) {
+                type.getProperty(name).setDefaultValue(spec.get("default"));
             }
         }
     }
@@ -112,13 +111,6 @@ public final class Meta {
     public static String table(String number) {
         JSONObject json = entity(number) == null ? null : json("entity/" + number + ".json");
         return json == null || !json.containsKey("table") ? number : json.getString("table");
-    }
-
-    private static DynamicProperty simpleProperty(String name, String kind) {
-        if ("boolean".equals(kind)) {
-            return new BooleanProp(name);
-        }
-        return "long".equals(kind) ? new LongProp(name, false) : new DynamicProperty(name, kind, null);
     }
 
     /** The form of that id, or null when it has no layout. */

@@ -50,33 +50,6 @@ public final class Store {
         TABLES.clear();
     }
 
-    /** A deep copy of every table, for TX to restore on rollback. */
-    public static synchronized Map<String, ?> snapshot() {
-        Map<String, Object> copy = new HashMap<>();
-        TABLES.forEach((entity, rows) -> copy.put(entity, deepCopy(rows)));
-        return copy;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static synchronized void restore(Map<String, ?> snapshot) {
-        TABLES.clear();
-        snapshot.forEach((entity, rows) -> TABLES.put(entity, (Map<Object, Map<String, Object>>) deepCopy(rows)));
-    }
-
-    private static Object deepCopy(Object v) {
-        if (v instanceof Map) {
-            Map<Object, Object> copy = new LinkedHashMap<>();
-            ((Map<?, ?>) v).forEach((k, x) -> copy.put(k, deepCopy(x)));
-            return copy;
-        }
-        if (v instanceof List) {
-            List<Object> copy = new ArrayList<>();
-            ((List<?>) v).forEach(x -> copy.add(deepCopy(x)));
-            return copy;
-        }
-        return v;
-    }
-
     /** Loads a seed file (classpath resource or file path): {"entity": [{field: value}, ...]}. */
     public static void seed(String resource) {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream(resource)) {
@@ -228,10 +201,7 @@ public final class Store {
         return out.toArray(new DynamicObject[0]);
     }
 
-    /**
-     * Plain rows of the selected (dotted) fields, "field alias" read under the alias, one per row of
-     * an entry that the fields cross.
-     */
+    /** Plain rows of the selected (dotted) fields, one per row of an entry that the fields cross. */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
         DynamicObjectType type = type(entity);
         List<String> names = new ArrayList<>();
@@ -240,15 +210,8 @@ public final class Store {
         } else {
             Arrays.stream(fields.split(",")).map(String::trim).filter(s -> !s.isEmpty()).forEach(names::add);
         }
-        Map<String, String> aliases = new LinkedHashMap<>();
-        names.forEach(n -> {
-            String[] words = n.split("\\s+");
-            aliases.put(words[words.length - 1], words[0]);
-        });
-        names.clear();
-        names.addAll(aliases.values());
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        aliases.keySet().forEach(n -> rowType.addProperty(new DynamicProperty(n, "object", null)));
+        names.forEach(n -> rowType.addProperty(new DynamicProperty(n, "object", null)));
         String entry = names.stream().map(n -> n.split("\\.")[0]).filter(n -> type.getProperty(n) != null
             && "entry".equals(type.getProperty(n).getKind())).findFirst().orElse(null);
         DynamicObjectCollection out = new DynamicObjectCollection(rowType);
@@ -257,15 +220,14 @@ public final class Store {
             int n = entryRows == null || entryRows.isEmpty() ? 1 : entryRows.size();
             for (int i = 0; i < n; i++) {
                 DynamicObject row = new DynamicObject(rowType);
-                for (Map.Entry<String, String> alias : aliases.entrySet()) {
-                    String name = alias.getValue();
+                for (String name : names) {
                     Object v;
                     if (entry != null && name.startsWith(entry + ".")) {
                         v = entryRows.isEmpty() ? null : entryRows.get(i).get(name.substring(entry.length() + 1));
                     } else {
                         v = obj.get(name);
                     }
-                    row.set(alias.getKey(), plain(v));
+                    row.set(name, plain(v));
                 }
                 out.add(row);
             }

@@ -3,6 +3,7 @@ package kd.hr.homs.formplugin.web;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -35,6 +36,14 @@ public final class TestHost {
         RequestContext.get().setCurrUserId(userId);
         Label number = form(formId).getControl("select_number");
         return number.getText();
+    }
+
+    /** Opens a form bound to the stored record with that pk. */
+    public static FormView record(String formId, Object pk) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        param.setPkId(pk);
+        return FormView.open(param);
     }
 
     public static ListView list(String billFormId) {

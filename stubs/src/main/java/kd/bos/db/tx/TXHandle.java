@@ -1,30 +1,21 @@
 /*
- * Stand-in for the platform's transaction handle, see TX: a rollback mark undoes the store's changes
- * made since the outermost handle opened, when that handle closes.
+ * Stand-in for the platform's transaction handle. The store has no transactions: a rollback mark is
+ * only recorded.
  */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private final TX.Scope scope;
-    private boolean closed;
-
-    TXHandle(TX.Scope scope) {
-        this.scope = scope;
-    }
+    private boolean rollback;
 
     public void markRollback() {
-        scope.markRollback();
+        rollback = true;
     }
 
     public boolean isRollback() {
-        return scope.isRollback();
+        return rollback;
     }
 
     @Override
     public void close() {
-        if (!closed) {
-            closed = true;
-            TX.close(scope);
-        }
     }
 }

@@ -8,7 +8,7 @@ public class BasedataProp extends FieldProp {
     private final String baseEntityId;
 
     public BasedataProp(String name, String baseEntityId) {
-        super(name, "basedata", baseEntityId);
+        super(name);
         this.baseEntityId = baseEntityId;
     }
 

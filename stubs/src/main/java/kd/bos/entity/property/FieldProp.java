@@ -1,20 +1,26 @@
 /*
- * Stand-in for the platform's field property behind a field editor or of an entity: name, display
- * name, must-input.
+ * Stand-in for the platform's field property behind a field editor: name, display name, must-input.
  */
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class FieldProp extends DynamicProperty {
+public class FieldProp implements IDataEntityProperty {
+    private final String name;
     private boolean mustInput;
 
     public FieldProp(String name) {
-        this(name, null, null);
+        this.name = name;
     }
 
-    protected FieldProp(String name, String kind, String refEntity) {
-        super(name, kind, refEntity);
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     public boolean isMustInput() {

@@ -162,6 +162,11 @@ public class FormDataModel extends AbstractFormDataModel {
         DynamicObjectType rowType = type.getProperty(entryKey).getItemType();
         for (Object[] rowValues : values.getRows()) {
             DynamicObject row = rows.addNew();
+            for (DynamicProperty p : rowType.getProperties()) {
+                if (p.getDefaultValue() != null) {
+                    row.set(p.getName(), toFieldValue(p, p.getDefaultValue()));
+                }
+            }
             for (int i = 0; i < values.getFields().size() && i < rowValues.length; i++) {
                 DynamicProperty p = rowType.getProperty(values.getFields().get(i));
                 row.set(p.getName(), toFieldValue(p, rowValues[i]));

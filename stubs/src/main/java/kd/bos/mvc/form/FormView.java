@@ -17,7 +17,6 @@ import java.util.function.Consumer;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -29,15 +28,12 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -52,9 +48,7 @@ import kd.bos.host.Meta;
 import kd.bos.host.Meta.FormMeta;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
-import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.list.ListView;
-import kd.bos.mvc.list.TreeListView;
 
 public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
@@ -78,10 +72,6 @@ public class FormView implements IFormView {
     private final List<Confirm> confirms = new ArrayList<>();
     private Object returnData;
     private boolean closed;
-    private boolean loading;
-    private final List<Map<String, Object>> clientActions = new ArrayList<>();
-    private String formTitle;
-    private TreeListView treeListView;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -140,11 +130,6 @@ public class FormView implements IFormView {
             }
         }
         fire(IFormPlugin::initialize);
-        fire(p -> {
-            if (p instanceof AbstractTreeListPlugin) {
-                ((AbstractTreeListPlugin) p).initializeTree(new EventObject(this));
-            }
-        });
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
         fire(p -> p.beforeBindData(new EventObject(this)));
@@ -514,66 +499,8 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showLoading(ILocaleString message) {
-        loading = true;
-    }
-
-    @Override
-    public void hideLoading() {
-        loading = false;
-    }
-
-    public boolean isLoading() {
-        return loading;
-    }
-
-    @Override
     public void setStatus(OperationStatus status) {
         param.setStatus(status);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> type) {
-        if (type == IPageCache.class) {
-            return (T) getPageCache();
-        }
-        if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (action, actionParam) -> {
-                Map<String, Object> sent = new HashMap<>();
-                sent.put("action", action);
-                sent.put("param", actionParam);
-                clientActions.add(sent);
-            };
-        }
-        return null;
-    }
-
-    @Override
-    public void setFormTitle(LocaleString title) {
-        formTitle = title == null ? null : title.getLocaleValue();
-    }
-
-    @Override
-    public void updateView() {
-    }
-
-    /** The tree-list part of this view: the layout's "treeview" control and its model. */
-    public TreeListView getTreeListView() {
-        if (treeListView == null) {
-            Control control = getControl("treeview");
-            treeListView = new TreeListView(control instanceof TreeView ? (TreeView) control : null);
-        }
-        return treeListView;
-    }
-
-    /** Actions sent to the client: maps with "action" and "param". */
-    public List<Map<String, Object>> getClientActions() {
-        return clientActions;
-    }
-
-    public String getFormTitle() {
-        return formTitle;
     }
 
     /** Host side: the user clicks the control with that key. */

@@ -12,9 +12,4 @@ public final class PermissionServiceHelper {
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
         return Perms.hasFunction(userId, appId, entityNum, permItemId);
     }
-
-    /** The same check; the permission type (e.g. "11") does not matter here. */
-    public static boolean checkPermission(long userId, String permType, String appId, String entityNum, String permItemId) {
-        return Perms.hasFunction(userId, appId, entityNum, permItemId);
-    }
 }

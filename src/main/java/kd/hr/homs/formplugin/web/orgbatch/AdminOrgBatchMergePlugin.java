@@ -517,13 +517,13 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 	}
 
 	/**
-	 * The returned data may be a string map or a DynamicObject, each converted by the matching
+	 * The returned data may be a map or a DynamicObject, each converted by the matching
 	 * buildClosedBackNode overload. Anything else, including null, is ignored.
 	 */
 	private void parentAndInfoClosedBack(ClosedCallBackEvent closedCallBackEvent, String prefix, String eventName) {
 		Object data = closedCallBackEvent.getReturnData();
 		if (data instanceof Map) {
-			OrgCubeTreeNode node = this.buildClosedBackNode((Map<String, String>) data, prefix);
+			OrgCubeTreeNode node = this.buildClosedBackNode((Map<String, Object>) data, prefix);
 			this.setCustomData(eventName, node);
 		} else if (data instanceof DynamicObject) {
 			OrgCubeTreeNode node = this.buildClosedBackNode((DynamicObject) data, prefix);

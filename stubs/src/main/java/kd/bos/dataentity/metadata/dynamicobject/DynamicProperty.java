@@ -5,7 +5,6 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DynamicProperty implements ISimpleProperty {
@@ -13,6 +12,7 @@ public class DynamicProperty implements ISimpleProperty {
     private final String kind;
     private final String refEntity;
     private DynamicObjectType itemType;
+    private Object defaultValue;
 
     public DynamicProperty(String name, String kind, String refEntity) {
         this.name = name;
@@ -23,12 +23,6 @@ public class DynamicProperty implements ISimpleProperty {
     @Override
     public String getName() {
         return name;
-    }
-
-    /** The metadata names no captions: the display name is the property name. */
-    @Override
-    public LocaleString getDisplayName() {
-        return new LocaleString(name);
     }
 
     public String getKind() {
@@ -49,5 +43,14 @@ public class DynamicProperty implements ISimpleProperty {
 
     public boolean isCollection() {
         return "entry".equals(kind) || "mulbasedata".equals(kind);
+    }
+
+    /** The value a new entry row gets when none is given (metadata "default"), or null. */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

@@ -57,25 +57,8 @@ public class HRBaseServiceHelper {
         return queryOne("", filter.toArray());
     }
 
-    public DynamicObject loadDynamicObject(QFilter[] filters) {
-        return queryOne("", filters);
-    }
-
-    public DynamicObject queryOne(Object pk) {
-        return Store.loadOne(entityName, pk);
-    }
-
-    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters, String orderBy) {
-        return Store.query(entityName, fields, filters, orderBy).toArray(new DynamicObject[0]);
-    }
-
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject queryOriginalOne(String fields, QFilter[] filters) {
-        DynamicObjectCollection rows = Store.query(entityName, fields, filters, null);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public int count(String entityName, QFilter[] filters) {

@@ -27,11 +27,6 @@ public class OrgSubInfo {
         return includeSub;
     }
 
-    /** The same flag, under the name the callers of the with-sub result use. */
-    public boolean isContainsSub() {
-        return includeSub;
-    }
-
     public void setIncludeSub(boolean includeSub) {
         this.includeSub = includeSub;
     }

@@ -1,13 +1,6 @@
 package kd.hr.homs.business.domain.orgchart.service;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,9 +8,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.hr.homs.common.model.OrgChartLegendBO;
-import kd.hr.homs.common.model.OrgChartTreeNode;
-import kd.hr.homs.common.model.SearchChartData;
 
 /**
  * @Description 新版组织图卡片样式与图表样式服务
@@ -25,7 +15,6 @@ import kd.hr.homs.common.model.SearchChartData;
 public class OrgChartNewServiceHelper {
     private static final HRBaseServiceHelper CARD_STYLE_NEW = new HRBaseServiceHelper("homs_cardstyle_new");
     private static final HRBaseServiceHelper CHART_STYLE = new HRBaseServiceHelper("homs_chartstyle");
-    private static final HRBaseServiceHelper ADMIN_ORG = new HRBaseServiceHelper("haos_adminorghr");
 
     public static HRBaseServiceHelper getCardStyleNewHelper() {
         return CARD_STYLE_NEW;
@@ -74,48 +63,5 @@ public class OrgChartNewServiceHelper {
         chartStyle.set("name", cardStyle.get("name"));
         chartStyle.set("enable", "1");
         CHART_STYLE.saveOne(chartStyle);
-    }
-
-    /**
-     * 按卡片样式id取其配色规则的图例，没有配色规则的卡片样式不在结果中
-     */
-    public static Map<String, List<OrgChartLegendBO>> getLegendByCardStyle(List<String> cardStyleIds) {
-        Map<String, List<OrgChartLegendBO>> result = new HashMap<>(cardStyleIds.size());
-        for (String cardStyleId : cardStyleIds) {
-            JSONObject colorSchema = ColorSchemaRuleServiceHelper.getColorSchema(cardStyleId);
-            JSONArray rules = colorSchema == null ? null : colorSchema.getJSONArray("list");
-            if (rules == null) {
-                continue;
-            }
-            List<OrgChartLegendBO> legends = new ArrayList<>(rules.size());
-            for (int i = 0; i < rules.size(); i++) {
-                OrgChartLegendBO legend = new OrgChartLegendBO();
-                legend.setColor(rules.getJSONObject(i).getString("color"));
-                legend.setName(rules.getJSONObject(i).getString("name"));
-                legends.add(legend);
-            }
-            result.put(cardStyleId, legends);
-        }
-        return result;
-    }
-
-    /**
-     * 结构图根节点是否符合查询条件：组织类型在所选范围内，且满足扩展筛选字段
-     */
-    public static boolean isMatchConditionNew(OrgChartTreeNode node, SearchChartData searchChartData) {
-        if (node == null) {
-            return false;
-        }
-        List<String> adminOrgTypes = searchChartData.getAdminOrgTypes();
-        if (adminOrgTypes != null && node.getAdminOrgType() != null && !adminOrgTypes.contains(node.getAdminOrgType())) {
-            return false;
-        }
-        for (Map.Entry<String, List<String>> ext : searchChartData.getExtSearchData().entrySet()) {
-            if (ext.getValue() != null && !ext.getValue().isEmpty() && ADMIN_ORG.queryOriginalOne("id", new QFilter[] {
-                new QFilter("boid", "=", Long.parseLong(node.getBoid())), new QFilter(ext.getKey(), "in", ext.getValue())}) == null) {
-                return false;
-            }
-        }
-        return true;
     }
 }

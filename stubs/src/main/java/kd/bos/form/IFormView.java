@@ -26,6 +26,9 @@ public interface IFormView {
 
     IFormView getParentViewNoPlugin();
 
+    /** The view of the main page this view is shown in. */
+    IFormView getMainView();
+
     void updateView(String key);
 
     void setEnable(Boolean enable, int row, String... keys);
@@ -75,4 +78,7 @@ public interface IFormView {
     void setStatus(OperationStatus status);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    /** Asks the client to call back clientCallBack under that name after the delay (ms). */
+    void addClientCallBack(String name, int milliseconds);
 }

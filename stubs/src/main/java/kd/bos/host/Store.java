@@ -201,7 +201,10 @@ public final class Store {
         return out.toArray(new DynamicObject[0]);
     }
 
-    /** Plain rows of the selected (dotted) fields, one per row of an entry that the fields cross. */
+    /**
+     * Plain rows of the selected (dotted) fields, one per row of an entry that the fields cross; the
+     * order may also name selected entry fields ("entryentity.seq").
+     */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
         DynamicObjectType type = type(entity);
         List<String> names = new ArrayList<>();
@@ -232,6 +235,7 @@ public final class Store {
                 out.add(row);
             }
         }
+        sort(out, orderBy);
         return out;
     }
 

@@ -4,6 +4,7 @@
  */
 package kd.bos.form.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import kd.bos.orm.query.QFilter;
 public class SetFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters;
+    private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
@@ -21,6 +23,11 @@ public class SetFilterEvent extends EventObject {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    /** Filters a plug-in adds on top of the list's own; the host applies them too. */
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
     }
 
     public String getOrderBy() {

@@ -10,6 +10,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -42,4 +43,7 @@ public interface IFormPlugin extends IDataModelChangeListener {
     void beforeClosed(BeforeClosedEvent e);
 
     void customEvent(CustomEventArgs e);
+
+    default void clientCallBack(ClientCallBackEvent e) {
+    }
 }

@@ -15,12 +15,15 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -37,6 +40,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -50,7 +54,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
-public class FormView implements IFormView {
+public class FormView implements IBillView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.list.", "kd.bos.filter.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
     private static long pageCounter;
@@ -72,6 +76,8 @@ public class FormView implements IFormView {
     private final List<Confirm> confirms = new ArrayList<>();
     private Object returnData;
     private boolean closed;
+    private BillOperationStatus billStatus;
+    private final Map<String, Integer> clientCallBacks = new LinkedHashMap<>();
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -229,6 +235,21 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getMainView() {
+        return parent == null ? this : parent.getMainView();
+    }
+
+    @Override
+    public void setBillStatus(BillOperationStatus status) {
+        this.billStatus = status;
+    }
+
+    @Override
+    public void addClientCallBack(String name, int milliseconds) {
+        clientCallBacks.put(name, milliseconds);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
@@ -356,6 +377,7 @@ public class FormView implements IFormView {
         String type = meta == null ? "FormOperate" : meta.getOperationType(operateKey);
         FormOperate operate = "Donothing".equals(type) ? new Donothing(operateKey, this) : new FormOperate(operateKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(selectedRows());
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             return null;
@@ -397,6 +419,26 @@ public class FormView implements IFormView {
     @Override
     public void returnDataToParent(Object data) {
         this.returnData = data;
+    }
+
+    /** The list rows selected for an operation; none on a form. */
+    protected ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
+    }
+
+    /** Host side: a client callback the plug-ins asked for comes due (it is taken off the queue). */
+    public void clientCallBack(String name) {
+        clientCallBacks.remove(name);
+        fire(p -> p.clientCallBack(new ClientCallBackEvent(this, name)));
+    }
+
+    /** Client callbacks asked for and not yet due: name to delay in ms. */
+    public Map<String, Integer> getClientCallBacks() {
+        return clientCallBacks;
+    }
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
     }
 
     /** Fires beforeClosed (may cancel), closes, and hands the returned data to the opener's callback. */

@@ -2,21 +2,43 @@
  * Stand-in host: the runtime of an opened list. After the form events it fires setFilter (one
  * filter list for all list plug-ins) and beforeCreateListColumns, then lists the rows of its entity
  * that pass those filters and the show parameter's list filters. Rows can be selected for operations.
+ * The page is also packaged as the client gets it: query rows of the column fields (one per entry row
+ * when a column is an entry's field), sorted by the data provider's order, beforePackageData, then
+ * packageData for each cell; the cells' texts are kept for reading back. A lookup list returns its
+ * selected rows on "returndata".
  */
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.list.column.TextColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.host.Meta;
 import kd.bos.host.Meta.FormMeta;
 import kd.bos.host.Store;
+import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
@@ -30,6 +52,9 @@ public class ListView extends FormView {
     private List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
     private List<DynamicObject> rows = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private ListDataProvider dataProvider = new ListDataProvider();
+    private final List<Map<String, Object>> cells = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, FormView parent) {
         super(param, meta, parent);
@@ -47,6 +72,18 @@ public class ListView extends FormView {
     @Override
     protected void start() {
         super.start();
+        for (String key : meta.getControls().keySet()) {
+            Control control = getControl(key);
+            if (control instanceof FilterColumn) {
+                filterColumns.add((FilterColumn) control);
+            }
+        }
+        FilterContainerInitArgs filterInit = new FilterContainerInitArgs(this, filterColumns);
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).filterContainerInit(filterInit);
+            }
+        });
         SetFilterEvent filterEvent = new SetFilterEvent(this, new ArrayList<>());
         fire(p -> {
             if (p instanceof IListPlugin) {
@@ -54,12 +91,22 @@ public class ListView extends FormView {
             }
         });
         qFilters = filterEvent.getQFilters();
+        qFilters.addAll(filterEvent.getCustomQFilters());
         orderBy = filterEvent.getOrderBy();
         for (String key : meta.getControls().keySet()) {
             Control control = getControl(key);
             if (control instanceof IListColumn) {
                 columns.add((IListColumn) control);
             }
+        }
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).beforeCreateListDataProvider(providerArgs);
+            }
+        });
+        if (providerArgs.getListDataProvider() != null) {
+            dataProvider = providerArgs.getListDataProvider();
         }
         BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(this, columns);
         fire(p -> {
@@ -77,6 +124,53 @@ public class ListView extends FormView {
         all.add(listFilter.getFilter());
         all.addAll(listFilter.getQFilters());
         rows = Arrays.asList(Store.load(meta.getEntity(), all.toArray(new QFilter[0]), orderBy));
+        packagePage(all.toArray(new QFilter[0]));
+    }
+
+    /** Packages the page: query rows of the columns' fields, beforePackageData, packageData per cell. */
+    private void packagePage(QFilter[] filters) {
+        cells.clear();
+        if (columns.isEmpty()) {
+            return;
+        }
+        DynamicObjectType type = Meta.entity(meta.getEntity());
+        List<String> fields = new ArrayList<>();
+        fields.add("id");
+        for (IListColumn column : columns) {
+            String head = column.getKey().split("\\.")[0];
+            DynamicProperty p = type.getProperty(head);
+            if (p != null && "entry".equals(p.getKind()) && !fields.contains(head + ".id")) {
+                fields.add(head + ".id");
+                fields.add(head + ".seq");
+            }
+            if (p != null && !fields.contains(column.getKey())) {
+                fields.add(column.getKey());
+            }
+        }
+        QueryBuilder query = new QueryBuilder();
+        query.setOrderBys(orderBy);
+        dataProvider.setQueryBuilder(query);
+        String pageOrder = dataProvider.getQueryBuilder().getOrderBys();
+        DynamicObjectCollection page = Store.query(meta.getEntity(), String.join(",", fields), filters, pageOrder);
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).beforePackageData(new BeforePackageDataEvent(this, page));
+            }
+        });
+        for (DynamicObject row : page) {
+            Map<String, Object> rowCells = new LinkedHashMap<>();
+            for (IListColumn column : columns) {
+                Object value = row.containsProperty(column.getKey()) ? row.get(column.getKey()) : null;
+                PackageDataEvent cell = new PackageDataEvent(new TextColumnDesc(column.getKey()), row, value);
+                fire(p -> {
+                    if (p instanceof IListPlugin) {
+                        ((IListPlugin) p).packageData(cell);
+                    }
+                });
+                rowCells.put(column.getKey(), cell.getFormatValue());
+            }
+            cells.add(rowCells);
+        }
     }
 
     @Override
@@ -89,6 +183,9 @@ public class ListView extends FormView {
             refresh();
         } else if ("close".equals(operateKey)) {
             close();
+        } else if ("returndata".equals(operateKey)) {
+            returnDataToParent(selectedRows());
+            close();
         } else {
             result.getSuccessPkIds().addAll(selected);
         }
@@ -98,6 +195,45 @@ public class ListView extends FormView {
     public void selectRows(Object... pks) {
         selected.clear();
         selected.addAll(Arrays.asList(pks));
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRows() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object pk : selected) {
+            DynamicObject row = Store.loadOne(meta.getEntity(), pk);
+            rows.add(new ListSelectedRow(pk, row == null ? null : row.getString("name")));
+        }
+        return rows;
+    }
+
+    /** Host side: the user clicks the hyperlink in a field's cell of the row with that pk. */
+    public void clickHyperLink(String fieldName, Object pk) {
+        BillList list = new BillList();
+        list.setKey("billlistap");
+        list.setView(this);
+        list.setFocusRowPkId(pk);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(list, fieldName));
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).billListHyperLinkClick(args);
+            }
+        });
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(((ListShowParameter) param).getBillFormId());
+            bill.setPkId(pk);
+            showForm(bill);
+        }
+    }
+
+    /** The packaged page: per row, column key to the text the client shows. */
+    public List<Map<String, Object>> getCells() {
+        return cells;
+    }
+
+    public List<FilterColumn> getFilterColumns() {
+        return filterColumns;
     }
 
     public List<DynamicObject> getRows() {

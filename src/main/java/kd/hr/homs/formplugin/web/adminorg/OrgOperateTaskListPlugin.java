@@ -62,9 +62,9 @@ public final class OrgOperateTaskListPlugin extends HRDataBaseList {
         AuthorizedOrgResult orgAuth = AdminOrgBatchChgHelper.getOrgAuth("homs_orgoperatetask", "adminorgid", appId);
         if (!orgAuth.isHasAllOrgPerm()) {
             if (CollectionUtils.isEmpty(orgAuth.getHasPermOrgs())) {
-                // With partial permission but an empty permitted list, a constant filter on "1" is
-                // added in place of an empty in-list.
-                setFilterEvent.getQFilters().add(new QFilter("1", QCP.equals, 1));
+                // With partial permission but an empty permitted list, the constant filter 1 = 0 is
+                // added in place of an empty in-list, so no task is shown.
+                setFilterEvent.getQFilters().add(new QFilter("1", QCP.equals, 0));
             } else {
                 // With partial permission, only tasks whose adminorgid is one of the permitted
                 // organizations remain.
@@ -76,7 +76,7 @@ public final class OrgOperateTaskListPlugin extends HRDataBaseList {
         HasPermOrgResult hrPermOrg = OrgPermHelper.getHRPermOrg(false);
         if (!hrPermOrg.hasAllOrgPerm()) {
             if (CollectionUtils.isEmpty(hrPermOrg.getHasPermOrgs())) {
-                setFilterEvent.getQFilters().add(new QFilter("1", QCP.equals, 1));
+                setFilterEvent.getQFilters().add(new QFilter("1", QCP.equals, 0));
             } else {
                 // Narrows rows by the org field, on top of any adminorgid filter already added
                 // above.

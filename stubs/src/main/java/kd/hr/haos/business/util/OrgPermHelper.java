@@ -16,6 +16,11 @@ public final class OrgPermHelper {
         return getHRPermOrg("haos_adminorgdetail");
     }
 
+    /** The same answer as getHRPermOrg(): the flag's meaning is not visible to its callers. */
+    public static HasPermOrgResult getHRPermOrg(boolean flag) {
+        return getHRPermOrg();
+    }
+
     public static HasPermOrgResult getHRPermOrg(String formId) {
         return Perms.hrOrgs(RequestContext.get().getCurrUserId(), formId);
     }

@@ -12,6 +12,11 @@ public final class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
+    /** Parses yyyy-MM-dd, with an optional time HH:mm:ss. */
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, text != null && text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+    }
+
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern).parse(text);
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in host: reads the plain JSON metadata of entities (entity/<number>.json), forms
- * (form/<formId>.json) and apps (app/<number>.json) from the classpath, once each.
+ * (form/<formId>.json) and apps (app/<number>.json) from the classpath, once each. An entity with
+ * "base" has the fields of that entity and keeps its rows in that entity's table.
  */
 package kd.bos.host;
 
@@ -20,7 +21,10 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public final class Meta {
     private static final Map<String, Optional<DynamicObjectType>> ENTITIES = new ConcurrentHashMap<>();
@@ -62,6 +66,9 @@ public final class Meta {
             if (json == null) {
                 return Optional.empty();
             }
+            if (json.containsKey("base")) {
+                json = json("entity/" + json.getString("base") + ".json");
+            }
             DynamicObjectType type = new MainEntityType(n);
             if (!"none".equals(json.getString("pk"))) {
                 type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
@@ -84,7 +91,7 @@ public final class Meta {
             JSONObject spec = (JSONObject) e.getValue();
             if (spec.containsKey("entry")) {
                 DynamicProperty p = new DynamicProperty(name, "entry", null);
-                DynamicObjectType rowType = new DynamicObjectType(name);
+                DynamicObjectType rowType = new EntityType(name);
                 rowType.addProperty(new DynamicProperty("id", "long", null));
                 rowType.addProperty(new DynamicProperty("seq", "int", null));
                 addFields(rowType, spec.getJSONObject("entry"));
@@ -92,14 +99,14 @@ public final class Meta {
                 type.addProperty(p);
             } else if (spec.containsKey("mulbasedata")) {
                 String ref = spec.getString("mulbasedata");
-                DynamicProperty p = new DynamicProperty(name, "mulbasedata", ref);
+                DynamicProperty p = new MulBasedataProp(name, ref);
                 DynamicObjectType rowType = new DynamicObjectType(name);
                 rowType.addProperty(new DynamicProperty("pkid", "long", null));
-                rowType.addProperty(new DynamicProperty("fbasedataid", "basedata", ref));
+                rowType.addProperty(new BasedataProp("fbasedataid", ref));
                 p.setItemType(rowType);
                 type.addProperty(p);
             } else {
-                type.addProperty(new DynamicProperty(name, "basedata", spec.getString("basedata")));
+                type.addProperty(new BasedataProp(name, spec.getString("basedata")));
             }
             if (spec.containsKey("default")) {
                 type.getProperty(name).setDefaultValue(spec.get("default"));
@@ -110,6 +117,9 @@ public final class Meta {
     /** The table an entity's rows are kept in: "table" when it extends another entity, else itself. */
     public static String table(String number) {
         JSONObject json = entity(number) == null ? null : json("entity/" + number + ".json");
+        if (json != null && json.containsKey("base")) {
+            return table(json.getString("base"));
+        }
         return json == null || !json.containsKey("table") ? number : json.getString("table");
     }
 

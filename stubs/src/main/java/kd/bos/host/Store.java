@@ -184,7 +184,11 @@ public final class Store {
     /** The stored object with that pk, references filled in, or null. */
     public static synchronized DynamicObject loadOne(String entity, Object pk) {
         Map<String, Object> raw = table(entity).get(id(pk));
-        return raw == null ? null : materialize(type(entity), raw, DEPTH);
+        DynamicObject obj = raw == null ? null : materialize(type(entity), raw, DEPTH);
+        if (obj != null) {
+            obj.getDataEntityState().setFromDatabase(true);
+        }
+        return obj;
     }
 
     /** Whole objects passing all filters, in order (e.g. "index" or "createtime desc"). */

@@ -11,6 +11,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
     private final DynamicObjectType type;
 
+    public DynamicObjectCollection() {
+        this(null);
+    }
+
     public DynamicObjectCollection(DynamicObjectType type) {
         this.type = type;
     }

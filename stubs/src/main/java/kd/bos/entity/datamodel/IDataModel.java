@@ -4,14 +4,14 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
-
-    DynamicObjectType getDataEntityType();
 
     Object getValue(String key);
 
@@ -27,7 +27,16 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int row);
 
-    void deleteEntryRows(String entryKey, int[] rows);
+    void deleteEntryRows(String entryKey, int... rows);
+
+    void deleteEntryData(String entryKey);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    MainEntityType getDataEntityType();
+
+    /** The field of that key, on the header or an entry, or null. */
+    IDataEntityProperty getProperty(String key);
 
     boolean getDataChanged();
 

@@ -5,14 +5,11 @@
 package kd.bos.entity.property;
 
 public class BasedataProp extends FieldProp {
-    private final String baseEntityId;
-
     public BasedataProp(String name, String baseEntityId) {
-        super(name);
-        this.baseEntityId = baseEntityId;
+        super(name, "basedata", baseEntityId);
     }
 
     public String getBaseEntityId() {
-        return baseEntityId;
+        return getRefEntity();
     }
 }

@@ -1,26 +1,25 @@
 /*
- * Stand-in for the platform's field property behind a field editor: name, display name, must-input.
+ * Stand-in for the platform's field property behind a field editor or of an entity: name, display
+ * name, must-input.
  */
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class FieldProp implements IDataEntityProperty {
-    private final String name;
+public class FieldProp extends DynamicProperty {
     private boolean mustInput;
 
     public FieldProp(String name) {
-        this.name = name;
+        this(name, "text", null);
     }
 
-    @Override
-    public String getName() {
-        return name;
+    protected FieldProp(String name, String kind, String refEntity) {
+        super(name, kind, refEntity);
     }
 
     public LocaleString getDisplayName() {
-        return new LocaleString(name);
+        return new LocaleString(getName());
     }
 
     public boolean isMustInput() {

@@ -19,8 +19,10 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModelChangeListener;
 import kd.bos.entity.datamodel.TableValueSetter;
@@ -52,11 +54,6 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public DynamicObject getDataEntity(boolean includeEntry) {
         return dataEntity;
-    }
-
-    @Override
-    public DynamicObjectType getDataEntityType() {
-        return type;
     }
 
     /** Host side: binds a loaded object. */
@@ -97,6 +94,11 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public void setValue(String key, Object value, int row) {
         DynamicProperty p = findProperty(key);
+        String refKey = key.endsWith("_id") ? key.substring(0, key.length() - 3) : null;
+        if (p == null && refKey != null && type.getProperty(refKey) != null) {
+            setReferenceId(type.getProperty(refKey), value);
+            return;
+        }
         if (p == null) {
             throw new IllegalArgumentException("field " + key + " is not in " + type.getName());
         }
@@ -117,6 +119,16 @@ public class FormDataModel extends AbstractFormDataModel {
                 listener.propertyChanged(args);
             }
         }
+    }
+
+    /** "<ref>_id": the reference by its id, an object holding only the id when none is stored. */
+    private void setReferenceId(DynamicProperty p, Object id) {
+        DynamicObject ref = (DynamicObject) toFieldValue(p, id);
+        if (ref == null && id != null) {
+            ref = Store.newObject(p.getRefEntity());
+            ref.set("id", refId(p, id));
+        }
+        dataEntity.set(p.getName(), ref);
     }
 
     private static Object toFieldValue(DynamicProperty p, Object value) {
@@ -181,13 +193,34 @@ public class FormDataModel extends AbstractFormDataModel {
     }
 
     @Override
-    public void deleteEntryRows(String entryKey, int[] rows) {
+    public void deleteEntryRows(String entryKey, int... rows) {
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
         for (int i = sorted.length - 1; i >= 0; i--) {
             dataEntity.getDynamicObjectCollection(entryKey).remove(sorted[i]);
         }
         dataChanged = true;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        dataEntity.getDynamicObjectCollection(entryKey).clear();
+        dataChanged = true;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return (MainEntityType) type;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return type == null ? null : findProperty(key);
     }
 
     @Override

@@ -4,6 +4,7 @@
 package kd.bos.servicehelper.permission;
 
 import kd.bos.host.Perms;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public final class PermissionServiceHelper {
     private PermissionServiceHelper() {
@@ -11,5 +12,10 @@ public final class PermissionServiceHelper {
 
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
         return Perms.hasFunction(userId, appId, entityNum, permItemId);
+    }
+
+    /** The business units (perm_hrorg rows for every entity) the user holds. */
+    public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeDisabled) {
+        return Perms.hrOrgs(userId, "");
     }
 }

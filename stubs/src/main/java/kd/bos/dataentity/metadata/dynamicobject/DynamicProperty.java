@@ -41,6 +41,31 @@ public class DynamicProperty implements ISimpleProperty {
         this.itemType = itemType;
     }
 
+    /** The Java type of the value: a reference is a DynamicObject, an entry or multi-basedata a collection. */
+    public Class<?> getPropertyType() {
+        switch (kind) {
+            case "basedata":
+                return kd.bos.dataentity.entity.DynamicObject.class;
+            case "entry":
+            case "mulbasedata":
+                return kd.bos.dataentity.entity.DynamicObjectCollection.class;
+            case "long":
+                return Long.class;
+            case "int":
+                return Integer.class;
+            case "boolean":
+                return Boolean.class;
+            case "date":
+                return java.util.Date.class;
+            case "decimal":
+                return java.math.BigDecimal.class;
+            case "mltext":
+                return kd.bos.dataentity.entity.ILocaleString.class;
+            default:
+                return String.class;
+        }
+    }
+
     public boolean isCollection() {
         return "entry".equals(kind) || "mulbasedata".equals(kind);
     }

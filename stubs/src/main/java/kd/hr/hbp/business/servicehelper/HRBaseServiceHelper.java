@@ -94,6 +94,15 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, fields, filters, null);
     }
 
+    public DynamicObject loadSingle(Object pk) {
+        return Store.loadOne(entityName, pk);
+    }
+
+    /** Whether a row with that pk exists; a null pk exists nowhere. */
+    public boolean isExists(Object pk) {
+        return pk != null && Store.loadOne(entityName, pk) != null;
+    }
+
     public boolean isExists(QFilter filter) {
         return Store.count(entityName, new QFilter[] {filter}) > 0;
     }

@@ -2,7 +2,7 @@
  * Replacement for the maker's remote HR service call. The permission service of app hrcs
  * (IHRCSBizDataPermissionService) answers from the permission data in the stand-in store
  * (perm_dataperm), and so do the data rules of IHRCSDataPermissionService; its prompt service
- * (IHRCSService.queryPromptForString) answers the texts of hrcs_prompt rows for an entity and key;
+ * (IHRCSService.queryPromptForString and queryPromptContent) answers the texts of hrcs_prompt rows for an entity and key;
  * other services are not here.
  */
 package kd.hr.hbp.business.servicehelper;
@@ -31,7 +31,8 @@ public final class HRMServiceHelper {
         if ("hrcs".equals(appId) && "IHRCSDataPermissionService".equals(serviceName) && "matchDataRule".equals(methodName)) {
             return matchDataRule(params);
         }
-        if ("hrcs".equals(appId) && "IHRCSService".equals(serviceName) && "queryPromptForString".equals(methodName)) {
+        if ("hrcs".equals(appId) && "IHRCSService".equals(serviceName)
+            && ("queryPromptForString".equals(methodName) || "queryPromptContent".equals(methodName))) {
             QFilter filter = new QFilter("entity", "=", params[0]).and("key", "=", params[1]);
             List<String> texts = new ArrayList<>();
             for (DynamicObject row : Store.load("hrcs_prompt", filter.toArray(), null)) {

@@ -3,7 +3,7 @@
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
-import java.util.Set;
+import java.util.Collection;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -20,7 +20,7 @@ public final class OrgRepository {
         return INSTANCE;
     }
 
-    public DynamicObject[] loadByPks(Set<Long> ids) {
+    public DynamicObject[] loadByPks(Collection<Long> ids) {
         return Store.load("haos_adminorgdetail", new QFilter[] {new QFilter("id", "in", ids)}, null);
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Meta;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public final class BaseDataHelper {
     private BaseDataHelper() {
@@ -20,7 +21,11 @@ public final class BaseDataHelper {
         return type == null || type.getProperty("org") == null ? null : new QFilter("org", "in", orgIds);
     }
 
+    /** One org: the rows it created for org-controlled base data, else as for a list of orgs. */
     public static QFilter getBaseDataFilter(String entity, long orgId) {
+        if (BaseDataServiceHelper.checkBaseDataCtrl(entity)) {
+            return BaseDataServiceHelper.getBaseDataFilter(entity, orgId);
+        }
         return getBaseDataFilter(entity, Collections.singletonList(orgId));
     }
 

@@ -9,6 +9,7 @@ public final class RequestContext {
     private static final RequestContext CONTEXT = new RequestContext();
     private long currUserId;
     private Lang lang = Lang.zh_CN;
+    private long orgId;
 
     private RequestContext() {
     }
@@ -23,6 +24,15 @@ public final class RequestContext {
 
     public String getUserId() {
         return String.valueOf(currUserId);
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    /** Host side: the org the user works in. */
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
     }
 
     /** Host side: who the current user is. */

@@ -4,13 +4,18 @@
  */
 package kd.bos.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class MainEntityType extends EntityType {
+    private final List<String> mustInputFields = new ArrayList<>();
+
     public MainEntityType(String name) {
         super(name);
     }
@@ -36,5 +41,14 @@ public class MainEntityType extends EntityType {
             }
         }
         return entities;
+    }
+
+    public Object createInstance() {
+        return new DynamicObject(this);
+    }
+
+    /** The fields its save operation requires ("mustinput"). */
+    public List<String> getMustInputFields() {
+        return mustInputFields;
     }
 }

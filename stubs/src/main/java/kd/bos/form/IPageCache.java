@@ -9,4 +9,6 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    void saveChanges();
 }

@@ -25,6 +25,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MuliLangTextProp;
 
 public final class Meta {
     private static final Map<String, Optional<DynamicObjectType>> ENTITIES = new ConcurrentHashMap<>();
@@ -69,11 +70,14 @@ public final class Meta {
             if (json.containsKey("base")) {
                 json = json("entity/" + json.getString("base") + ".json");
             }
-            DynamicObjectType type = new MainEntityType(n);
+            MainEntityType type = new MainEntityType(n);
             if (!"none".equals(json.getString("pk"))) {
                 type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pk")) ? "text" : "long", null));
             }
             addFields(type, json.getJSONObject("fields"));
+            if (json.getJSONArray("mustinput") != null) {
+                type.getMustInputFields().addAll(json.getJSONArray("mustinput").toJavaList(String.class));
+            }
             return Optional.of(type);
         }).orElse(null);
     }
@@ -85,7 +89,8 @@ public final class Meta {
         for (Map.Entry<String, Object> e : fields.entrySet()) {
             String name = e.getKey();
             if (e.getValue() instanceof String) {
-                type.addProperty(new DynamicProperty(name, (String) e.getValue(), null));
+                type.addProperty("mltext".equals(e.getValue()) ? new MuliLangTextProp(name)
+                    : new DynamicProperty(name, (String) e.getValue(), null));
                 continue;
             }
             JSONObject spec = (JSONObject) e.getValue();

@@ -295,7 +295,7 @@ public final class Store {
             } else if ("mulbasedata".equals(p.getKind())) {
                 List<Object> ids = new ArrayList<>();
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    ids.add(id(row.get("fbasedataid")));
+                    ids.add(id(row.containsProperty("fbasedataid") ? row.get("fbasedataid") : row));
                 }
                 v = ids;
             } else if ("basedata".equals(p.getKind())) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's data object: values by property name, with dotted paths read through
  * references ("parentorg.name") and "<ref>_id" giving a reference's id. Query rows carry dotted
- * names as plain keys, which are looked up first.
+ * names as plain keys, which are looked up first. Setting "<ref>_id" sets the reference.
  */
 package kd.bos.dataentity.entity;
 
@@ -13,6 +13,8 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.host.Meta;
+import kd.bos.host.Store;
 
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -81,7 +83,14 @@ public class DynamicObject {
         return null;
     }
 
+    /** Setting "<ref>_id" of a reference field sets the reference to the record with that id. */
     public void set(String name, Object value) {
+        DynamicProperty ref = name.endsWith("_id") && type.getProperty(name) == null
+            ? type.getProperty(name.substring(0, name.length() - 3)) : null;
+        if (ref != null && "basedata".equals(ref.getKind())) {
+            values.put(ref.getName(), reference(ref.getRefEntity(), value));
+            return;
+        }
         values.put(name, value);
     }
 
@@ -91,6 +100,20 @@ public class DynamicObject {
 
     public DataEntityState getDataEntityState() {
         return dataEntityState;
+    }
+
+    private static DynamicObject reference(String entity, Object id) {
+        if (id == null || id instanceof DynamicObject || Long.valueOf(0L).equals(id)) {
+            return (DynamicObject) id;
+        }
+        DynamicObjectType refType = Meta.entity(entity);
+        DynamicObject stored = refType == null ? null : Store.loadOne(entity, id);
+        if (stored != null) {
+            return stored;
+        }
+        DynamicObject shell = new DynamicObject(refType != null ? refType : new DynamicObjectType(entity));
+        shell.set("id", id);
+        return shell;
     }
 
     public String getString(String name) {

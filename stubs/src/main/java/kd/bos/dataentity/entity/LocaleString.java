@@ -23,6 +23,13 @@ public class LocaleString implements ILocaleString {
         return value;
     }
 
+    /** One language is kept: the text put last. */
+    public String put(String lang, String text) {
+        String old = value;
+        value = text;
+        return old;
+    }
+
     public void setLocaleValue(String value) {
         this.value = value;
     }

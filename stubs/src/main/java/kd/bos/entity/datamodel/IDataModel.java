@@ -13,6 +13,8 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntry);
 
+    void putContextVariable(String key, String value);
+
     Object getValue(String key);
 
     void setValue(String key, Object value);

@@ -40,6 +40,7 @@ public class FormDataModel extends AbstractFormDataModel {
     private final Map<String, Integer> focusRows = new HashMap<>();
     private final Map<String, int[]> selectedRows = new HashMap<>();
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private final Map<String, String> contextVariables = new HashMap<>();
 
     public FormDataModel(DynamicObjectType type) {
         this.type = type;
@@ -54,6 +55,16 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public DynamicObject getDataEntity(boolean includeEntry) {
         return dataEntity;
+    }
+
+    @Override
+    public void putContextVariable(String key, String value) {
+        contextVariables.put(key, value);
+    }
+
+    /** Host side: a context variable put by the code. */
+    public String getContextVariable(String key) {
+        return contextVariables.get(key);
     }
 
     /** Host side: binds a loaded object. */

@@ -217,6 +217,10 @@ public class FormView implements IBillView {
             public void remove(String key) {
                 pageCache.remove(key);
             }
+
+            @Override
+            public void saveChanges() {
+            }
         };
     }
 

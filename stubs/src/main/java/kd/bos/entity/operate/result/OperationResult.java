@@ -6,10 +6,13 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.validate.ValidateResultCollection;
+
 public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
         return success;
@@ -29,5 +32,9 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
     }
 }

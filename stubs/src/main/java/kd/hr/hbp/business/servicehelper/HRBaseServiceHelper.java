@@ -32,6 +32,12 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, filters, orderBy);
     }
 
+    /** The first n rows in that order. */
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy, int top) {
+        DynamicObject[] rows = Store.load(entityName, filters, orderBy);
+        return java.util.Arrays.copyOf(rows, Math.min(top, rows.length));
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.load(entityName, filters, null);
     }

@@ -29,4 +29,15 @@ public final class OrgRepository {
         DynamicObjectCollection rows = Store.query("haos_adminorgdetail", fields, new QFilter("id", "=", pk).toArray(), null);
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    public DynamicObject genEmptyDy() {
+        return Store.newObject("haos_adminorgdetail");
+    }
+
+    /** The current version of the org with that boid, or null. */
+    public DynamicObject loadCurrentVersionOrgDy(long boid) {
+        QFilter filter = new QFilter("boid", "=", boid).and("iscurrentversion", "=", "1");
+        DynamicObject[] rows = Store.load("haos_adminorgdetail", filter.toArray(), null);
+        return rows.length == 0 ? null : rows[0];
+    }
 }

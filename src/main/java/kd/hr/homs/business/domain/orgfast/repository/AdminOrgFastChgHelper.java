@@ -1,6 +1,5 @@
 package kd.hr.homs.business.domain.orgfast.repository;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,6 +26,7 @@ import kd.hr.haos.business.util.OrgPermHelper;
 import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.homs.business.domain.batchbill.repository.AdminOrgBatchChgHelper;
 import kd.hr.homs.business.domain.batchbill.repository.HOMSAdminOrgBillRepository;
 import kd.hr.homs.business.domain.orgrevise.service.impl.AdminOrgReviseService;
 import kd.hr.homs.common.constants.fastchg.AdminOrgReviseLogConstants;
@@ -69,6 +69,7 @@ public final class AdminOrgFastChgHelper {
             }
         }
     }
+
     /** 行政组织版本（含数据状态、名称）；不存在时为 null */
     public static DynamicObject getOrgDyById(Long orgId) {
         return ADMIN_ORG_HELPER.queryOne("id,boid,name,datastatus,enable", orgId);
@@ -142,20 +143,8 @@ public final class AdminOrgFastChgHelper {
         }
     }
 
-    /** 该组织及其全部下级组织（boid），按行政组织结构的长编码 */
+    /** 该组织及其全部下级组织（boid） */
     public static List<Long> getOrgAndChildren(Long boId) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(boId);
-        HRBaseServiceHelper structHelper = new HRBaseServiceHelper("haos_adminorgstruct");
-        QFilter current = new QFilter("structproject", "=", AdminOrgConstants.ADMINORG_STRUCT).and("enable", "=", "1");
-        DynamicObject struct = structHelper.queryOne("structlongnumber",
-            new QFilter[] {new QFilter("adminorg", "=", boId), current});
-        if (struct != null) {
-            QFilter children = new QFilter("structlongnumber", "like", struct.getString("structlongnumber") + "!%");
-            for (DynamicObject child : structHelper.query("adminorg", new QFilter[] {children, current})) {
-                ids.add(child.getLong("adminorg.id"));
-            }
-        }
-        return ids;
+        return AdminOrgBatchChgHelper.getOrgAndChildren(boId);
     }
 }

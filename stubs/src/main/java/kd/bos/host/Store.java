@@ -206,8 +206,9 @@ public final class Store {
     }
 
     /**
-     * Plain rows of the selected (dotted) fields, one per row of an entry that the fields cross; the
-     * order may also name selected entry fields ("entryentity.seq").
+     * Plain rows of the selected (dotted) fields, "field alias" read under the alias, one per row of
+     * an entry that the fields cross; the order may also name selected entry fields
+     * ("entryentity.seq").
      */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
         DynamicObjectType type = type(entity);
@@ -217,8 +218,15 @@ public final class Store {
         } else {
             Arrays.stream(fields.split(",")).map(String::trim).filter(s -> !s.isEmpty()).forEach(names::add);
         }
+        Map<String, String> aliases = new LinkedHashMap<>();
+        names.forEach(n -> {
+            String[] words = n.split("\\s+");
+            aliases.put(words[words.length - 1], words[0]);
+        });
+        names.clear();
+        names.addAll(aliases.values());
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        names.forEach(n -> rowType.addProperty(new DynamicProperty(n, "object", null)));
+        aliases.keySet().forEach(n -> rowType.addProperty(new DynamicProperty(n, "object", null)));
         String entry = names.stream().map(n -> n.split("\\.")[0]).filter(n -> type.getProperty(n) != null
             && "entry".equals(type.getProperty(n).getKind())).findFirst().orElse(null);
         DynamicObjectCollection out = new DynamicObjectCollection(rowType);
@@ -227,14 +235,15 @@ public final class Store {
             int n = entryRows == null || entryRows.isEmpty() ? 1 : entryRows.size();
             for (int i = 0; i < n; i++) {
                 DynamicObject row = new DynamicObject(rowType);
-                for (String name : names) {
+                for (Map.Entry<String, String> alias : aliases.entrySet()) {
+                    String name = alias.getValue();
                     Object v;
                     if (entry != null && name.startsWith(entry + ".")) {
                         v = entryRows.isEmpty() ? null : entryRows.get(i).get(name.substring(entry.length() + 1));
                     } else {
                         v = obj.get(name);
                     }
-                    row.set(name, plain(v));
+                    row.set(alias.getKey(), plain(v));
                 }
                 out.add(row);
             }

@@ -1,7 +1,10 @@
 /*
- * Stand-in for the platform's business data service over the store.
+ * Stand-in for the platform's business data service over the store; load gives whole objects that
+ * pass the filters, in order, at most top of them (top <= 0: all).
  */
 package kd.bos.servicehelper;
+
+import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
@@ -15,5 +18,10 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(String entityNumber, QFilter[] filters) {
         DynamicObject[] rows = Store.load(entityNumber, filters, null);
         return rows.length == 0 ? null : rows[0];
+    }
+
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy, int top) {
+        DynamicObject[] rows = Store.load(entity, filters, orderBy);
+        return top > 0 && rows.length > top ? Arrays.copyOf(rows, top) : rows;
     }
 }

@@ -30,6 +30,11 @@ public class LocaleString implements ILocaleString {
         return old;
     }
 
+    /** Sets the text of a language: one language is kept, so the text. */
+    public void setItem(String lang, String value) {
+        this.value = value;
+    }
+
     public void setLocaleValue(String value) {
         this.value = value;
     }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the platform's tree node: a JSON-friendly bean with parent id, id, text, data and
- * children.
+ * Stand-in for the platform's tree node: a JSON-friendly bean with parent id, id, text, data,
+ * children, leaf flag, type and labels.
  */
 package kd.bos.entity.tree;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class TreeNode {
     private String parentid;
@@ -13,6 +14,10 @@ public class TreeNode {
     private String text;
     private Object data;
     private List<TreeNode> children;
+    private boolean leaf;
+    private String type;
+    private int labelShowType;
+    private List<TreeNodeLabel> labelPara;
 
     public TreeNode() {
     }
@@ -89,5 +94,66 @@ public class TreeNode {
             }
         }
         return null;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getLabelShowType() {
+        return labelShowType;
+    }
+
+    public void setLabelShowType(int labelShowType) {
+        this.labelShowType = labelShowType;
+    }
+
+    public List<TreeNodeLabel> getLabelPara() {
+        return labelPara;
+    }
+
+    public void setLabelPara(List<TreeNodeLabel> labelPara) {
+        this.labelPara = labelPara;
+    }
+
+    /** Removes the direct child with that id. */
+    public void deleteChildNode(String nodeId) {
+        if (children != null) {
+            children.removeIf(child -> nodeId != null && nodeId.equals(child.getId()));
+        }
+    }
+
+    /**
+     * Adds to the list, depth first from this node, the nodes whose text contains the text, at most
+     * max of them; the loader is called on each node before its children are visited.
+     */
+    public List<TreeNode> getTreeNodeListByText(List<TreeNode> list, String text, Consumer<TreeNode> loader, int max) {
+        if (list.size() >= max) {
+            return list;
+        }
+        if (this.text != null && text != null && this.text.contains(text)) {
+            list.add(this);
+        }
+        if (loader != null) {
+            loader.accept(this);
+        }
+        if (children != null) {
+            for (TreeNode child : children) {
+                child.getTreeNodeListByText(list, text, loader, max);
+            }
+        }
+        return list;
     }
 }

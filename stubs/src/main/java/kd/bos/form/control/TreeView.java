@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's tree view: the nodes added, the expanded and focused nodes, and the
- * node-click listeners it fires.
+ * Stand-in for the platform's tree view: the nodes added, the expanded, shown, updated and focused
+ * nodes, and the node-click, node-query and search listeners it fires.
  */
 package kd.bos.form.control;
 
@@ -8,14 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
 
 public class TreeView extends Control {
     private final List<TreeNodeClickListener> listeners = new ArrayList<>();
     private final List<TreeNode> nodes = new ArrayList<>();
     private final List<String> expanded = new ArrayList<>();
     private TreeNode focusNode;
+    private final List<TreeNodeQueryListener> queryListeners = new ArrayList<>();
+    private final List<SearchEnterListener> searchListeners = new ArrayList<>();
+    private final List<String> shownNodes = new ArrayList<>();
+    private final List<TreeNode> updatedNodes = new ArrayList<>();
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         listeners.add(listener);
@@ -56,5 +63,39 @@ public class TreeView extends Control {
 
     public TreeNode getFocusNode() {
         return focusNode;
+    }
+
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+        queryListeners.add(listener);
+    }
+
+    public void addSearchEnterListener(SearchEnterListener listener) {
+        searchListeners.add(listener);
+    }
+
+    public void showNode(String nodeId) {
+        shownNodes.add(nodeId);
+    }
+
+    public void focusNode(TreeNode node) {
+        focusNode = node;
+    }
+
+    public void updateNode(TreeNode node) {
+        updatedNodes.add(node);
+    }
+
+    /** Host side: the user expands a node whose children are not loaded. */
+    public void queryTreeNodeChildren(String parentId, String nodeId) {
+        for (TreeNodeQueryListener listener : new ArrayList<>(queryListeners)) {
+            listener.queryTreeNodeChildren(new TreeNodeEvent(this, parentId, nodeId));
+        }
+    }
+
+    /** Host side: the user searches the tree for a text. */
+    public void search(String text) {
+        for (SearchEnterListener listener : new ArrayList<>(searchListeners)) {
+            listener.search(new SearchEnterEvent(this, text));
+        }
     }
 }

@@ -11,6 +11,7 @@ public class BeforeDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private boolean cancel;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+    private boolean enableRunBackGround = true;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
@@ -30,5 +31,13 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    public boolean isEnableRunBackGround() {
+        return enableRunBackGround;
+    }
+
+    public void setEnableRunBackGround(boolean enableRunBackGround) {
+        this.enableRunBackGround = enableRunBackGround;
     }
 }

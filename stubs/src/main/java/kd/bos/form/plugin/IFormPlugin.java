@@ -14,11 +14,15 @@ import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin extends IDataModelChangeListener {
     void setView(IFormView view);
 
     void initialize();
+
+    default void preOpenForm(PreOpenFormEventArgs e) {
+    }
 
     void registerListener(EventObject e);
 

@@ -3,11 +3,18 @@
  */
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.list.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin implements IListPlugin {
+    /** The rows the user selected in the list. */
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((ListView) getView()).getSelectedRows();
+    }
+
     @Override
     public void setFilter(SetFilterEvent e) {
     }

@@ -11,6 +11,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 
 public interface IListPlugin extends IFormPlugin {
     void setFilter(SetFilterEvent e);
@@ -30,5 +31,8 @@ public interface IListPlugin extends IFormPlugin {
     }
 
     default void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    default void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 }

@@ -37,6 +37,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -44,6 +45,7 @@ import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
@@ -52,7 +54,9 @@ import kd.bos.host.Meta;
 import kd.bos.host.Meta.FormMeta;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 
 public class FormView implements IBillView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
@@ -74,10 +78,13 @@ public class FormView implements IBillView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final List<Confirm> confirms = new ArrayList<>();
+    private final Map<String, OperateOption> operateOptions = new HashMap<>();
     private Object returnData;
     private boolean closed;
     private BillOperationStatus billStatus;
     private final Map<String, Integer> clientCallBacks = new LinkedHashMap<>();
+    protected boolean openCancelled;
+    private TreeListView treeListView;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -103,7 +110,8 @@ public class FormView implements IBillView {
                 parent = new FormView(f7, null, parent);
                 parent.start();
             }
-            view = new ListView((ListShowParameter) param, bill.getList(), parent);
+            FormMeta own = Meta.form(param.getFormId());
+            view = new ListView((ListShowParameter) param, own != null ? own : bill.getList(), parent);
         } else {
             FormMeta form = Meta.form(param.getFormId());
             if (form == null) {
@@ -136,7 +144,19 @@ public class FormView implements IBillView {
             }
         }
         fire(IFormPlugin::initialize);
+        fire(p -> {
+            if (p instanceof AbstractTreeListPlugin) {
+                ((AbstractTreeListPlugin) p).initializeTree(new EventObject(this));
+            }
+        });
         fire(p -> p.registerListener(new EventObject(this)));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(this);
+        fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            openCancelled = true;
+            messages.add(preOpen.getCancelMessage());
+            return;
+        }
         loadData();
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
@@ -386,6 +406,7 @@ public class FormView implements IBillView {
         if (before.isCancel()) {
             return null;
         }
+        operateOptions.put(operateKey, option);
         OperationResult result = new OperationResult();
         if (meta != null && model.getDataEntity() != null) {
             for (String className : meta.getOperationPlugins(operateKey)) {
@@ -594,6 +615,25 @@ public class FormView implements IBillView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** The tree-list part of this view: the layout's "treeview" control and its model. */
+    public TreeListView getTreeListView() {
+        if (treeListView == null) {
+            Control control = getControl("treeview");
+            treeListView = new TreeListView(this, control instanceof TreeView ? (TreeView) control : null);
+        }
+        return treeListView;
+    }
+
+    /** The option of the last run of that operation, or null when it has not run. */
+    public OperateOption getOperateOption(String operateKey) {
+        return operateOptions.get(operateKey);
+    }
+
+    /** Whether a plug-in cancelled the open in preOpenForm (its message is among the messages). */
+    public boolean isOpenCancelled() {
+        return openCancelled;
     }
 
     /** A confirm as shown: its message, buttons, callback and custom value. */

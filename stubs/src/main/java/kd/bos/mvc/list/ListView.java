@@ -6,6 +6,10 @@
  * when a column is an entry's field), sorted by the data provider's order, beforePackageData, then
  * packageData for each cell; the cells' texts are kept for reading back. A lookup list returns its
  * selected rows on "returndata".
+ * A list form with a layout of its own (e.g. a tree list) lists the bill's entity and has the model
+ * of its layout's entity; with a "treeview" TreeView in it, a node click makes it the current node,
+ * the plug-ins' buildTreeListFilter filters the list for it and the list is read again (the root's
+ * filter applies from the start).
  */
 package kd.bos.mvc.list;
 
@@ -16,10 +20,12 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
@@ -29,12 +35,14 @@ import kd.bos.entity.list.column.TextColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.host.Meta;
 import kd.bos.host.Meta.FormMeta;
 import kd.bos.host.Store;
@@ -42,6 +50,11 @@ import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.list.plugin.IListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -55,14 +68,17 @@ public class ListView extends FormView {
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private ListDataProvider dataProvider = new ListDataProvider();
     private final List<Map<String, Object>> cells = new ArrayList<>();
+    private final String entity;
+    private List<QFilter> treeFilters = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, FormView parent) {
         super(param, meta, parent);
+        this.entity = Meta.form(param.getBillFormId()).getEntity();
     }
 
     @Override
     protected DynamicObjectType modelType() {
-        return null;
+        return meta.getEntity().equals(entity) ? new MainEntityType(param.getFormId()) : Meta.entity(meta.getEntity());
     }
 
     @Override
@@ -72,6 +88,9 @@ public class ListView extends FormView {
     @Override
     protected void start() {
         super.start();
+        if (openCancelled) {
+            return;
+        }
         for (String key : meta.getControls().keySet()) {
             Control control = getControl(key);
             if (control instanceof FilterColumn) {
@@ -84,6 +103,21 @@ public class ListView extends FormView {
                 ((IListPlugin) p).filterContainerInit(filterInit);
             }
         });
+        TreeView treeView = getTreeListView().getTreeView();
+        if (treeView != null) {
+            treeView.addTreeNodeClickListener(new TreeNodeClickListener() {
+                @Override
+                public void treeNodeClick(TreeNodeEvent e) {
+                    getTreeListView().setCurrentNodeId(e.getNodeId());
+                    buildTreeFilters();
+                    refresh();
+                }
+            });
+            if (getTreeListView().getRoot() != null) {
+                getTreeListView().setCurrentNodeId(getTreeListView().getRoot().getId());
+                buildTreeFilters();
+            }
+        }
         SetFilterEvent filterEvent = new SetFilterEvent(this, new ArrayList<>());
         fire(p -> {
             if (p instanceof IListPlugin) {
@@ -123,7 +157,8 @@ public class ListView extends FormView {
         ListFilterParameter listFilter = ((ListShowParameter) param).getListFilterParameter();
         all.add(listFilter.getFilter());
         all.addAll(listFilter.getQFilters());
-        rows = Arrays.asList(Store.load(meta.getEntity(), all.toArray(new QFilter[0]), orderBy));
+        all.addAll(treeFilters);
+        rows = Arrays.asList(Store.load(entity, all.toArray(new QFilter[0]), orderBy));
         packagePage(all.toArray(new QFilter[0]));
     }
 
@@ -133,7 +168,7 @@ public class ListView extends FormView {
         if (columns.isEmpty()) {
             return;
         }
-        DynamicObjectType type = Meta.entity(meta.getEntity());
+        DynamicObjectType type = Meta.entity(entity);
         List<String> fields = new ArrayList<>();
         fields.add("id");
         for (IListColumn column : columns) {
@@ -151,7 +186,7 @@ public class ListView extends FormView {
         query.setOrderBys(orderBy);
         dataProvider.setQueryBuilder(query);
         String pageOrder = dataProvider.getQueryBuilder().getOrderBys();
-        DynamicObjectCollection page = Store.query(meta.getEntity(), String.join(",", fields), filters, pageOrder);
+        DynamicObjectCollection page = Store.query(entity, String.join(",", fields), filters, pageOrder);
         fire(p -> {
             if (p instanceof IListPlugin) {
                 ((IListPlugin) p).beforePackageData(new BeforePackageDataEvent(this, page));
@@ -178,7 +213,7 @@ public class ListView extends FormView {
         if ("refresh".equals(operateKey)) {
             refresh();
         } else if ("delete".equals(operateKey)) {
-            Store.delete(meta.getEntity(), new QFilter[] {new QFilter("id", "in", selected)});
+            Store.delete(entity, new QFilter[] {new QFilter("id", "in", selected)});
             result.getSuccessPkIds().addAll(selected);
             refresh();
         } else if ("close".equals(operateKey)) {
@@ -186,6 +221,8 @@ public class ListView extends FormView {
         } else if ("returndata".equals(operateKey)) {
             returnDataToParent(selectedRows());
             close();
+        } else if ("importdata".equals(operateKey)) {
+            ImportContext.open(this, ((ListShowParameter) param).getBillFormId());
         } else {
             result.getSuccessPkIds().addAll(selected);
         }
@@ -201,7 +238,7 @@ public class ListView extends FormView {
     protected ListSelectedRowCollection selectedRows() {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (Object pk : selected) {
-            DynamicObject row = Store.loadOne(meta.getEntity(), pk);
+            DynamicObject row = Store.loadOne(entity, pk);
             rows.add(new ListSelectedRow(pk, row == null ? null : row.getString("name")));
         }
         return rows;
@@ -225,6 +262,36 @@ public class ListView extends FormView {
             bill.setPkId(pk);
             showForm(bill);
         }
+    }
+
+    /** Host side: the user opens this row in the bill form; returns the bill's view. */
+    public FormView openRow(Object pk) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(((ListShowParameter) param).getBillFormId());
+        bill.setPkId(pk);
+        bill.setStatus(OperationStatus.EDIT);
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                ((IListPlugin) p).beforeShowBill(event);
+            }
+        });
+        showForm(bill);
+        return getChildView(bill.getPageId());
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows();
+    }
+
+    private void buildTreeFilters() {
+        BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, getTreeListView().getCurrentNodeId());
+        fire(p -> {
+            if (p instanceof AbstractTreeListPlugin) {
+                ((AbstractTreeListPlugin) p).buildTreeListFilter(event);
+            }
+        });
+        treeFilters = event.getQFilters();
     }
 
     /** The packaged page: per row, column key to the text the client shows. */

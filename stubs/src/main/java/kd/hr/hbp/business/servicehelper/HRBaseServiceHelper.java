@@ -96,6 +96,10 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject queryOriginalOne(String fields, Object pk) {
+        return queryOriginalOne(fields, new QFilter("id", "=", pk));
+    }
+
     public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
         return Store.query(entityName, fields, filters, null);
     }

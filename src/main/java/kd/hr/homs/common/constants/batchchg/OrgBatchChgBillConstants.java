@@ -16,6 +16,8 @@ public interface OrgBatchChgBillConstants {
     Long CHANGE_TYPE_MERGE = 1050L;
     /** 拆分 */
     Long CHANGE_TYPE_SPLIT = 1060L;
+    /** 修订 */
+    Long CHANGE_TYPE_REVISE = 1070L;
 
     /** 启用场景 */
     Long CHANGE_SCENE_ENABLE = 1070L;
@@ -23,4 +25,6 @@ public interface OrgBatchChgBillConstants {
     Long CHANGE_SCENE_DISABLE = 1080L;
     /** 组织团队分类：行政组织 */
     Long OTCLASSIFY_1010 = 1010L;
+    /** 修订场景 */
+    Long CHANGE_SCENE_REVISE = 1090L;
 }

@@ -598,12 +598,11 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
                 this.orgTypeChgCallBack(changedArgs);
                 break;
             case TOBEDISABLEFLAG:
-                // The first branch runs only when the flag turns on and was off at load. It shows
-                // the date and fills it from getTobeDisabledDate. Every other change, including
-                // turning it on when it was already on at load, takes the second branch. That
-                // branch hides the date and clears it if the flag was on at load, or restores the
+                // Turning the flag on shows the date: it is filled from getTobeDisabledDate when
+                // the flag was off at load, or restored to the loaded date otherwise. Turning it
+                // off hides the date and clears it if the flag was on at load, or restores the
                 // loaded date otherwise.
-                if ((Boolean) changedArgs.getChangeSet()[0].getNewValue() && !originalTobeDisableFlag) {
+                if ((Boolean) changedArgs.getChangeSet()[0].getNewValue()) {
                     getView().setVisible(Boolean.TRUE, TOBEDISABLEDATE);
                     // 切换到是待停用，且之前不是待停用，自动计算待停用时间或者还原之前的待停用时间
                     if (!originalTobeDisableFlag) {

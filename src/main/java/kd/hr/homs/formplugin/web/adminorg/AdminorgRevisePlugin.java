@@ -59,8 +59,8 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
 
     /**
      * These keys serve both as operation keys compared in beforeDoOperation and afterDoOperation
-     * and as toolbar control keys passed to setVisible; SAVE_OP and REFRESH_OP are also invoked on
-     * the embedded form.
+     * and as toolbar control keys passed to setVisible; REFRESH_OP is also invoked on the embedded
+     * form, which saves through its own "save" operation.
      */
     private static final String SAVE_OP = "orgrevise_save";
     private static final String CANCEL_OP = "cancel";
@@ -332,7 +332,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
             case SAVE_OP:
                 // 保存
                 OperateOption option = OperateOption.create();
-                OperationResult operationResult = infoView.invokeOperation(SAVE_OP, option);
+                OperationResult operationResult = infoView.invokeOperation("save", option);
                 if(operationResult.isSuccess()){
                     this.getView().setVisible(Boolean.FALSE, new String[]{SAVE_OP, CANCEL_OP});
                     this.getView().setVisible(Boolean.TRUE, new String[]{REVISE_OP, REVISE_RECORD_OP});

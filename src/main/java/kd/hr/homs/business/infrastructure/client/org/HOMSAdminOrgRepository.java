@@ -21,4 +21,9 @@ public final class HOMSAdminOrgRepository {
     public DynamicObject getOrgDyByBoId(long boId) {
         return helper.queryOne("id,boid,enable,sourcevid", boId);
     }
+
+    /** 行政组织版本；不存在时为 null */
+    public DynamicObject getOrgDyById(Long orgId) {
+        return helper.queryOne("id,boid,enable,datastatus", orgId);
+    }
 }

@@ -5,7 +5,7 @@
  * property metadata of each changed entity, and the referenced before/after records of each
  * entity. It caches them in the instance maps, and packageData then fills each text column by
  * looking the row up in those maps. Double-click is cancelled, rows are sorted by entry sequence
- * after any other sort, and the log id is fixed per page by the first row read.
+ * after any other sort, and each row is looked up under its own log id.
  */
 package kd.hr.homs.formplugin.web.adminorg;
 
@@ -131,9 +131,7 @@ public final class AdminOrgReviseLogViewDetailPlugin extends HRDataBaseList
     public void packageData(PackageDataEvent evt) {
         Object source = evt.getSource();
         DynamicObject rowData = evt.getRowData();
-        // After the first row, this returns the cached page-level log id rather than the row's own
-        // id (see getReviseLogId).
-        long reviseLogId = this.getReviseLogId(rowData);
+        long reviseLogId = rowData.getLong("id");
         DynamicProperty entryIdProperty = rowData.getDynamicObjectType().getProperty("entryentity.id");
         // Rows whose type lacks the entry id property get no formatting here.
         if(entryIdProperty != null){
@@ -220,25 +218,6 @@ public final class AdminOrgReviseLogViewDetailPlugin extends HRDataBaseList
             }
 
         });
-    }
-
-    /**
-     * Returns the id of the first row packaged on this page and caches it under "reviseOrgId".
-     * Every later call returns that cached id whatever row is passed in, so all rows are resolved
-     * against the same log.
-     */
-    private long getReviseLogId(DynamicObject reviseLogInfo) {
-        String reviseLogIdStr = this.getPageCache().get("reviseOrgId");
-        long reviseLogId;
-        if (HRStringUtils.isEmpty(reviseLogIdStr)) {
-            reviseLogId = reviseLogInfo.getLong("id");
-            this.getPageCache().put("reviseOrgId", String.valueOf(reviseLogId));
-        } else {
-            // The cached value is always the string written above, so it parses back to the same
-            // long.
-            reviseLogId = Long.parseLong(reviseLogIdStr);
-        }
-        return reviseLogId;
     }
 
 }

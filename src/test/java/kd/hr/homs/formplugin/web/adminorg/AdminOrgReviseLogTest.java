@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,5 +78,11 @@ class AdminOrgReviseLogTest {
         assertEquals("研发中心", first.get("revisebeforevalue"));
         assertEquals("研发部", first.get("reviseaftervalue"));
         assertEquals("业务单元一", detail.getCells().get(1).get("reviseaftervalue"));
+
+        list.selectRows();
+        list.invokeOperation("viewdetail");
+        ListView all = (ListView) list.getChildView(list.getShownForms().get(1).getPageId());
+        assertEquals(Arrays.asList("研发中心", "D11", "业务单元一"),
+            all.getCells().stream().map(row -> row.get("revisebeforevalue")).collect(Collectors.toList()));
     }
 }

@@ -128,11 +128,18 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 
 		super.beforeDoOperation(args);
-		// Only the "confirm" operation gets extra option variables; every value is passed as a
-		// string because OperateOption variables are set that way here.
+		// Only the "confirm" operation is validated (its messages cancel it) and gets extra option
+		// variables; every value is passed as a string because OperateOption variables are set
+		// that way here.
 		FormOperate source = (FormOperate) args.getSource();
 		String operateKey = source.getOperateKey();
 		if (HRStringUtils.equals(operateKey, "confirm")) {
+			List<String> errors = this.validate();
+			if (!errors.isEmpty()) {
+				errors.forEach(this.getView()::showTipNotification);
+				args.setCancel(true);
+				return;
+			}
 			long billId = getView().getParentView().getModel().getDataEntity().getLong("id");
 			OperateOption option = source.getOption();
 			option.setVariableValue("OP_BILL_ID_KEY", String.valueOf(billId));
@@ -688,6 +695,10 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         
         // 拆分到等于拆分出添加提示信息
         DynamicObject toSplitDy = dy.getDynamicObject("to_split_org");
+        if (toSplitDy == null) {
+            return Collections.singletonList(ResManager.loadKDString("请选择拆分前组织。",
+                "AdminOrgBatchChartSplitPlugin_5", "odc-homs-formplugin"));
+        }
         if (list.size() == 1 && Long.parseLong(list.get(0).getId()) == toSplitDy.getLong("id")) {
             return Collections.singletonList(ResManager.loadKDString("不允许将组织“%s”拆分为组织本身，请选择更多拆分后组织。",
                 "AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", toSplitDy.getString("name")));

@@ -756,8 +756,9 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 	}
 
 	/**
-	 * For the confirm operation, the parent bill id, the newMerge parameter and the two cached
-	 * validator keys are put on the operation option as variables.
+	 * For the confirm operation, validate runs first and its messages cancel the operation;
+	 * otherwise the parent bill id, the newMerge parameter and the two cached validator keys are
+	 * put on the operation option as variables.
 	 */
 	@Override
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -765,6 +766,10 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 		FormOperate source = (FormOperate) args.getSource();
 		String operateKey = source.getOperateKey();
 		if (HRStringUtils.equals(operateKey, "confirm")) {
+			if (!this.validate()) {
+				args.setCancel(true);
+				return;
+			}
 			long billId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
 			OperateOption option = source.getOption();
 			option.setVariableValue("OP_BILL_ID_KEY", String.valueOf(billId));

@@ -179,7 +179,7 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
 
     // 根据停用查询停用变更场景
     DynamicObject[] disableChangesceneDys =
-        this.getChangesceneByChgType(OrgBatchChgBillConstants.CHANGE_SCENE_DISABLE);
+        this.getChangesceneByChgType(OrgBatchChgBillConstants.CHANGE_TYPE_DISABLE);
     // toMap throws on duplicate ids, so this relies on scene ids being unique, which primary keys
     // are.
     Map<Long, DynamicObject> disableChangeSceneMap = Arrays.stream(disableChangesceneDys)
@@ -407,8 +407,9 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
       }
     } else if (HRStringUtils.equals(callBackId, "select_org")) {
       if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
-        // Accepting the switch reloads the row's derived fields from the newly chosen
-        // organization.
+        // Accepting the switch forgets the previous id and reloads the row's derived fields from
+        // the newly chosen organization.
+        this.getPageCache().remove("orgId");
         this.updateEntryEntity();
       } else {
         EntryGrid entryGrid =

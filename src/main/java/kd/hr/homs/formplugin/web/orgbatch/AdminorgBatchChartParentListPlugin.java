@@ -475,7 +475,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
             AdminOrgBatchChgHelper.propChgForParentOrg(this.getView(), newValue, "entryentity", row);
             setIndex(newValue, id, row);
             if (changeType.equals(OrgBatchChgBillConstants.CHANGE_TYPE_INFO)) {
-                this.getModel().setValue("changetype", OrgBatchChgBillConstants.CHANGE_TYPE_INFO, row);
+                this.getModel().setValue("changetype", OrgBatchChgBillConstants.CHANGE_TYPE_PARENT, row);
 
                 DynamicObject[] parentChangesceneDys = this.getChangesceneByChgType(OrgBatchChgBillConstants.CHANGE_TYPE_PARENT);
                 // A scene is set only when exactly one scene exists for the parent change type.

@@ -88,7 +88,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOriginalOne(QFilter filter) {
-        return queryOriginalOne("id", filter);
+        return queryOriginalOne("*", filter);
     }
 
     public DynamicObject queryOriginalOne(String fields, QFilter filter) {

@@ -237,13 +237,14 @@ public final class AdminOrgBatchChartBaseHelper {
         HOMS_BATCHORGENTITY_HELPER.save(toSave.toArray(new DynamicObject[0]));
     }
 
-    /** 撤销本单新增的组织：删除其新增记录 */
+    /** 撤销弹窗中新增的组织：删除其暂存的新增记录 */
     public static void delAddMaster(long billId, Set<Long> orgIds, boolean deleteAll) {
         if (orgIds == null || orgIds.isEmpty()) {
             return;
         }
         HOMS_BATCHORGENTITY_HELPER.deleteByFilter(new QFilter[] {new QFilter("billid", "=", billId),
-            new QFilter("adminorg.id", "in", orgIds), new QFilter("changetype.id", "=", ChangeTypeEnum.ADD.getId())});
+            new QFilter("adminorg.id", "in", orgIds), new QFilter("changetype.id", "=", ChangeTypeEnum.ADD.getId()),
+            new QFilter("mergesplitstatus", "=", UN_SAVE)});
     }
 
     /** 组织在本单中已有的变动类型（单据分录叠加暂存记录），没有时为空 */

@@ -298,6 +298,16 @@ public final class AdminOrgBatchChgHelper {
      * 组织在本单中的完整名称（由顶层到本组织，以 _ 连接）：库中的上下级关系叠加本单新增、改名及调整上级后的结果
      */
     public static Map<Long, String> getThisBillOrgFullName(long billId, Collection<Long> orgIds, Date modifyTime, IFormView billView) {
+        return getThisBillOrgFullName(billId, orgIds, modifyTime, billView, null);
+    }
+
+    /** 同上，entries（调整上级列表的行）中组织的名称与新上级优先于本单 */
+    public static Map<Long, String> getThisBillOrgFullName(long billId, Collection<Long> orgIds, Date modifyTime,
+        IFormView billView, DynamicObjectCollection entries) {
+        Map<Long, DynamicObject> entryRows = new HashMap<>();
+        if (entries != null) {
+            entries.forEach(row -> entryRows.put(row.getLong("adminorg.id"), row));
+        }
         DynamicObject bill = billView != null ? billView.getModel().getDataEntity()
             : new HRBaseServiceHelper(BILL).loadSingle(billId);
         Map<Long, DynamicObject> addRows = new HashMap<>();
@@ -321,7 +331,12 @@ public final class AdminOrgBatchChgHelper {
                 DynamicObject parent;
                 String name;
                 DynamicObject addRow = addRows.get(current);
-                if (addRow != null) {
+                DynamicObject entryRow = entryRows.get(current);
+                if (entryRow != null) {
+                    name = entryRow.getString("name");
+                    parent = entryRow.getDynamicObject("parentorg") != null ? entryRow.getDynamicObject("parentorg")
+                        : entryRow.getDynamicObject("adminorg").getDynamicObject("parentorg");
+                } else if (addRow != null) {
                     name = addRow.getString("add_name");
                     parent = addRow.getDynamicObject("add_parentorg");
                 } else {

@@ -1,0 +1,153 @@
+package kd.hr.homs.formplugin.web.orgbatch;
+
+import static kd.hr.homs.formplugin.web.orgbatch.ChartDialogs.nodeIds;
+import static kd.hr.homs.formplugin.web.orgbatch.ChartDialogs.pending;
+import static kd.hr.homs.formplugin.web.orgbatch.ChartDialogs.rows;
+import static kd.hr.homs.formplugin.web.orgbatch.ChartDialogs.sent;
+import static kd.hr.homs.formplugin.web.orgbatch.ChartDialogs.sentNode;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.homs.common.model.OrgCubeTreeNode;
+import kd.hr.homs.formplugin.web.TestHost;
+
+class SplitDialogTest {
+    private FormView bill;
+
+    @BeforeEach
+    void seed() {
+        TestHost.seed("orgbatch-chart.json");
+        RequestContext.get().setCurrUserId(7L);
+        bill = TestHost.record("homs_orgbatchchgbill", 900L);
+    }
+
+    private FormView split(String key, Object value) {
+        Map<String, Object> params = new HashMap<>();
+        params.put(key, value);
+        return ChartDialogs.open(bill, "homs_batchorgsplit", params);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> sentData(FormView view) {
+        return (Map<String, Object>) sent(view).get("data");
+    }
+
+    private static List<Object> targets(FormView split) {
+        List<Object> ids = new java.util.ArrayList<>();
+        split.getModel().getDataEntity().getDynamicObjectCollection("split_target_org")
+            .forEach(row -> ids.add(row.getLong("fbasedataid.id")));
+        return ids;
+    }
+
+    private static ListView picker(FormView split) {
+        List<FormShowParameter> shown = split.getShownForms();
+        return (ListView) split.getChildView(shown.get(shown.size() - 1).getPageId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void opensNewOnAnOrgOrForEditingTheBillsSplit() {
+        FormView split = split("splitOrgId", 101L);
+        assertEquals(202L, split.getModel().getDataEntity().getLong("changescene.id"));
+        assertEquals(101L, split.getModel().getDataEntity().getLong("to_split_org.id"));
+        assertEquals("101", ((OrgCubeTreeNode) sentData(split).get("toSplitOrg")).getId());
+        assertEquals("edit", sent(split).get("viewStatus"));
+
+        DynamicObject row = bill.getModel().getDataEntity().getDynamicObjectCollection("entryentity_split").addNew();
+        row.set("split_origin_id", 102L);
+        row.set("to_split_org", Store.loadOne("haos_adminorgdetail", 102L));
+        row.set("split_changescene", Store.loadOne("haos_changescene", 202L));
+        row.set("split_changereason", Store.loadOne("haos_orgchangereason", 302L));
+        row.getDynamicObjectCollection("split_target_org").addNew()
+            .set("fbasedataid", Store.loadOne("haos_adminorgdetail", 104L));
+        FormView edit = split("split_origin_id", 102L);
+        assertEquals(302L, edit.getModel().getDataEntity().getLong("changereason.id"));
+        assertEquals(Collections.singletonList(104L), targets(edit));
+        assertEquals(Collections.singletonList("104"),
+            nodeIds((List<OrgCubeTreeNode>) sentData(edit).get("splitTargetOrgList")));
+    }
+
+    @Test
+    void sourceAndTargetsArePickedFromPermittedListsOrCreated() {
+        FormView split = split("splitOrgId", null);
+        split.customEvent("customcontrolap", "selectToSplit", "{}");
+        ListView sources = picker(split);
+        assertEquals(1, sources.getRows().size());
+        sources.selectRows(101L);
+        sources.invokeOperation("returndata");
+        assertEquals(101L, split.getModel().getDataEntity().getLong("to_split_org.id"));
+        assertEquals("selectToSplit", sent(split).get("eventName"));
+
+        split.customEvent("customcontrolap", "selectTargetSplit", "{}");
+        ListView targetList = picker(split);
+        targetList.selectRows(102L);
+        targetList.invokeOperation("returndata");
+        assertEquals(Collections.singletonList(102L), targets(split));
+
+        split.customEvent("customcontrolap", "add_org", "{\"orgList\": [{\"orgId\": 101}]}");
+        FormShowParameter add = split.getShownForms().get(2);
+        Map<String, String> created = new HashMap<>();
+        created.put("orgId", "105");
+        created.put("name", "新设部");
+        split.closeShownForm(add, created);
+        assertEquals(Arrays.asList(102L, 105L), targets(split));
+        assertEquals("add", sentNode(split).getChangeType());
+    }
+
+    @Test
+    void stoppingTheSourceOrTargetsAndUndoingANewTarget() {
+        Store.seedJson(pending(101L, "0", 1030L));
+        FormView split = split("splitOrgId", 101L);
+        split.getModel().setValue("split_target_org", new Object[] {102L, 105L});
+        split.customEvent("customcontrolap", "stopSplit", "{\"orgList\": [{\"orgId\": 101}]}");
+        assertNull(split.getModel().getValue("to_split_org"));
+        assertEquals(Collections.emptyList(), rows(101L));
+
+        split.customEvent("customcontrolap", "stopTargetSplit", "{\"orgList\": [{\"orgId\": 102}]}");
+        assertEquals(Collections.singletonList(105L), targets(split));
+        assertEquals("stopTargetSplit", sent(split).get("eventName"));
+
+        split.customEvent("customcontrolap", "undoMergeSplit", "{\"orgList\": [{\"orgId\": 105}]}");
+        split.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(Collections.emptyList(), targets(split));
+        assertEquals(Arrays.asList("2:1010", "1:0"), rows(105L));
+        assertEquals("undoMergeSplit", sent(split).get("eventName"));
+    }
+
+    @Test
+    void confirmChecksTheSourceThenSavesTheSplitRowsAndReturnsThem() {
+        FormView split = split("splitOrgId", null);
+        assertNull(split.invokeOperation("confirm"));
+        assertEquals("请选择拆分前组织。", split.getMessages().get(0));
+
+        split.getModel().setValue("to_split_org", 101L);
+        split.getModel().setValue("split_target_org", new Object[] {102L, 104L});
+        split.invokeOperation("confirm");
+        assertTrue(split.isClosed());
+        DynamicObject[] splitRows = Store.load("homs_batchorgentity", new QFilter[] {
+            new QFilter("beforesplitorgid", "=", 101L)}, null);
+        assertEquals(3, splitRows.length);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> returned = (Map<String, Object>) split.getReturnData();
+        assertEquals(Arrays.asList(102L, 104L), returned.get("split_target_org"));
+        assertEquals(101L, returned.get("split_origin_id"));
+    }
+}

@@ -2,7 +2,6 @@ package kd.hr.homs.formplugin.web.adminorg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +12,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -207,5 +205,20 @@ class AdminorgReviseTest {
         info.getModel().setValue("tobedisableflag", true);
         assertTrue(info.isVisible("tobedisabledate"));
         assertEquals("2030-01-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(info.getModel().getValue("tobedisabledate")));
+    }
+
+    @Test
+    void changingTheTypeStandardAsksAndSetsOrRestores() {
+        open(1L, null);
+        page.invokeOperation("revise");
+        FormView info = info();
+        info.getModel().setValue("adminorgtype", 12L);
+        info.answerConfirm(MessageBoxResult.Cancel);
+        assertEquals(14L, info.getModel().getDataEntity().getLong("adminorgtype.id"));
+
+        info.getModel().setValue("adminorgtype", 12L);
+        info.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(12L, info.getModel().getDataEntity().getLong("adminorgtype.id"));
+        assertEquals(2002L, info.getModel().getDataEntity().getLong("belongcompany.id"));
     }
 }

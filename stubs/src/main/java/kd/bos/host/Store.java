@@ -469,6 +469,8 @@ public final class Store {
                 return v != null && compare(v, value) < 0;
             case "<=":
                 return v != null && compare(v, value) <= 0;
+            case "join":
+                return joinValues((QFilter.Join) value).stream().anyMatch(x -> equal(v, x));
             case "is null":
                 return v == null || "".equals(v);
             case "is not null":
@@ -476,6 +478,21 @@ public final class Store {
             default:
                 throw new IllegalArgumentException("operator not supported: " + cp);
         }
+    }
+
+    /** The joined field's values on the rows of the joined entity that pass the join's filter. */
+    private static List<Object> joinValues(QFilter.Join join) {
+        DynamicObjectType wrapperType = new DynamicObjectType(join.getEntity());
+        wrapperType.addProperty(new DynamicProperty(join.getEntity(), "object", null));
+        List<Object> values = new ArrayList<>();
+        for (DynamicObject row : load(join.getEntity(), null, null)) {
+            DynamicObject wrapper = new DynamicObject(wrapperType);
+            wrapper.set(join.getEntity(), row);
+            if (matches(wrapper, join.getFilter())) {
+                values.add(plain(row.get(join.getField())));
+            }
+        }
+        return values;
     }
 
     private static List<Object> toList(Object value) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's tree node: a JSON-friendly bean with parent id, id, text, data,
- * children, leaf flag, type and labels.
+ * children, leaf flag, type, labels and the long number of its place in the structure.
  */
 package kd.bos.entity.tree;
 
@@ -18,6 +18,7 @@ public class TreeNode {
     private String type;
     private int labelShowType;
     private List<TreeNodeLabel> labelPara;
+    private String longNumber;
 
     public TreeNode() {
     }
@@ -94,6 +95,30 @@ public class TreeNode {
             }
         }
         return null;
+    }
+
+    /** This node or the descendant with that id within that many levels below it, or null. */
+    public TreeNode getTreeNode(String nodeId, int depth) {
+        if (nodeId != null && nodeId.equals(id)) {
+            return this;
+        }
+        if (children != null && depth > 0) {
+            for (TreeNode child : children) {
+                TreeNode found = child.getTreeNode(nodeId, depth - 1);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
     }
 
     public boolean isLeaf() {

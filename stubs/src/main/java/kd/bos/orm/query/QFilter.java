@@ -44,6 +44,20 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** A filter from its text "property operator value" (e.g. "1 = 1"). */
+    public static QFilter of(String expression, Object... params) {
+        String[] words = expression.trim().split("\\s+", 3);
+        return new QFilter(words[0], words[1], words[2]);
+    }
+
+    /**
+     * Keeps the rows whose property is among the values of another entity's field ("entity.field")
+     * on the rows of that entity passing the filter, whose properties are named "entity.property".
+     */
+    public static QFilter join(String property, String joinField, QFilter joinFilter) {
+        return new QFilter(property, "join", new Join(joinField, joinFilter));
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
@@ -75,6 +89,32 @@ public class QFilter implements Serializable {
             sb.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return sb.toString();
+    }
+
+    /** The other side of a join filter: entity.field and the filter on that entity. */
+    public static final class Join implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String entity;
+        private final String field;
+        private final QFilter filter;
+
+        Join(String joinField, QFilter filter) {
+            this.entity = joinField.substring(0, joinField.indexOf('.'));
+            this.field = joinField.substring(joinField.indexOf('.') + 1);
+            this.filter = filter;
+        }
+
+        public String getEntity() {
+            return entity;
+        }
+
+        public String getField() {
+            return field;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 
     /** One and/or nest: the operator and the filter joined by it. */

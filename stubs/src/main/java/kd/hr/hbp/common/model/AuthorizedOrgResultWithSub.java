@@ -10,6 +10,19 @@ public class AuthorizedOrgResultWithSub {
     private boolean hasAllOrgPerm;
     private List<OrgSubInfo> hasPermOrgsWithSub = new ArrayList<>();
 
+    public AuthorizedOrgResultWithSub() {
+    }
+
+    public AuthorizedOrgResultWithSub(boolean hasAllOrgPerm, List<OrgSubInfo> hasPermOrgsWithSub) {
+        this.hasAllOrgPerm = hasAllOrgPerm;
+        this.hasPermOrgsWithSub = hasPermOrgsWithSub;
+    }
+
+    /** The result of a user who may see every org. */
+    public static AuthorizedOrgResultWithSub allOrg() {
+        return new AuthorizedOrgResultWithSub(true, new ArrayList<>());
+    }
+
     public boolean isHasAllOrgPerm() {
         return hasAllOrgPerm;
     }

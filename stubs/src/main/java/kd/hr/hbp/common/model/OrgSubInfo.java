@@ -6,6 +6,8 @@ package kd.hr.hbp.common.model;
 public class OrgSubInfo {
     private Long orgId;
     private boolean includeSub;
+    private String structNumber;
+    private String structLongNumber;
 
     public OrgSubInfo() {
     }
@@ -13,6 +15,20 @@ public class OrgSubInfo {
     public OrgSubInfo(Long orgId, boolean includeSub) {
         this.orgId = orgId;
         this.includeSub = includeSub;
+    }
+
+    public OrgSubInfo(long orgId, boolean includeSub, String structNumber, String structLongNumber) {
+        this(orgId, includeSub);
+        this.structNumber = structNumber;
+        this.structLongNumber = structLongNumber;
+    }
+
+    public String getStructNumber() {
+        return structNumber;
+    }
+
+    public String getStructLongNumber() {
+        return structLongNumber;
     }
 
     public Long getOrgId() {
@@ -24,6 +40,11 @@ public class OrgSubInfo {
     }
 
     public boolean isIncludeSub() {
+        return includeSub;
+    }
+
+    /** The same flag, under the name the callers of the with-sub result use. */
+    public boolean isContainsSub() {
         return includeSub;
     }
 

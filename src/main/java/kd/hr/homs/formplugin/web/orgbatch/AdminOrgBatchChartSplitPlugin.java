@@ -664,12 +664,12 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         List<String> errInfoList = new ArrayList<>(list.size());
 
 		DynamicObjectCollection disableOrgs = billDy.getDynamicObjectCollection("entryentity_disable");
-		Set<Long> disableOrgIdsSet = disableOrgs.stream().map(org -> org.getLong("id")).collect(Collectors.toSet());
+		Set<Long> disableOrgIdsSet = disableOrgs.stream().map(org -> org.getLong("disable_adminorg.id")).collect(Collectors.toSet());
 		if (!HRObjectUtils.isEmpty(disableOrgIdsSet) && disableOrgIdsSet.size() > 0) {
 			for (OrgCubeTreeNode node : list) {
 				if (disableOrgIdsSet.contains(Long.valueOf(node.getId()))) {
 					errInfoList.add(ResManager.loadKDString("行政组织“%s”在本单已停用。",
-							"AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", node.getOldName()));
+							"AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", node.getText()));
 				}
 			}
 		}

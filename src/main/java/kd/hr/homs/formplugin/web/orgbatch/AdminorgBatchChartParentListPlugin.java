@@ -305,8 +305,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
 
     /**
      * Builds a row from the parent bill's info entry. The current parent is taken from the master
-     * org. Both oriparentorg_name and the new-parent name come from the full name of the target
-     * parent, not from stored names. changetype is CHANGE_TYPE_PARENT.
+     * org. oriparentorg_name is the name of the entry's parent, and the new-parent name comes from
+     * the full name of the target parent. changetype is CHANGE_TYPE_PARENT.
      */
     public void setInfoEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] parentChangesceneDys, Map<Long, DynamicObject> entrtyMap, Map<Long, String> orgLongNameMap) {
         DynamicObject infoDy = entrtyMap.get(dy.getLong("id"));
@@ -319,7 +319,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
                 infoDy.getString("info_number"),
                 infoDy.getString("info_name"),
                 HRDyObjectPropUtil.getIdLongObject(infoDy.getDynamicObject("info_parentorg")),
-                orgLongNameMap.get(orgMap.get(orgId)),
+                HRDyObjectPropUtil.getName(infoDy.getDynamicObject("info_parentorg")),
                 (oldParentId.equals(orgMap.get(orgId)) || oldParentSourcevId.equals(orgMap.get(orgId))) ? null : orgMap.get(orgId),
                 (oldParentId.equals(orgMap.get(orgId)) || oldParentSourcevId.equals(orgMap.get(orgId))) ? "" : orgLongNameMap.get(orgMap.get(orgId)),
                 infoDy.getString("info_simplename"),

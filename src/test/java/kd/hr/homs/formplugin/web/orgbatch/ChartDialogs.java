@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
@@ -11,10 +12,18 @@ import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.homs.common.model.OrgCubeTreeNode;
+import kd.hr.homs.formplugin.web.TestHost;
 
 /** Opens the chart dialogs from bill 900 of seed orgbatch-chart.json and reads what they sent and stored. */
 final class ChartDialogs {
     private ChartDialogs() {
+    }
+
+    /** Seeds orgbatch-chart.json and opens bill 900 as user 7 (who may see org 101 only). */
+    static FormView bill() {
+        TestHost.seed("orgbatch-chart.json");
+        RequestContext.get().setCurrUserId(7L);
+        return TestHost.record("homs_orgbatchchgbill", 900L);
     }
 
     static FormView open(FormView parent, String formId, Map<String, Object> params) {

@@ -16,14 +16,12 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
-import kd.hr.homs.formplugin.web.TestHost;
 
 /** The parent-change and disable grids opened from the chart of bill 900. */
 class ChartListTest {
@@ -31,9 +29,7 @@ class ChartListTest {
 
     @BeforeEach
     void seed() {
-        TestHost.seed("orgbatch-chart.json");
-        RequestContext.get().setCurrUserId(7L);
-        bill = TestHost.record("homs_orgbatchchgbill", 900L);
+        bill = ChartDialogs.bill();
     }
 
     private FormView parentList(String orgs) {
@@ -60,6 +56,7 @@ class ChartListTest {
         assertEquals(101L, row(list, 103).getLong("parentorg.id"));
         assertEquals(203L, row(list, 103).getLong("changescene.id"));
         assertEquals("销售中心", row(list, 104).getString("name"));
+        assertEquals("集团", row(list, 104).getString("oriparentorg_name"));
         assertEquals(1010L, row(list, 105).getLong("changetype.id"));
         assertNull(row(list, 105).getDynamicObject("parentorg"));
         assertEquals(102L, row(list, 101).getLong("parentorg.id"));

@@ -19,7 +19,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxOptions;
@@ -29,16 +28,13 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.homs.common.model.OrgCubeTreeNode;
-import kd.hr.homs.formplugin.web.TestHost;
 
 class MergeDialogTest {
     private FormView bill;
 
     @BeforeEach
     void seed() {
-        TestHost.seed("orgbatch-chart.json");
-        RequestContext.get().setCurrUserId(7L);
-        bill = TestHost.record("homs_orgbatchchgbill", 900L);
+        bill = ChartDialogs.bill();
     }
 
     private FormView merge(Object... sources) {

@@ -18,8 +18,8 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Store;
@@ -27,16 +27,13 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.homs.common.model.OrgCubeTreeNode;
-import kd.hr.homs.formplugin.web.TestHost;
 
 class SplitDialogTest {
     private FormView bill;
 
     @BeforeEach
     void seed() {
-        TestHost.seed("orgbatch-chart.json");
-        RequestContext.get().setCurrUserId(7L);
-        bill = TestHost.record("homs_orgbatchchgbill", 900L);
+        bill = ChartDialogs.bill();
     }
 
     private FormView split(String key, Object value) {
@@ -133,6 +130,27 @@ class SplitDialogTest {
     }
 
     @Test
+    void aTargetIsDisabledInTheDisableGridAndTheDisableCancelled() {
+        FormView split = split("splitOrgId", 101L);
+        split.getModel().setValue("split_target_org", new Object[] {102L, 104L});
+        split.customEvent("customcontrolap", "disableOrg", "{\"orgList\": [{\"orgId\": 104}]}");
+        assertEquals("此操作需撤销该组织的“信息变更”记录，请确认。", split.getConfirms().get(0).getMessage());
+        split.answerConfirm(MessageBoxResult.Cancel);
+
+        split.customEvent("customcontrolap", "disableOrg", "{\"orgList\": [{\"orgId\": 102}]}");
+        FormView list = split.getChildView(split.getShownForms().get(0).getPageId());
+        list.invokeOperation("save");
+        list.close();
+        assertEquals(Collections.singletonList("0:1040"), rows(102L));
+        assertEquals(Collections.singletonList(104L), targets(split));
+        assertEquals("disable", sentNode(split).getChangeType());
+
+        split.customEvent("customcontrolap", "cancelDisable", "{\"orgList\": [{\"orgId\": 102}]}");
+        assertEquals(Collections.singletonList("1:0"), rows(102L));
+        assertEquals("", sentNode(split).getChangeType());
+    }
+
+    @Test
     void confirmChecksTheSourceThenSavesTheSplitRowsAndReturnsThem() {
         FormView split = split("splitOrgId", null);
         assertNull(split.invokeOperation("confirm"));
@@ -140,6 +158,12 @@ class SplitDialogTest {
 
         split.getModel().setValue("to_split_org", 101L);
         split.getModel().setValue("split_target_org", new Object[] {102L, 104L});
+        DynamicObjectCollection disabled = bill.getModel().getDataEntity().getDynamicObjectCollection("entryentity_disable");
+        disabled.addNew().set("disable_adminorg", Store.loadOne("haos_adminorgdetail", 102L));
+        assertNull(split.invokeOperation("confirm"));
+        assertEquals("行政组织“市场部”在本单已停用。", split.getMessages().get(1));
+
+        disabled.clear();
         split.invokeOperation("confirm");
         assertTrue(split.isClosed());
         DynamicObject[] splitRows = Store.load("homs_batchorgentity", new QFilter[] {

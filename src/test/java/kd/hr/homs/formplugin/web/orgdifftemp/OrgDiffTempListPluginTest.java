@@ -118,4 +118,18 @@ class OrgDiffTempListPluginTest {
         assertEquals("行政组织-研发部", bill.getFormShowParameter().getCaption());
         assertEquals("true", bill.getFormShowParameter().getCustomParam("ue_param"));
     }
+
+    @Test
+    void xkEditionHidesTheRootAndPointsToQuickMaintenance() {
+        System.setProperty("kd.hr.xk", "true");
+        try {
+            ListView list = TestHost.list("homs_orgdifftemp");
+            assertFalse(TestHost.ids(list).contains(100L));
+            assertNull(list.openRow(101L).getModel().getValue("parentorg"));
+            dropRoot();
+            assertTrue(TestHost.list("homs_orgdifftemp").getMessages().get(0).startsWith("当前无根行政组织"));
+        } finally {
+            System.clearProperty("kd.hr.xk");
+        }
+    }
 }

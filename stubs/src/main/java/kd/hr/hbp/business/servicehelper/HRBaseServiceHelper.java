@@ -63,6 +63,12 @@ public class HRBaseServiceHelper {
         return queryOne("", filter.toArray());
     }
 
+    /** The first object passing the filters, or null. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] rows = Store.load(entityName, filters, null);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
     }

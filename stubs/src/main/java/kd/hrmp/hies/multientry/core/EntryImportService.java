@@ -1,7 +1,8 @@
 /*
  * Replacement for the maker's multi-entry import of a bill, run on the bill's view. The import
- * plug-ins of a bill form are listed in entryimport/<formId>.json ({"plugins": [classes]}); each sheet
- * is an entry of the bill, its columns the entry's fields.
+ * plug-ins of a bill form and its import start page are named in entryimport/<formId>.json
+ * ({"plugins": [classes], "startpage": formId}); each sheet is an entry of the bill, its columns the
+ * entry's fields. showStartPage opens the start page from the bill.
  * templateHeaders gives the columns of the template download (beforeCreateHeaderColumn).
  * importRows takes JSON rows per sheet, references given as {"number": ..} (arrays for multi-basedata),
  * and calls: afterTemplateValidate (an error message refuses the import), afterInitContext,
@@ -25,9 +26,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.host.Meta;
 import kd.bos.host.Store;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hies.common.dto.KeyValue;
 import kd.hr.impt.common.dto.ImportLog;
@@ -46,6 +49,14 @@ import kd.hrmp.hies.multientry.core.validate.AbstractEntryValidateHandler;
 
 public final class EntryImportService {
     private EntryImportService() {
+    }
+
+    /** Opens the bill's import start page as a child of the bill view. */
+    public static IFormView showStartPage(IFormView billView) {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(config(billView).getString("startpage"));
+        billView.showForm(param);
+        return ((FormView) billView).getChildView(param.getPageId());
     }
 
     /** The template's columns per sheet, as the plug-ins leave them. */
@@ -177,10 +188,15 @@ public final class EntryImportService {
         return entries;
     }
 
+    private static JSONObject config(IFormView billView) {
+        JSONObject config = Meta.json("entryimport/" + billView.getFormShowParameter().getFormId() + ".json");
+        return config == null ? new JSONObject() : config;
+    }
+
     private static List<HREntryImportPlugin> plugins(IFormView billView) {
         List<HREntryImportPlugin> plugins = new ArrayList<>();
-        JSONObject config = Meta.json("entryimport/" + billView.getFormShowParameter().getFormId() + ".json");
-        if (config != null) {
+        JSONObject config = config(billView);
+        if (config.containsKey("plugins")) {
             for (String className : config.getJSONArray("plugins").toJavaList(String.class)) {
                 try {
                     plugins.add((HREntryImportPlugin) Class.forName(className).getDeclaredConstructor().newInstance());

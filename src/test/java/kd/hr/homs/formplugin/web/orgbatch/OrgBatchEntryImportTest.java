@@ -1,0 +1,127 @@
+package kd.hr.homs.formplugin.web.orgbatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.FormDataModel;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hies.common.dto.KeyValue;
+import kd.hr.impt.common.dto.ImportLog;
+import kd.hr.impt.common.dto.ImportRowErrorLog;
+import kd.hr.homs.formplugin.web.TestHost;
+import kd.hrmp.hies.multientry.common.dto.FieldHeaderWriterFormat;
+import kd.hrmp.hies.multientry.core.EntryImportService;
+
+class OrgBatchEntryImportTest {
+
+    @BeforeEach
+    void seed() {
+        TestHost.seed("orgbatch-import.json");
+        RequestContext.get().setCurrUserId(7L);
+    }
+
+    private static FormView bill(String effdt) {
+        FormView bill = TestHost.form("homs_orgbatchchgbill");
+        bill.getModel().setValue("org", 1L);
+        bill.getModel().setValue("effdt", effdt);
+        return bill;
+    }
+
+    /** Sheets as entry key, then JSON rows, in pairs. */
+    private static Map<String, List<JSONObject>> sheets(Object... keysAndRows) {
+        Map<String, List<JSONObject>> sheets = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndRows.length; i += 2) {
+            sheets.computeIfAbsent((String) keysAndRows[i], k -> new ArrayList<>()).add(JSON.parseObject((String) keysAndRows[i + 1]));
+        }
+        return sheets;
+    }
+
+    private static String error(ImportLog log, String sheet, int row) {
+        ImportRowErrorLog error = log.getRowErrors().getOrDefault(sheet, new java.util.concurrent.ConcurrentHashMap<>()).get(row);
+        return error == null ? null : String.join(";", error.getMessages());
+    }
+
+    @Test
+    void referenceLookUpsAreNarrowed() {
+        ImportLog log = EntryImportService.importRows(bill("2024-07-01"), sheets(
+            "entryentity_add", "{add_number: 'N1', add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'V'}}",
+            "entryentity_add", "{add_number: 'N2', add_name: {zh_CN: '新二部'}, add_parentorg: {number: 'A'}, add_changescene: {number: 'CS_INFO'}}",
+            "entryentity_add", "{add_number: 'N3', add_name: {zh_CN: '新三部'}, add_parentorg: {number: 'A'}, add_org: {number: 'BU2'}}",
+            "entryentity_add", "{add_number: 'N4', add_name: {zh_CN: '新四部'}, add_parentorg: {number: 'A'}, add_org: {number: 'BU1'}, add_changescene: {number: 'CS_ADD'}}"));
+
+        assertEquals("上级组织基础资料不存在。", error(log, "entryentity_add", 1));
+        assertTrue(error(log, "entryentity_add", 2).contains("add_changescene"));
+        assertTrue(error(log, "entryentity_add", 3).contains("add_org"));
+        assertNull(error(log, "entryentity_add", 4));
+        DynamicObject[] saved = Store.load("homs_batchorgentityadd", null, null);
+        assertEquals(1, saved.length);
+        assertEquals(201L, saved[0].getLong("changescene.id"));
+    }
+
+    @Test
+    void addNumberColumnIsMandatoryWithoutCodingRule() {
+        assertTrue(addNumberMustInput());
+        Store.seedJson("{bos_coderule: [{entity: 'haos_adminorgdetail', enable: '1'}]}");
+        assertFalse(addNumberMustInput());
+    }
+
+    private static boolean addNumberMustInput() {
+        List<KeyValue> columns = EntryImportService.templateHeaders(bill("2024-07-01")).get("entryentity_add");
+        KeyValue number = columns.stream().filter(c -> "add_number".equals(c.getKey())).findFirst().get();
+        return ((FieldHeaderWriterFormat) number.getExtend()[0]).isMustInput();
+    }
+
+    @Test
+    void importRefusesWithoutEffectiveDate() {
+        FormView bill = bill(null);
+        ImportLog log = EntryImportService.importRows(bill, sheets(
+            "entryentity_add", "{add_number: 'N1', add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}}"));
+
+        assertEquals("请先填写组织调整单上的生效日期。", log.getErrorMsg());
+        assertEquals(0, Store.load("homs_orgbatchchgbill", null, null).length);
+        assertEquals(0, Store.load("homs_batchorgentity", null, null).length);
+    }
+
+    @Test
+    void billIsSavedFirstAndImportFlagged() {
+        FormView bill = bill("2024-07-01");
+        EntryImportService.importRows(bill, sheets(
+            "entryentity_add", "{add_number: 'N1', add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}}"));
+
+        long billId = bill.getModel().getDataEntity().getLong("id");
+        assertNotEquals(0L, billId);
+        assertEquals(1L, Store.loadOne("homs_orgbatchchgbill", billId).getLong("org.id"));
+        assertEquals("1", ((FormDataModel) bill.getModel()).getContextVariable("entryimport"));
+        assertEquals("true", bill.getPageCache().get("CACHE_KEY_IMPORT_DATA_FLAG"));
+        assertEquals(billId, Store.load("homs_batchorgentityadd", null, null)[0].getLong("billid"));
+    }
+
+    @Test
+    void closingStartPageTellsTheBill() {
+        FormView bill = bill("2024-07-01");
+        FormView startPage = (FormView) EntryImportService.showStartPage(bill);
+        assertNull(bill.getPageCache().get("CACHE_KEY_IMPORT_START_CLOSE"));
+        startPage.close();
+        assertEquals("true", bill.getPageCache().get("CACHE_KEY_IMPORT_START_CLOSE"));
+    }
+}

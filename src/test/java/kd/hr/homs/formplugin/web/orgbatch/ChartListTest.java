@@ -22,6 +22,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 
 /** The parent-change and disable grids opened from the chart of bill 900. */
 class ChartListTest {
@@ -45,6 +46,12 @@ class ChartListTest {
 
     private static DynamicObject row(FormView view, long orgId) {
         return grid(view).stream().filter(r -> r.getLong("adminorg.id") == orgId).findFirst().orElse(null);
+    }
+
+    /** How many rows the F7 of that field on row 0 offers. */
+    private static int picked(FormView view, String field, String entity) {
+        List<QFilter> filters = view.beforeF7Select(field, 0).getCustomQFilters();
+        return Store.load(entity, filters.toArray(new QFilter[0]), null).length;
     }
 
     @Test
@@ -80,6 +87,8 @@ class ChartListTest {
 
         list.getModel().setValue("changescene", null, 0);
         assertFalse(list.isEnabled("changereason#0"));
+        assertEquals(1, picked(list, "changescene", "haos_changescene"));
+        assertEquals(1, picked(list, "adminorg", "haos_adminorgdetail"));
 
         list.getModel().setValue("adminorg", 102L, 0);
         list.answerConfirm(MessageBoxResult.No);

@@ -1,5 +1,6 @@
 package kd.hr.homs.formplugin.web.orgbatch;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -52,7 +53,7 @@ final class ChartDialogs {
     static List<String> rows(long orgId) {
         DynamicObject[] rows = Store.load("homs_batchorgentity", new QFilter[] {new QFilter("billid", "=", 900L),
             new QFilter("adminorg.id", "=", orgId)}, null);
-        return java.util.Arrays.stream(rows).map(r -> r.getString("mergesplitstatus") + ":" + r.getLong("changetype.id"))
+        return Arrays.stream(rows).map(r -> r.getString("mergesplitstatus") + ":" + r.getLong("changetype.id"))
             .collect(Collectors.toList());
     }
 

@@ -19,7 +19,9 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
@@ -164,11 +166,11 @@ class MergeDialogTest {
         merge.customEvent("customcontrolap", "info_chg", "{\"orgList\": [{\"orgId\": 104}]}");
         FormShowParameter info = merge.getShownForms().get(0);
         assertEquals("homs_batchorgentityinfo", info.getFormId());
-        assertEquals(5002L, ((kd.bos.bill.BillShowParameter) info).getPkId());
+        assertEquals(5002L, ((BillShowParameter) info).getPkId());
         assertEquals("104", info.getCustomParam("orgid"));
 
         DynamicObject saved = Store.loadOne("homs_batchorgentity", 5002L);
-        saved.set("name", new kd.bos.dataentity.entity.LocaleString("销售中心二"));
+        saved.set("name", new LocaleString("销售中心二"));
         merge.closeShownForm(info, saved);
         OrgCubeTreeNode node = sentNode(merge);
         assertEquals("销售中心二", node.getText());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ class SplitDialogTest {
     }
 
     private static List<Object> targets(FormView split) {
-        List<Object> ids = new java.util.ArrayList<>();
+        List<Object> ids = new ArrayList<>();
         split.getModel().getDataEntity().getDynamicObjectCollection("split_target_org")
             .forEach(row -> ids.add(row.getLong("fbasedataid.id")));
         return ids;

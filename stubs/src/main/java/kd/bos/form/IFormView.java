@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -81,4 +82,8 @@ public interface IFormView {
 
     /** Asks the client to call back clientCallBack under that name after the delay (ms). */
     void addClientCallBack(String name, int milliseconds);
+
+    void showLoading(ILocaleString message);
+
+    void hideLoading();
 }

@@ -24,6 +24,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MuliLangTextProp;
 
@@ -89,8 +91,7 @@ public final class Meta {
         for (Map.Entry<String, Object> e : fields.entrySet()) {
             String name = e.getKey();
             if (e.getValue() instanceof String) {
-                type.addProperty("mltext".equals(e.getValue()) ? new MuliLangTextProp(name)
-                    : new DynamicProperty(name, (String) e.getValue(), null));
+                type.addProperty(simpleProperty(name, (String) e.getValue()));
                 continue;
             }
             JSONObject spec = (JSONObject) e.getValue();
@@ -126,6 +127,16 @@ public final class Meta {
             return table(json.getString("base"));
         }
         return json == null || !json.containsKey("table") ? number : json.getString("table");
+    }
+
+    private static DynamicProperty simpleProperty(String name, String kind) {
+        if ("mltext".equals(kind)) {
+            return new MuliLangTextProp(name);
+        }
+        if ("boolean".equals(kind)) {
+            return new BooleanProp(name);
+        }
+        return "long".equals(kind) ? new LongProp(name, false) : new DynamicProperty(name, kind, null);
     }
 
     /** The form of that id, or null when it has no layout. */

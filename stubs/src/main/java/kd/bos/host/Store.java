@@ -50,6 +50,33 @@ public final class Store {
         TABLES.clear();
     }
 
+    /** A deep copy of every table, for TX to restore on rollback. */
+    public static synchronized Map<String, ?> snapshot() {
+        Map<String, Object> copy = new HashMap<>();
+        TABLES.forEach((entity, rows) -> copy.put(entity, deepCopy(rows)));
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized void restore(Map<String, ?> snapshot) {
+        TABLES.clear();
+        snapshot.forEach((entity, rows) -> TABLES.put(entity, (Map<Object, Map<String, Object>>) deepCopy(rows)));
+    }
+
+    private static Object deepCopy(Object v) {
+        if (v instanceof Map) {
+            Map<Object, Object> copy = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, x) -> copy.put(k, deepCopy(x)));
+            return copy;
+        }
+        if (v instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            ((List<?>) v).forEach(x -> copy.add(deepCopy(x)));
+            return copy;
+        }
+        return v;
+    }
+
     /** Loads a seed file (classpath resource or file path): {"entity": [{field: value}, ...]}. */
     public static void seed(String resource) {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream(resource)) {

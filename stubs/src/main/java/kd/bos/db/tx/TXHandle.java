@@ -1,21 +1,30 @@
 /*
- * Stand-in for the platform's transaction handle. The store has no transactions: a rollback mark is
- * only recorded.
+ * Stand-in for the platform's transaction handle, see TX: a rollback mark undoes the store's changes
+ * made since the outermost handle opened, when that handle closes.
  */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
+    private final TX.Scope scope;
+    private boolean closed;
+
+    TXHandle(TX.Scope scope) {
+        this.scope = scope;
+    }
 
     public void markRollback() {
-        rollback = true;
+        scope.markRollback();
     }
 
     public boolean isRollback() {
-        return rollback;
+        return scope.isRollback();
     }
 
     @Override
     public void close() {
+        if (!closed) {
+            closed = true;
+            TX.close(scope);
+        }
     }
 }

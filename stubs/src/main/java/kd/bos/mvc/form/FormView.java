@@ -19,6 +19,7 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -85,6 +86,7 @@ public class FormView implements IBillView {
     private final Map<String, Integer> clientCallBacks = new LinkedHashMap<>();
     protected boolean openCancelled;
     private TreeListView treeListView;
+    private boolean loading;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -563,6 +565,20 @@ public class FormView implements IBillView {
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void showLoading(ILocaleString message) {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    public boolean isLoading() {
+        return loading;
     }
 
     @Override

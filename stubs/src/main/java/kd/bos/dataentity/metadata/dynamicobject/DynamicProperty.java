@@ -5,6 +5,7 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DynamicProperty implements ISimpleProperty {
@@ -23,6 +24,12 @@ public class DynamicProperty implements ISimpleProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** The metadata names no captions: the display name is the property name. */
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     public String getKind() {

@@ -69,6 +69,14 @@ public class HRBaseServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public DynamicObject queryOne(Object pk) {
+        return Store.loadOne(entityName, pk);
+    }
+
+    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters, String orderBy) {
+        return Store.query(entityName, fields, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
     }

@@ -1,6 +1,13 @@
 package kd.hr.homs.business.domain.orgchart.service;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -8,6 +15,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.homs.common.model.OrgChartLegendBO;
 
 /**
  * @Description 新版组织图卡片样式与图表样式服务
@@ -63,5 +71,28 @@ public class OrgChartNewServiceHelper {
         chartStyle.set("name", cardStyle.get("name"));
         chartStyle.set("enable", "1");
         CHART_STYLE.saveOne(chartStyle);
+    }
+
+    /**
+     * 按卡片样式id取其配色规则的图例，没有配色规则的卡片样式不在结果中
+     */
+    public static Map<String, List<OrgChartLegendBO>> getLegendByCardStyle(List<String> cardStyleIds) {
+        Map<String, List<OrgChartLegendBO>> result = new HashMap<>(cardStyleIds.size());
+        for (String cardStyleId : cardStyleIds) {
+            JSONObject colorSchema = ColorSchemaRuleServiceHelper.getColorSchema(cardStyleId);
+            JSONArray rules = colorSchema == null ? null : colorSchema.getJSONArray("list");
+            if (rules == null) {
+                continue;
+            }
+            List<OrgChartLegendBO> legends = new ArrayList<>(rules.size());
+            for (int i = 0; i < rules.size(); i++) {
+                OrgChartLegendBO legend = new OrgChartLegendBO();
+                legend.setColor(rules.getJSONObject(i).getString("color"));
+                legend.setName(rules.getJSONObject(i).getString("name"));
+                legends.add(legend);
+            }
+            result.put(cardStyleId, legends);
+        }
+        return result;
     }
 }

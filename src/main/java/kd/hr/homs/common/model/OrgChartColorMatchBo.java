@@ -1,0 +1,27 @@
+package kd.hr.homs.common.model;
+
+import java.util.List;
+
+/**
+ * 按卡片样式的配色规则匹配组织颜色的参数
+ */
+public class OrgChartColorMatchBo {
+    private List<String> adminOrgIdList;
+    private String cardStyleId;
+
+    public List<String> getAdminOrgIdList() {
+        return adminOrgIdList;
+    }
+
+    public void setAdminOrgIdList(List<String> adminOrgIdList) {
+        this.adminOrgIdList = adminOrgIdList;
+    }
+
+    public String getCardStyleId() {
+        return cardStyleId;
+    }
+
+    public void setCardStyleId(String cardStyleId) {
+        this.cardStyleId = cardStyleId;
+    }
+}

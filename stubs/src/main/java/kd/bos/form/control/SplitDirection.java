@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform's split-container panel positions.
+ */
+package kd.bos.form.control;
+
+public enum SplitDirection {
+    left, right, up, down
+}

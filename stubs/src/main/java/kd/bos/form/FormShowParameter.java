@@ -1,18 +1,19 @@
 /*
  * Stand-in for the platform's show parameter: which form to open, how, and the custom parameters
- * handed to it as given.
+ * handed to it as given. Its page id is known from the start.
  */
 package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
     private String caption;
-    private String pageId;
+    private String pageId = UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
     private String appId;
     private String checkRightAppId;

@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -86,4 +87,10 @@ public interface IFormView {
     void showLoading(ILocaleString message);
 
     void hideLoading();
+
+    <T> T getService(Class<T> type);
+
+    void setFormTitle(LocaleString title);
+
+    void updateView();
 }

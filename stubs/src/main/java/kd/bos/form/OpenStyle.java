@@ -3,11 +3,14 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
     private FloatingDirection floatingDirection;
     private StyleCss inlineStyleCss;
+    private Map<String, String> custParam;
 
     public ShowType getShowType() {
         return showType;
@@ -39,5 +42,13 @@ public class OpenStyle {
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
+    }
+
+    public Map<String, String> getCustParam() {
+        return custParam;
+    }
+
+    public void setCustParam(Map<String, String> custParam) {
+        this.custParam = custParam;
     }
 }

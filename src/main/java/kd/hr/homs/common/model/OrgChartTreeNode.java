@@ -18,6 +18,10 @@ public class OrgChartTreeNode extends TreeNode {
     private Map<String, Object> showFields = new HashMap<>();
     private Boolean virtualOrgFlag;
     private int isPermOrg;
+    /**
+     * 组织类型id
+     */
+    private String adminOrgType;
 
     public String getBoid() {
         return boid;
@@ -65,5 +69,13 @@ public class OrgChartTreeNode extends TreeNode {
 
     public void setIsPermOrg(int isPermOrg) {
         this.isPermOrg = isPermOrg;
+    }
+
+    public String getAdminOrgType() {
+        return adminOrgType;
+    }
+
+    public void setAdminOrgType(String adminOrgType) {
+        this.adminOrgType = adminOrgType;
     }
 }

@@ -20,6 +20,7 @@ import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -33,6 +34,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -86,6 +88,8 @@ public class FormView implements IBillView {
     private final Map<String, Integer> clientCallBacks = new LinkedHashMap<>();
     protected boolean openCancelled;
     private TreeListView treeListView;
+    private final List<Map<String, Object>> clientActions = new ArrayList<>();
+    private String formTitle;
     private boolean loading;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
@@ -631,6 +635,41 @@ public class FormView implements IBillView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return (T) getPageCache();
+        }
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, actionParam) -> {
+                Map<String, Object> sent = new HashMap<>();
+                sent.put("action", action);
+                sent.put("param", actionParam);
+                clientActions.add(sent);
+            };
+        }
+        return null;
+    }
+
+    @Override
+    public void setFormTitle(LocaleString title) {
+        formTitle = title == null ? null : title.getLocaleValue();
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    /** Actions sent to the client: maps with "action" and "param". */
+    public List<Map<String, Object>> getClientActions() {
+        return clientActions;
+    }
+
+    public String getFormTitle() {
+        return formTitle;
     }
 
     /** The tree-list part of this view: the layout's "treeview" control and its model. */

@@ -18,4 +18,9 @@ public final class PermissionServiceHelper {
     public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeDisabled) {
         return Perms.hrOrgs(userId, "");
     }
+
+    /** The same check; the permission type (e.g. "11") does not matter here. */
+    public static boolean checkPermission(long userId, String permType, String appId, String entityNum, String permItemId) {
+        return Perms.hasFunction(userId, appId, entityNum, permItemId);
+    }
 }

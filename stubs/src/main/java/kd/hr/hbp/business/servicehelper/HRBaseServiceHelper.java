@@ -81,6 +81,11 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, fields, filters, null).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject queryOriginalOne(String fields, QFilter[] filters) {
+        DynamicObjectCollection rows = Store.query(entityName, fields, filters, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public int count(String entityName, QFilter[] filters) {
         return Store.count(entityName, filters);
     }

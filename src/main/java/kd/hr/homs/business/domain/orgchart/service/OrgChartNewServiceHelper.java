@@ -16,6 +16,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.homs.common.model.OrgChartLegendBO;
+import kd.hr.homs.common.model.OrgChartTreeNode;
+import kd.hr.homs.common.model.SearchChartData;
 
 /**
  * @Description 新版组织图卡片样式与图表样式服务
@@ -23,6 +25,7 @@ import kd.hr.homs.common.model.OrgChartLegendBO;
 public class OrgChartNewServiceHelper {
     private static final HRBaseServiceHelper CARD_STYLE_NEW = new HRBaseServiceHelper("homs_cardstyle_new");
     private static final HRBaseServiceHelper CHART_STYLE = new HRBaseServiceHelper("homs_chartstyle");
+    private static final HRBaseServiceHelper ADMIN_ORG = new HRBaseServiceHelper("haos_adminorghr");
 
     public static HRBaseServiceHelper getCardStyleNewHelper() {
         return CARD_STYLE_NEW;
@@ -94,5 +97,25 @@ public class OrgChartNewServiceHelper {
             result.put(cardStyleId, legends);
         }
         return result;
+    }
+
+    /**
+     * 结构图根节点是否符合查询条件：组织类型在所选范围内，且满足扩展筛选字段
+     */
+    public static boolean isMatchConditionNew(OrgChartTreeNode node, SearchChartData searchChartData) {
+        if (node == null) {
+            return false;
+        }
+        List<String> adminOrgTypes = searchChartData.getAdminOrgTypes();
+        if (adminOrgTypes != null && node.getAdminOrgType() != null && !adminOrgTypes.contains(node.getAdminOrgType())) {
+            return false;
+        }
+        for (Map.Entry<String, List<String>> ext : searchChartData.getExtSearchData().entrySet()) {
+            if (ext.getValue() != null && !ext.getValue().isEmpty() && ADMIN_ORG.queryOriginalOne("id", new QFilter[] {
+                new QFilter("boid", "=", Long.parseLong(node.getBoid())), new QFilter(ext.getKey(), "in", ext.getValue())}) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }

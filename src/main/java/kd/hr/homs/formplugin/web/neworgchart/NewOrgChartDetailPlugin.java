@@ -59,7 +59,9 @@ public final class NewOrgChartDetailPlugin extends AbstractFormPlugin {
         // Any parse failure is logged and rethrown as KDBizException, so the form never opens with
         // the current date as a fallback. The `new Date()` above is always replaced or abandoned.
         try{
-            queryDate = HRDateTimeUtils.parseDate(customParams.get(QUERY_DATE)+"");
+            // The chart page hands its date over as a Date; text is parsed.
+            queryDate = customParams.get(QUERY_DATE) instanceof Date ? (Date) customParams.get(QUERY_DATE)
+                : HRDateTimeUtils.parseDate(customParams.get(QUERY_DATE)+"");
         }catch (Exception ex){
             LOGGER.error("###NewOrgChatDetailPlugin.afterCreateNewData, parseDate error,date:{}",customParams.get(QUERY_DATE));
             throw new KDBizException(new ErrorCode("NewOrgChatDetailPlugin.afterCreateNewDat",ex.getMessage()));

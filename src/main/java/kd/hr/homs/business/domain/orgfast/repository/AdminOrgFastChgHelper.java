@@ -147,4 +147,10 @@ public final class AdminOrgFastChgHelper {
     public static List<Long> getOrgAndChildren(Long boId) {
         return AdminOrgBatchChgHelper.getOrgAndChildren(boId);
     }
+
+    /** 行政组织的当前版本 */
+    public static DynamicObject getNowOrgDyById(long boid) {
+        return ADMIN_ORG_HELPER.loadDynamicObject(
+            new QFilter[] {new QFilter("boid", "=", boid), new QFilter("iscurrentversion", "=", "1")});
+    }
 }

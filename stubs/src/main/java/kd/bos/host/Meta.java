@@ -1,7 +1,8 @@
 /*
  * Stand-in host: reads the plain JSON metadata of entities (entity/<number>.json), forms
  * (form/<formId>.json) and apps (app/<number>.json) from the classpath, once each. An entity with
- * "base" has the fields of that entity and keeps its rows in that entity's table.
+ * "base" has the fields of that entity (its own "fields" added or overriding) and keeps its rows in
+ * that entity's table.
  */
 package kd.bos.host;
 
@@ -70,7 +71,11 @@ public final class Meta {
                 return Optional.empty();
             }
             if (json.containsKey("base")) {
+                JSONObject own = json.getJSONObject("fields");
                 json = json("entity/" + json.getString("base") + ".json");
+                if (own != null) {
+                    json.getJSONObject("fields").putAll(own);
+                }
             }
             MainEntityType type = new MainEntityType(n);
             if (!"none".equals(json.getString("pk"))) {

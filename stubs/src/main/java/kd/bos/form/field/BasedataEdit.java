@@ -14,6 +14,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+    private boolean f7BatchFill = true;
     private BasedataProp basedataProp;
 
     /** The reference property of the field, naming the entity of the model's field of that key. */
@@ -24,6 +25,15 @@ public class BasedataEdit extends FieldEdit {
             basedataProp = new BasedataProp(getKey(), field == null ? null : field.getRefEntity());
         }
         return basedataProp;
+    }
+
+    /** Whether the F7 lets several rows be picked to fill entry rows. */
+    public void setF7BatchFill(boolean f7BatchFill) {
+        this.f7BatchFill = f7BatchFill;
+    }
+
+    public boolean isF7BatchFill() {
+        return f7BatchFill;
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {

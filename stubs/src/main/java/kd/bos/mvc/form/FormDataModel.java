@@ -45,6 +45,13 @@ public class FormDataModel extends AbstractFormDataModel {
     public FormDataModel(DynamicObjectType type) {
         this.type = type;
         this.dataEntity = type == null ? null : new DynamicObject(type);
+        if (type != null) {
+            for (DynamicProperty p : type.getProperties()) {
+                if (p.getDefaultValue() != null) {
+                    dataEntity.set(p.getName(), toFieldValue(p, p.getDefaultValue()));
+                }
+            }
+        }
     }
 
     @Override

@@ -406,6 +406,7 @@ public class FormView implements IBillView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta == null ? "FormOperate" : meta.getOperationType(operateKey);
         FormOperate operate = "Donothing".equals(type) ? new Donothing(operateKey, this) : new FormOperate(operateKey, this);
+        operate.setOption(option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(selectedRows());
         fire(p -> p.beforeDoOperation(before));

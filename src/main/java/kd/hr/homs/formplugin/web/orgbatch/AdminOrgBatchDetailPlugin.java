@@ -256,7 +256,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
                 getModel().setValue("changescene", changeSceneDyns[0]);
                 DynamicObjectCollection dynamicObjectCollection = changeSceneDyns[0].getDynamicObjectCollection("changereason");
                 if (dynamicObjectCollection.size() == 1) {
-                    getModel().setValue("changereason", dynamicObjectCollection.get(0));
+                    getModel().setValue("changereason", dynamicObjectCollection.get(0).getDynamicObject("fbasedataid"));
                 }
             }
         }

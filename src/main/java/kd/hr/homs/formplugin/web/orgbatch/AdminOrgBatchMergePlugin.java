@@ -665,14 +665,13 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 	}
 
 	/**
-	 * After the base class undoes the adjustment for the parsed ids, the target is checked only if
-	 * it is among them. If it also has an ADD change record on this bill, the target field is
-	 * cleared; either way, delAddMaster then runs for all the ids. The chart is always redrawn
-	 * from the current tobemergeorg list.
+	 * The target is checked only if it is among the parsed ids, before the base class undoes their
+	 * adjustment (which drops the pending ADD record of a target created in this dialog). If it has
+	 * an ADD change record on this bill, the target field is cleared; either way, delAddMaster then
+	 * runs for all the ids. The chart is always redrawn from the current tobemergeorg list.
 	 */
 	private void undoMergeSplit(MessageBoxClosedEvent messageBoxClosedEvent) {
 		List<Long> orgList = JSONObject.parseArray(messageBoxClosedEvent.getCustomVaule(), Long.class);
-		super.undoAdjustmentCallBack(orgList);
 		Set<Long> orgIdSet = new HashSet<>(orgList);
 		//合并目标组织的id
 		DynamicObject targetOrg = this.getModel().getDataEntity().getDynamicObject("targetorg");
@@ -694,6 +693,7 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 				AdminOrgBatchChartBaseHelper.delAddMaster(billId, orgIdSet, false);
 			}
 		}
+		super.undoAdjustmentCallBack(orgList);
 		DynamicObjectCollection toBeMergeOrgs = this.getModel().getDataEntity(true).getDynamicObjectCollection("tobemergeorg");
 		//回填待合并组织数据
 		this.initOrgMerge(toBeMergeOrgs, "merge_undo_adjustment");

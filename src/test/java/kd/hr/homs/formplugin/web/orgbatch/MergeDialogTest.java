@@ -157,6 +157,13 @@ class MergeDialogTest {
         merge.answerConfirm(MessageBoxResult.Yes);
         assertEquals(Arrays.asList("2:1020", "1:0"), rows(103L));
         assertEquals("merge_undo_adjustment", sent(merge).get("eventName"));
+
+        Store.seedJson("{\"haos_adminorgdetail\": [{\"id\": 106, \"boid\": 106, \"name\": \"筹建部\", \"org\": 1}]}");
+        Store.seedJson(pending(106L, "0", 1010L));
+        merge.getModel().setValue("targetorg", 106L);
+        merge.customEvent("customcontrolap", "merge_undo_adjustment", "{\"orgList\": [{\"orgId\": 106}]}");
+        merge.answerConfirm(MessageBoxResult.Yes);
+        assertNull(merge.getModel().getValue("targetorg"));
     }
 
     @Test

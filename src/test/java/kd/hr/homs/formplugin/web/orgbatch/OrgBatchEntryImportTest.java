@@ -124,4 +124,69 @@ class OrgBatchEntryImportTest {
         startPage.close();
         assertEquals("true", bill.getPageCache().get("CACHE_KEY_IMPORT_START_CLOSE"));
     }
+
+    @Test
+    void importedRowsBecomeDetailRowsOfEachKind() {
+        FormView bill = bill("2024-07-01");
+        ImportLog log = EntryImportService.importRows(bill, sheets(
+            "entryentity_add", "{add_number: 'N4', add_parentorg: {number: 'A'}}",
+            "entryentity_add", "{add_number: 'N1', add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}}",
+            "entryentity_add", "{add_number: 'N2', add_name: {zh_CN: '新二部'}, add_parentorg: {number: 'N1'}}",
+            "entryentity_add", "{add_number: 'N3', add_name: {zh_CN: '新三部'}}",
+            "entryentity_add", "{add_number: 'N5', add_name: {zh_CN: '新五部'}, add_parentorg: {number: 'N4'}}",
+            "entryentity_add", "{add_number: 'N6', add_name: {zh_CN: '新六部'}, add_parentorg: {number: 'N5'}}",
+            "entryentity_info", "{info_adminorg: {number: 'C'}, info_name: {zh_CN: '一组'}}",
+            "entryentity_info", "{info_adminorg: {number: 'A'}, info_name: {zh_CN: '研发中心'}, info_changescene: {number: 'CS_INFO'}}",
+            "entryentity_info", "{info_adminorg: {number: 'X'}}",
+            "entryentity_parent", "{parent_adminorg: {number: 'B'}, parent_parentorg: {number: 'A'}, parent_tobedisableflag: true}",
+            "entryentity_disable", "{disable_adminorg: {number: 'B'}}",
+            "entryentity_merge", "{merge_target_org: {number: 'A'}, to_merge_org: [{number: 'B'}]}",
+            "entryentity_merge", "{merge_target_org: {number: 'A'}, to_merge_org: [{number: 'F'}]}",
+            "entryentity_split", "{to_split_org: {number: 'A'}, split_target_org: [{number: 'B'}, {number: 'N1'}]}"));
+
+        assertNull(log.getErrorMsg());
+        assertTrue(error(log, "entryentity_add", 1).contains("name"));
+        assertEquals("上级组织基础资料不存在。", error(log, "entryentity_add", 4));
+        assertEquals("上级组织是本批次校验不通过的新设组织。", error(log, "entryentity_add", 5));
+        assertEquals("上级组织是本批次校验不通过的新设组织。", error(log, "entryentity_add", 6));
+        assertEquals("行政组织不在权限范围内。", error(log, "entryentity_info", 1));
+        assertTrue(error(log, "entryentity_info", 3).contains("X"));
+        assertTrue(error(log, "entryentity_merge", 2).contains("merge_org"));
+
+        long billId = bill.getModel().getDataEntity().getLong("id");
+        Map<String, DynamicObject> adds = Arrays.stream(Store.load("homs_batchorgentityadd",
+            new QFilter("changetype", "=", 1010L).toArray(), null)).collect(Collectors.toMap(d -> d.getString("number"), d -> d));
+        assertEquals(Arrays.asList("N1", "N2"), adds.keySet().stream().sorted().collect(Collectors.toList()));
+        DynamicObject n1 = adds.get("N1");
+        DynamicObject n2 = adds.get("N2");
+        assertEquals(billId, n1.getLong("billid"));
+        assertEquals("2024-07-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(n1.getDate("bsed")));
+        assertEquals(1011L, n1.getLong("parentorg.id"));
+        assertEquals(n1.getLong("id"), n2.getLong("parentorg.id"));
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(n1.getInt("sequence"), n2.getInt("sequence")));
+        assertEquals(2, n1.getInt("index"));
+        assertEquals("1", n1.getString("enable"));
+        assertEquals(1L, n1.getLong("org.id"));
+        assertEquals(7L, n1.getLong("creator"));
+
+        DynamicObject info = Store.load("homs_batchorgentityinfo", new QFilter("changetype", "=", 1030L).toArray(), null)[0];
+        assertEquals(101L, info.getLong("adminorg.boid"));
+        assertEquals("研发中心", info.getString("name"));
+        assertEquals("A", info.getString("number"));
+        assertEquals(1001L, info.getLong("parentorg.id"));
+        assertEquals(1, info.getInt("sequence"));
+        DynamicObject parent = Store.load("homs_batchorgentityparent", new QFilter("changetype", "=", 1020L).toArray(), null)[0];
+        assertEquals(1011L, parent.getLong("parentorg.id"));
+        assertEquals(100L, parent.getLong("oriparentorg.id"));
+        assertTrue(parent.getDate("tobedisabledate") != null);
+        assertEquals(1, Store.count("homs_batchorgentitydisab", new QFilter("changetype", "=", 1040L).toArray()));
+
+        DynamicObject merge = Store.load("homs_batchorgmerge", null, null)[0];
+        assertEquals(1011L, merge.getLong("aftermerge_org.id"));
+        assertEquals(1021L, merge.getDynamicObjectCollection("beforemerge_org").get(0).getLong("fbasedataid.id"));
+        DynamicObject split = Store.load("homs_batchorgsplit", null, null)[0];
+        assertEquals(1011L, split.getLong("beforesplit_org.id"));
+        assertEquals(Arrays.asList(1021L, n1.getLong("id")), split.getDynamicObjectCollection("aftersplit_org").stream()
+            .map(row -> row.getLong("fbasedataid.id")).collect(Collectors.toList()));
+    }
 }

@@ -1,5 +1,5 @@
 /*
- * Replacement for the maker's emptiness helper: null, empty text, collection, map or array.
+ * Replacement for the maker's emptiness helper: null, zero, empty text, collection, map or array.
  */
 package kd.hr.hbp.common.util;
 
@@ -13,6 +13,9 @@ public final class HRObjectUtils {
     public static boolean isEmpty(Object value) {
         if (value == null) {
             return true;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue() == 0D;
         }
         if (value instanceof CharSequence) {
             return ((CharSequence) value).length() == 0;

@@ -148,7 +148,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
 
     /**
      * Primary keys reported as failing by an operation result; dealParentValidate rejects rows
-     * whose parent boid is in this set.
+     * whose parent boid is in this set and adds them to it, so their own children fail too.
      */
     private Set<Long> newOrgsFailSet =new NullableConcurrentHashSet(16);
 
@@ -281,7 +281,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
             dealParentValidate(dealImportList,preDealImportMap,importLog);
             List<DynamicObject> dealImportFinalList = dealImportList.stream().filter(addOrgDy -> !errorPkValueSet.contains(addOrgDy.getLong("id"))).collect(Collectors.toList());
             //重置序
-            EntryImportHandler.resetSequence(dealImportList);
+            EntryImportHandler.resetSequence(dealImportFinalList);
             // Only rows that passed the validate pass, the parent check and pre-processing reach
             // the real save; errors from it are also recorded.
             OperationResult operationSaveResult=executeOperate("save", dealImportFinalList.toArray(new DynamicObject[0]),entityNumber,Boolean.FALSE);
@@ -301,6 +301,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                         "odc_homs_formplugin");
                 EntryImportHandler.writeErrorInfo(entryImptBillData,importLog,errorMsg);
                 errorPkValueSet.add(addOrgDy.getLong("id"));
+                newOrgsFailSet.add(addOrgDy.getLong("id"));
             }
         });
     }
@@ -492,9 +493,11 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         // 新增/设置上级变更
         if(HRStringUtils.equals(prefix, "add")||HRStringUtils.equals(prefix, "parent")) {
             // 设置上级组织
-            String baseDataTypeName = addOrgDy.getDynamicObject("parentorg").getDataEntityType().getName();
+            DynamicObject importParentDy = addOrgDy.getDynamicObject("parentorg");
+            String baseDataTypeName = importParentDy == null ? "haos_adminorgdetail" : importParentDy.getDataEntityType().getName();
             // The parent is looked up by the number kept for this row's seq. The type name comes
-            // from the parentorg object already on the row, and a version in the database takes
+            // from the parentorg object already on the row (a row without one, or whose parent was
+            // not found, falls through to the row error below), and a version in the database takes
             // priority over an org added in the batch.
             String parentNumber = parentOrgMap.get(data.getSeq());
             QFilter baseFilter = getImportHisParentQFilter(parentNumber);
@@ -747,7 +750,8 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                 } else if (prop instanceof MulBasedataProp) {
                     // Only beforemerge_org and aftersplit_org are filled; array items carrying
                     // "$imptattr" are skipped, and each other item is resolved by boid through the
-                    // cache or the effective version filter.
+                    // cache or the effective version filter; an item with no version on the date
+                    // fails the row.
                     if(HRStringUtils.equals("beforemerge_org",prop.getName())||HRStringUtils.equals("aftersplit_org",prop.getName())) {
                         List<DynamicObject> dylist = new ArrayList<>(10);
                         ((JSONArray) fieldValue).forEach(item -> {
@@ -759,6 +763,12 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                                     QFilter baseFilter = getImportHisQFilter(boId);
                                     // 从数据库获取历史版本数据
                                     DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(basedataentity, baseFilter.toArray());
+                                    if (dynamicObject == null) {
+                                        EntryImportHandler.writeErrorInfo(data, importLog, ResManager.loadKDString("%s基础资料不存在。",
+                                                "AdminOrgBatchEntryImportCommonValidator_0", "odc-homs-formplugin", prefix + "_" + prop.getName()));
+                                        errorPkValueSet.add(addOrgDy.getLong("id"));
+                                        return;
+                                    }
                                     this.container.putBasedata(basedataentity, boId, dynamicObject);
                                     dylist.add(dynamicObject);
                                 }else {

@@ -184,6 +184,15 @@ class MergeDialogTest {
         assertEquals("销售部", node.getOldName());
         assertEquals("info", node.getChangeType());
         assertEquals(Collections.singletonList("2:1030"), rows(104L));
+
+        Store.seedJson("{\"haos_adminorgtype\": [{\"id\": 401, \"name\": \"部门\"}], \"homs_batchorgentity\": [{\"billid\": 900,"
+            + " \"adminorg\": 105, \"changetype\": 1010, \"adminorgtype\": 401, \"mergesplitstatus\": \"0\", \"org\": 1}]}");
+        merge.customEvent("customcontrolap", "edit_detail", "{\"orgList\": [{\"orgId\": 105}]}");
+        assertEquals("homs_batchorgentityadd", merge.getShownForms().get(1).getFormId());
+        assertTrue(((BillShowParameter) merge.getShownForms().get(1)).getPkId() != null);
+        merge.customEvent("customcontrolap", "edit_detail", "{\"orgList\": [{\"orgId\": 102}]}");
+        assertEquals("homs_batchorgentityinfo", merge.getShownForms().get(2).getFormId());
+        assertNull(((BillShowParameter) merge.getShownForms().get(2)).getPkId());
     }
 
     @Test

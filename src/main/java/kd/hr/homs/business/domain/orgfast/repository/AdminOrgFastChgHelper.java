@@ -21,7 +21,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
-import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.hr.haos.business.domain.common.service.impl.BaseDataHelper;
 import kd.hr.haos.business.util.OrgPermHelper;
 import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -54,7 +54,7 @@ public final class AdminOrgFastChgHelper {
             new ConfirmCallBackListener("chg_org", plugin));
     }
 
-    /** 清空新组织体系管理组织不可用的基础资料字段 */
+    /** 清空新组织体系管理组织不可用（不在其基础资料范围内）的字段 */
     public static void cleanOrgBaseInfo(long orgId, IFormView view) {
         IDataModel model = view.getModel();
         for (String key : ORG_BASE_INFO_KEYS) {
@@ -62,8 +62,10 @@ public final class AdminOrgFastChgHelper {
                 continue;
             }
             DynamicObject value = (DynamicObject) model.getValue(key);
-            if (BaseDataServiceHelper.checkBaseDataCtrl(value.getDynamicObjectType().getName())
-                && value.getLong("createorg.id") != orgId) {
+            String entity = value.getDynamicObjectType().getName();
+            QFilter orgFilter = BaseDataHelper.getBaseDataFilter(entity, orgId);
+            if (orgFilter != null && !new HRBaseServiceHelper(entity).isExists(
+                new QFilter("id", "=", value.getPkValue()).and(orgFilter))) {
                 model.setValue(key, null);
                 view.updateView(key);
             }

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,11 +19,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.homs.common.model.NewPersonalStyleData;
 import kd.hr.homs.common.model.OrgChartQueryParam;
+import kd.hr.homs.common.model.OrgChartTreeNode;
+import kd.hr.homs.common.model.SearchChartData;
 import kd.hr.homs.formplugin.web.TestHost;
 
 class NewChartHelperTest {
@@ -62,11 +70,13 @@ class NewChartHelperTest {
         style.put("chartStyleId", "1011");
         style.put("personalStyleText", "{\"zoom\":1}");
 
+        int shown = chart.getMessages().size();
         assertNull(NewChartHelper.savePersonalStyle(style, chart));
         style.put("personalName", "我的样式");
         String id = NewChartHelper.savePersonalStyle(style, chart);
         assertNull(NewChartHelper.savePersonalStyle(style, chart));
-        assertEquals(Arrays.asList("个性化样式名称不能为空。", "个性化样式名称不能重复。"), chart.getMessages());
+        assertEquals(Arrays.asList("个性化样式名称不能为空。", "个性化样式名称不能重复。"),
+            chart.getMessages().subList(shown, chart.getMessages().size()));
 
         DynamicObject saved = NewChartHelper.getPersonalStyleById(id);
         assertEquals(1011L, saved.getLong("chartstyle.id"));
@@ -76,6 +86,32 @@ class NewChartHelperTest {
 
         NewChartHelper.deletePersonalStyle(id);
         assertNull(NewChartHelper.getPersonalStyleById(id));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void treeNodeClickColoursTheOrgsThatMatchTheStylesRules() {
+        OrgChartTreeNode root = new OrgChartTreeNode();
+        root.setId("100");
+        root.setChildren(new ArrayList<>());
+        for (String id : new String[] {"101", "104"}) {
+            OrgChartTreeNode child = new OrgChartTreeNode();
+            child.setId(id);
+            child.setParentid("100");
+            root.getChildren().add(child);
+        }
+        CustomControl control = chart.getControl("customcontrolap");
+        NewChartHelper.setDataNodeClick(chart, new SearchChartData(), "treeNodeClick", root, "", control, "1010",
+            new AuthorizedOrgResultWithSub());
+
+        Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) control.getData()).get("data");
+        Map<String, String> expected = new HashMap<>();
+        expected.put("100", "#E65E67");
+        expected.put("104", "#E65E67");
+        assertEquals(expected, data.get("orgColor"));
+        Map<String, Object> legend = NewChartHelper.queryLegendByChartId("1011");
+        assertEquals("组织类型", legend.get("title"));
+        assertEquals("公司", ((List<LegendData>) legend.get("list")).get(0).getName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String caption;
+    private boolean showTitle = true;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
     private String appId;
@@ -36,6 +37,14 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public String getPageId() {

@@ -227,6 +227,8 @@ class MergeDialogTest {
         assertEquals(301L, merge.getModel().getDataEntity().getLong("changereason.id"));
         List<QFilter> sceneFilters = merge.beforeF7Select("changescene", -1).getCustomQFilters();
         assertEquals(1, Store.load("haos_changescene", sceneFilters.toArray(new QFilter[0]), null).length);
+        List<QFilter> reasonFilters = merge.beforeF7Select("changereason", -1).getCustomQFilters();
+        assertEquals(1, Store.load("haos_orgchangereason", reasonFilters.toArray(new QFilter[0]), null).length);
 
         merge.close();
         assertFalse(merge.isClosed());

@@ -214,8 +214,11 @@ public class FormDataModel extends AbstractFormDataModel {
     public void deleteEntryRows(String entryKey, int... rows) {
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
+        DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection(entryKey);
         for (int i = sorted.length - 1; i >= 0; i--) {
-            dataEntity.getDynamicObjectCollection(entryKey).remove(sorted[i]);
+            if (sorted[i] >= 0 && sorted[i] < entry.size()) {
+                entry.remove(sorted[i]);
+            }
         }
         dataChanged = true;
     }

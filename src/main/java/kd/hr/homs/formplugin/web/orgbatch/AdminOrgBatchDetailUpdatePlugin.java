@@ -376,6 +376,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
                     String orgIdOld = event.getCustomVaule().split("#")[0];
                     this.getModel().setValue("adminorg", "null".equals(orgIdOld)? null: orgIdOld);
                 }
+                break;
             case "chg_org":
                 // When confirmed, the new related org becomes the cached masterOrg that any later
                 // cancel will restore. Its dependent base info is cleared inside an init block so

@@ -127,9 +127,10 @@ public class HRBaseServiceHelper {
         return Store.loadOne(entityName, pk);
     }
 
-    /** Whether a row with that pk exists; a null pk exists nowhere. */
+    /** Whether a row with that pk (a number may come as text) exists; a null pk exists nowhere. */
     public boolean isExists(Object pk) {
-        return pk != null && Store.loadOne(entityName, pk) != null;
+        Object key = pk instanceof String && ((String) pk).matches("\\d+") ? Long.valueOf((String) pk) : pk;
+        return key != null && Store.loadOne(entityName, key) != null;
     }
 
     public boolean isExists(QFilter filter) {

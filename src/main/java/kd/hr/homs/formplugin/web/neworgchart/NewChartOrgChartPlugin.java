@@ -422,6 +422,8 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         }
         // "openF7" is the event name the client gets back from queryChart.
         queryChart(searchChartData, "openF7");
+        // The new values then stay in the cache for the queries that follow.
+        NewChartHelper.refreshFilterCache(this.getView());
     }
 
     /**
@@ -1410,11 +1412,14 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             // 当前根节点置为空
             searchChartData.setCurrentOrgChartRootNodeId(null);
             // When a default scheme exists for the current project, the scheme's search data
-            // replaces the passed search data before the rebuild.
+            // replaces the passed search data before the rebuild; the query date and the filter
+            // configs, which a scheme does not hold, stay those of the passed search data.
             if (defaultScheme != null) {
                 OrgChartQueryParam orgChartQueryParam = OrgChartServiceHelper.analyzeScheme(defaultScheme);
+                SearchChartData passedSearchChartData = searchChartData;
                 searchChartData = OrgChartServiceHelper.getSchemeSearchChartData(orgChartQueryParam);
-
+                searchChartData.setDateField(passedSearchChartData.getDateField());
+                searchChartData.setChartFilterConfigs(passedSearchChartData.getChartFilterConfigs());
             }
             refreshTreeData(OrgChartServiceHelper.getDefaultFilter(searchChartData.getDateField()), eventName, searchChartData);
             // The project change flag set by changeStructProject is used up here, so the next

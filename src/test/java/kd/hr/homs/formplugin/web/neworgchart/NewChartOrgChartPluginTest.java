@@ -50,7 +50,7 @@ class NewChartOrgChartPluginTest {
 
     private static String chartRoot(FormView view) {
         JSONObject data = reply(view).getJSONObject("data");
-        return data.getJSONObject("chartData") == null ? null : data.getJSONObject("chartData").getString("id");
+        return data == null || data.getJSONObject("chartData") == null ? null : data.getJSONObject("chartData").getString("id");
     }
 
     private static List<String> childIds(TreeNode node) {
@@ -247,5 +247,34 @@ class NewChartOrgChartPluginTest {
 
         tree(view).search("不存在");
         assertEquals("已完成搜索，没有找到搜索项。", view.getMessages().get(view.getMessages().size() - 1));
+    }
+
+    @Test
+    void filterPanelOpensWithTheConditionsAndItsConfirmRequeriesWithTheNewOnes() {
+        FormView view = open(1);
+        view.customEvent("customcontrolap", "openFilterFields", "");
+        FormShowParameter shown = view.getShownForms().get(0);
+        assertEquals("homs_chartfilter_new", shown.getFormId());
+        assertEquals("customcontrolap", shown.getOpenStyle().getTargetKey());
+        assertEquals("[\"1\",\"2\"]", shown.getCustomParam("adminorgtype"));
+        FormView filter = view.getChildView(shown.getPageId());
+        filter.getModel().setValue("adminorgtype", new Object[] {2L});
+        filter.invokeOperation("confirm");
+        assertEquals("openF7", reply(view).getString("eventName"));
+        assertNull(chartRoot(view));
+
+        tree(view).treeNodeClick("100", "101");
+        assertNull(chartRoot(view));
+        tree(view).queryTreeNodeChildren("100", "101");
+        tree(view).treeNodeClick("101", "103");
+        assertEquals("103", chartRoot(view));
+    }
+
+    @Test
+    void changingTheDateWithADefaultSchemeKeepsTheNewDate() {
+        FormView view = open(3);
+        view.customEvent("customcontrolap", "changeQueryDate", "2010-06-01");
+        assertEquals("2010-06-01", view.getPageCache().get("datefield"));
+        assertEquals("changeQueryDate", reply(view).getString("eventName"));
     }
 }

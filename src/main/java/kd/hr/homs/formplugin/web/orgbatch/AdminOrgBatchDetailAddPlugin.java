@@ -589,13 +589,9 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
 
                 DynamicObject org = this.getModel().getDataEntity().getDynamicObject("org");
 
-                if (org == null) {
-                    return;
-                }
-
                 String saveResult = this.getView().getPageCache().get("saveResult");
-                // 保存成功， 不需要废弃掉
-                if ("true".equals(saveResult)) {
+                // 保存成功、没有组织或编码不可修改时， 不需要废弃掉
+                if (org == null || "true".equals(saveResult) || "true".equals(this.getView().getPageCache().get("notModifiable"))) {
                     // 不做处理
                 } else {
 

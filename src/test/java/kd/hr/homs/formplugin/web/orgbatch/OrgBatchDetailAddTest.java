@@ -121,6 +121,29 @@ class OrgBatchDetailAddTest {
     }
 
     @Test
+    void exitingDirectlyClosesWithoutAnOrgAndKeepsAStoredLockedNumber() {
+        FormView view = add();
+        view.getModel().setValue("org", null);
+        view.answerConfirm(MessageBoxResult.Yes);
+        view.close();
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(view.isClosed());
+
+        FormView bill = TestHost.record("homs_orgbatchchgbill", 9001L);
+        kd.bos.bill.BillShowParameter param = new kd.bos.bill.BillShowParameter();
+        param.setFormId("homs_batchorgentityadd");
+        param.setPkId(8003L);
+        bill.showForm(param);
+        FormView stored = bill.getChildView(param.getPageId());
+        assertFalse(stored.isEnabled("number"));
+        stored.getModel().setValue("name", "已编码部门二");
+        stored.close();
+        stored.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(stored.isClosed());
+        assertFalse(recycled("E001"));
+    }
+
+    @Test
     void switchingTheManagingOrgAsksFirst() {
         FormView view = add();
         view.getModel().setValue("adminorgtype", 14L);

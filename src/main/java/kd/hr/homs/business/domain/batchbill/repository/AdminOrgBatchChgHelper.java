@@ -411,8 +411,9 @@ public final class AdminOrgBatchChgHelper {
         setStructProjectEntry(view, false, true);
     }
 
-    /** 行政组织F7：行政组织结构中启用的当前版本，去掉本单停用的组织，另加 extraFilter */
-    public static void filterF7Org(IFormView billView, BeforeF7SelectEvent evt, QFilter extraFilter) {
+    /** 行政组织F7：启用的当前版本，去掉本单停用的组织，另加 extraFilter；view 为调整单或其下的页面 */
+    public static void filterF7Org(IFormView view, BeforeF7SelectEvent evt, QFilter extraFilter) {
+        IFormView billView = OrgChgUtil.getView(view);
         DynamicObject bill = billView == null ? null : billView.getModel().getDataEntity();
         evt.getCustomQFilters().add(new QFilter("iscurrentversion", "=", "1").and("enable", "=", "1"));
         evt.getCustomQFilters().add(new QFilter("boid", "not in", getBillDisableBoIds(bill)));

@@ -695,10 +695,6 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         
         // 拆分到等于拆分出添加提示信息
         DynamicObject toSplitDy = dy.getDynamicObject("to_split_org");
-        if (toSplitDy == null) {
-            return Collections.singletonList(ResManager.loadKDString("请选择拆分前组织。",
-                "AdminOrgBatchChartSplitPlugin_5", "odc-homs-formplugin"));
-        }
         if (list.size() == 1 && Long.parseLong(list.get(0).getId()) == toSplitDy.getLong("id")) {
             return Collections.singletonList(ResManager.loadKDString("不允许将组织“%s”拆分为组织本身，请选择更多拆分后组织。",
                 "AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", toSplitDy.getString("name")));

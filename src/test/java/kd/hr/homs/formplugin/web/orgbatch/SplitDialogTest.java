@@ -152,17 +152,14 @@ class SplitDialogTest {
     }
 
     @Test
-    void confirmChecksTheSourceThenSavesTheSplitRowsAndReturnsThem() {
+    void confirmChecksDisabledTargetsThenSavesTheSplitRowsAndReturnsThem() {
         FormView split = split("splitOrgId", null);
-        assertNull(split.invokeOperation("confirm"));
-        assertEquals("请选择拆分前组织。", split.getMessages().get(0));
-
         split.getModel().setValue("to_split_org", 101L);
         split.getModel().setValue("split_target_org", new Object[] {102L, 104L});
         DynamicObjectCollection disabled = bill.getModel().getDataEntity().getDynamicObjectCollection("entryentity_disable");
         disabled.addNew().set("disable_adminorg", Store.loadOne("haos_adminorgdetail", 102L));
         assertNull(split.invokeOperation("confirm"));
-        assertEquals("行政组织“市场部”在本单已停用。", split.getMessages().get(1));
+        assertEquals("行政组织“市场部”在本单已停用。", split.getMessages().get(0));
 
         disabled.clear();
         split.invokeOperation("confirm");

@@ -2683,7 +2683,10 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
     protected Map<Long, Boolean> getShowAllCoopOrgFlag(AbstractFormPlugin plugin, Set<Long> orgIds) {
         String orgIdShowAllCoopOrgMapString = plugin.getPageCache().get(CACHE_SHOW_COOP_ORG);
         if (!HRStringUtils.isEmpty(orgIdShowAllCoopOrgMapString)) {
-            Map<Long, Boolean> orgIdShowAllCoopOrgMap = (Map<Long, Boolean>) SerializationUtils.fromJsonString(orgIdShowAllCoopOrgMapString, Map.class);
+            // The JSON keys come back as text or Integer; the callers look the flags up by Long.
+            Map<Long, Boolean> orgIdShowAllCoopOrgMap = new HashMap<>();
+            SerializationUtils.fromJsonString(orgIdShowAllCoopOrgMapString, Map.class)
+                    .forEach((orgId, flag) -> orgIdShowAllCoopOrgMap.put(Long.valueOf(String.valueOf(orgId)), (Boolean) flag));
             return orgIdShowAllCoopOrgMap;
         }
         Map<Long, Boolean> orgIdShowAllCoopOrgMap = SystemParamHelper.getBatchOrgParameter(orgIds, "chartshowallcooporg");

@@ -277,4 +277,20 @@ class NewChartOrgChartPluginTest {
         assertEquals("2010-06-01", view.getPageCache().get("datefield"));
         assertEquals("changeQueryDate", reply(view).getString("eventName"));
     }
+
+    @Test
+    void cooperationChartKeepsShowingOrgsTheParameterOpensOnLaterQueries() {
+        FormView view = open(2);
+        view.customEvent("customcontrolap", "openFilterFields", "");
+        FormView filter = view.getChildView(view.getShownForms().get(0).getPageId());
+        filter.getModel().setValue("coopreltype", 2L);
+        filter.invokeOperation("confirm");
+        assertEquals("101", chartRoot(view));
+        assertEquals("104", reply(view).getJSONObject("data").getJSONObject("chartData").getJSONArray("children")
+            .getJSONObject(0).getString("id"));
+
+        tree(view).treeNodeClick("", "101");
+        assertEquals("104", reply(view).getJSONObject("data").getJSONObject("chartData").getJSONArray("children")
+            .getJSONObject(0).getString("id"));
+    }
 }

@@ -4,19 +4,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * @Description 组织管理（homs）应用参数；系统参数：参数键的全局值（org为0）与各业务单元的值
+ * @Description 组织管理（homs）应用参数
  */
 public final class SystemParamHelper {
     private static final String APP_HOMS = "homs";
     /** 是否允许待停用相关变更 */
     private static final String ALLOW_TOBE_DISABLE_CHG = "allowtobedisablechg";
-    private static final HRBaseServiceHelper SYS_PARAM = new HRBaseServiceHelper("bos_sysparam");
+    /** 结构图是否显示全部协作组织 */
     private static final String CHART_SHOW_ALL_COOP_ORG = "chartshowallcooporg";
 
     private SystemParamHelper() {
@@ -28,25 +25,19 @@ public final class SystemParamHelper {
         return Boolean.TRUE.equals(value) || "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
     }
 
-    /**
-     * 结构图是否显示全部协作组织（全局参数）
-     */
+    /** 结构图是否显示全部协作组织（不分业务单元的参数，org为0）；未设置时不显示 */
     public static boolean getChartAllCooperationOrgParameter() {
-        DynamicObject row = SYS_PARAM.queryOriginalOne("value",
-            new QFilter[] {new QFilter("key", "=", CHART_SHOW_ALL_COOP_ORG), new QFilter("org", "=", 0L)});
-        return row != null && row.getBoolean("value");
+        Object value = SystemParamServiceHelper.loadAppParameterFromCache(APP_HOMS, 0L, CHART_SHOW_ALL_COOP_ORG);
+        return Boolean.TRUE.equals(value) || "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
     }
 
-    /**
-     * 各业务单元的参数值，未设置时为false
-     */
-    public static Map<Long, Boolean> getBatchOrgParameter(Set<Long> orgIds, String key) {
+    /** 各业务单元的参数值；未设置时为false */
+    public static Map<Long, Boolean> getBatchOrgParameter(Set<Long> orgIds, String name) {
         Map<Long, Boolean> result = new HashMap<>(orgIds.size());
-        orgIds.forEach(orgId -> result.put(orgId, Boolean.FALSE));
-        for (DynamicObject row : SYS_PARAM.queryOriginalArray("org,value",
-            new QFilter[] {new QFilter("key", "=", key), new QFilter("org", "in", orgIds)})) {
-            result.put(row.getLong("org"), row.getBoolean("value"));
-        }
+        orgIds.forEach(orgId -> {
+            Object value = SystemParamServiceHelper.loadAppParameterFromCache(APP_HOMS, orgId, name);
+            result.put(orgId, Boolean.TRUE.equals(value) || "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value)));
+        });
         return result;
     }
 }

@@ -293,4 +293,13 @@ class NewChartOrgChartPluginTest {
         assertEquals("104", reply(view).getJSONObject("data").getJSONObject("chartData").getJSONArray("children")
             .getJSONObject(0).getString("id"));
     }
+
+    @Test
+    void clickingASubordinateOfAnOrgGrantedWithItsSubordinatesDrawsItsChart() {
+        FormView view = open(5);
+        assertEquals("101", treeRoot(view).getId());
+        tree(view).treeNodeClick("101", "103");
+        assertEquals("", reply(view).getString("errorMessage"));
+        assertEquals("103", chartRoot(view));
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Replacement for the maker's remote HR service call. The permission service of app hrcs
  * (IHRCSBizDataPermissionService) answers from the permission data in the stand-in store
- * (perm_dataperm), and so do the data rules of IHRCSDataPermissionService; its prompt service
+ * (perm_dataperm; an org granted with its subordinates brings the orgs under it), and so do the data rules of IHRCSDataPermissionService; its prompt service
  * (IHRCSService.queryPromptForString and queryPromptContent) answers the texts of hrcs_prompt rows for an entity and key;
  * other services are not here.
  */
@@ -52,6 +52,7 @@ public final class HRMServiceHelper {
                 AuthorizedOrgResult result = new AuthorizedOrgResult();
                 result.setHasAllOrgPerm(grant.isAll());
                 result.setHasPermOrgs(new ArrayList<>(grant.getOrgs()));
+                addSubOrgs(result.getHasPermOrgs(), grant.getWithSub(), params);
                 return result;
             case "getUserAdminOrgsWithSub":
                 AuthorizedOrgResultWithSub withSub = new AuthorizedOrgResultWithSub();
@@ -81,5 +82,30 @@ public final class HRMServiceHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * An org granted with its subordinates grants them too: the orgs of the structure rows under its
+     * own (in the structure projects asked for, when the call names them).
+     */
+    private static void addSubOrgs(List<Long> orgs, List<Long> withSub, Object[] params) {
+        Object projects = params.length > 5 && params[5] instanceof Map
+            ? ((Map<?, ?>) params[5]).get("hr_dataperm_structprojectid_prop_boid") : null;
+        for (Long org : withSub) {
+            QFilter own = new QFilter("adminorg", "=", org);
+            if (projects != null) {
+                own.and("structproject", "in", projects);
+            }
+            for (DynamicObject row : Store.load("haos_adminorgstruct", own.toArray(), null)) {
+                QFilter sub = new QFilter("structlongnumber", "like", row.getString("structlongnumber") + "!%")
+                    .and("structproject", "=", row.get("structproject_id"));
+                for (DynamicObject subRow : Store.load("haos_adminorgstruct", sub.toArray(), null)) {
+                    Long subOrg = ((Number) subRow.get("adminorg_id")).longValue();
+                    if (!orgs.contains(subOrg)) {
+                        orgs.add(subOrg);
+                    }
+                }
+            }
+        }
     }
 }

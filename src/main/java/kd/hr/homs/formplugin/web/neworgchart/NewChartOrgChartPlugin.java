@@ -845,11 +845,11 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             }
         }
         Map<String, Object> map = ResultDataHelper.buildSuccessResultData(result, operateName);
-        // 显示字段中存在名称时附加错误提示
+        // 组织图因无数据权限未返回时附加错误提示
         if (orgChartData != null && orgChartData.getShowFields() != null) {
             Map<String, Object> showFields = orgChartData.getShowFields();
             Object name = showFields.get("name");
-            if (name != null) {
+            if (name != null && result.get("chartData") == null) {
                 ErrorTips errorTips = new ErrorTips();
                 errorTips.setCode("NoData");
                 errorTips.setInfo(ResManager.loadKDString("您没有该组织的数据权限，请点击其他组织。", "OrgChartPlugin_8", "odc-homs-formplugin", new Object[0]));

@@ -176,6 +176,7 @@ class NewChartOrgChartPluginTest {
         assertEquals("101", data.getJSONObject("chartData").getString("id"));
         assertEquals("1011", data.getString("chartStyleId"));
         assertEquals("{\"cardStyleSelectFields\":[]}", data.getString("cardStyleText"));
+        assertNull(data.get("errTips"));
         assertEquals("0", view.getPageCache().get("chart_mode"));
         assertTrue(((SplitContainer) view.getControl("splitcontainerap")).isHidden(SplitDirection.left));
         DynamicObject status = Store.load("homs_chartpagestatus", new QFilter("creator", "=", 1L).toArray(), null)[0];
@@ -301,5 +302,14 @@ class NewChartOrgChartPluginTest {
         tree(view).treeNodeClick("101", "103");
         assertEquals("", reply(view).getString("errorMessage"));
         assertEquals("103", chartRoot(view));
+    }
+
+    @Test
+    void personalStyleOfANotPermittedRootWithholdsTheChartWithATip() {
+        FormView view = open(2);
+        view.customEvent("customcontrolap", "queryByPersonalStyle", "{\"personalStyleId\":\"42\",\"queryDate\":\"\"}");
+        JSONObject data = reply(view).getJSONObject("data");
+        assertNull(data.get("chartData"));
+        assertEquals("NoData", data.getJSONObject("errTips").getString("code"));
     }
 }

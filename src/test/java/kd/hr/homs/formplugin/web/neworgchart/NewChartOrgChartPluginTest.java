@@ -312,4 +312,19 @@ class NewChartOrgChartPluginTest {
         assertNull(data.get("chartData"));
         assertEquals("NoData", data.getJSONObject("errTips").getString("code"));
     }
+
+    @Test
+    void movingUpUnderACooperationRelationGoesToTheCooperatingTeam() {
+        FormView view = open(1);
+        view.customEvent("customcontrolap", "openFilterFields", "");
+        FormView filter = view.getChildView(view.getShownForms().get(0).getPageId());
+        filter.getModel().setValue("coopreltype", 2L);
+        filter.invokeOperation("confirm");
+        tree(view).queryTreeNodeChildren("100", "101");
+        view.customEvent("customcontrolap", "changeTopNodeQuery", "104");
+        assertEquals("104", chartRoot(view));
+        view.customEvent("customcontrolap", "nodeUpholeQuery", "{\"parentNodeId\":\"101\",\"currentNodeId\":\"104\"}");
+        assertEquals("nodeUpholeQuery", reply(view).getString("eventName"));
+        assertEquals("101", chartRoot(view));
+    }
 }

@@ -138,8 +138,6 @@ public class OrgChartServiceHelper {
     private static final HRBaseServiceHelper COOP_REL = new HRBaseServiceHelper("haos_orgteamcooprel");
     private static final String VIRTUAL_NODE_ID = "virtual100000";
     private static final String NOT_INIT_NODE_ID = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
-    private static final String STRUCT_SELECT = "id,adminorg.id,adminorg.number number,adminorg.boid,adminorg.org,"
-        + "adminorg.name name,adminorg.otclassify,structlongnumber,parentorg,isleaf,level";
     /**
      * 结构图默认展示的层级数
      */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -241,6 +242,13 @@ class NewChartOrgChartPluginTest {
         tree(view).treeNodeClick("101", "103");
         assertEquals("treeNodeClick", reply(view).getString("eventName"));
         assertEquals("103", chartRoot(view));
+
+        List<String> steps = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            tree(view).search("研发");
+            steps.add(chartRoot(view));
+        }
+        assertEquals(Arrays.asList("101", "103", "104", "101"), steps);
 
         tree(view).search("前端");
         assertEquals("105", chartRoot(view));

@@ -1240,6 +1240,11 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
                 rootNode.setLabelPara(labelParaList);
             }
             setNoDateRootNode(labelParaList);
+            // The control still gets its reply for the flag, without a chart.
+            CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+            if (customcontrolap != null) {
+                NewChartHelper.setDataRefreshTree(this.getView(), dataFlag, schemeSearchChartData, null, customcontrolap, getStructProjectId(), getPermOrgResultWithSub(this, getView()));
+            }
             return;
 
         }

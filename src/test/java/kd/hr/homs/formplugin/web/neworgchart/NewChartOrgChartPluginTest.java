@@ -86,6 +86,11 @@ class NewChartOrgChartPluginTest {
         assertEquals("101", chartRoot(withScheme));
         assertTrue(withScheme.getMessages().isEmpty());
 
+        FormView rootOutsideItsOrgs = open(6);
+        assertEquals("init", reply(rootOutsideItsOrgs).getString("eventName"));
+        assertNull(chartRoot(rootOutsideItsOrgs));
+        assertEquals("notInit100000", treeRoot(rootOutsideItsOrgs).getId());
+
         FormView brokenScheme = open(4);
         assertEquals("100", chartRoot(brokenScheme));
         assertTrue(brokenScheme.getMessages().get(0).contains("“根组织”选定的值发生变动"), brokenScheme.getMessages().toString());

@@ -2210,7 +2210,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             String selectFields = "id,adminorg.id,adminorg.number number, adminorg.boid ,adminorg.org,adminorg.name name,adminorg.otclassify,structlongnumber,parentorg,isleaf,level";
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
             // The database search uses a like pattern with the text wrapped in "%", within the
-            // user's permissions, the cached date and the cached org scope.
+            // user's permissions, the cached date, the cached org scope and the current project.
             QFilter orgTeamLikeFilter = new QFilter("adminorg.name", "like", "%" + searchText + "%");
             AuthorizedOrgResultWithSub permOrgResultWithSub = getPermOrgResultWithSub(this,getView());
             if (!permOrgResultWithSub.isHasAllOrgPerm()) {
@@ -2218,7 +2218,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             }
             String queryOrgIds = getPageCache().get("org");
             QFilter[] filters = {orgTeamLikeFilter, OrgChartServiceHelper.getDefaultFilter(queryDate),
-                    OrgChartServiceHelper.getOrgFilter(JSONObject.parseArray(queryOrgIds, String.class))};
+                    OrgChartServiceHelper.getOrgFilter(JSONObject.parseArray(queryOrgIds, String.class)), buildStructProjectFilter()};
             DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray(selectFields, filters);
             // Only the first matching row is merged into the tree and clicked.
             if (!ArrayUtils.isEmpty(dynamicObjects)) {

@@ -259,6 +259,10 @@ class NewChartOrgChartPluginTest {
         assertEquals("105", chartRoot(view));
         assertEquals("103", treeRoot(view).getTreeNode("105").getParentid());
 
+        tree(view).search("测试");
+        assertEquals("106", chartRoot(view));
+        assertEquals("102", treeRoot(view).getTreeNode("106").getParentid());
+
         tree(view).search("不存在");
         assertEquals("已完成搜索，没有找到搜索项。", view.getMessages().get(view.getMessages().size() - 1));
     }

@@ -4,16 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.Tips;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
-import kd.bos.form.TipsSupport;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.homs.business.domain.orgfast.repository.AdminOrgFastChgHelper;
 
 /**
  * Field state, reactions and filters of the org difference template's edit form, and the root
@@ -41,19 +38,7 @@ public final class OrgDiffTempHelper {
     /** Adds the prompt service's hover tip, if it has one, to each tipped field of the form. */
     public static void setTips(IFormView view) {
         for (String field : TIPS_FIELDS) {
-            List<String> texts = (List<String>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSService",
-                "queryPromptForString", new Object[] {TEMP_ENTITY, field, view.getModel().getDataEntity()});
-            Object control = view.getControl(field);
-            if (texts == null || texts.isEmpty() || !(control instanceof TipsSupport)) {
-                continue;
-            }
-            Tips tips = new Tips();
-            tips.setContent(new LocaleString(texts.get(0)));
-            tips.setType("text");
-            tips.setTriggerType("hover");
-            tips.setIsConfirm(false);
-            tips.setShowIcon(true);
-            ((TipsSupport) control).addTips(tips);
+            AdminOrgFastChgHelper.setTips(field, view, TEMP_ENTITY);
         }
     }
 

@@ -1,6 +1,7 @@
 package kd.hr.homs.formplugin.web.orgdifftemp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -65,5 +66,17 @@ class OrgDiffTreeListTest {
         ListView list = openTree();
         assertEquals("研发部", list.getTreeListView().getRoot().getText());
         assertEquals(TestHost.setOf(101L), TestHost.ids(list));
+    }
+
+    @Test
+    void userWithoutAnyPermittedOrgGetsTheEmptyPlaceholder() {
+        RequestContext.get().setCurrUserId(9L);
+        ListView list = openTree();
+        TreeNode root = list.getTreeListView().getRoot();
+        assertEquals("未分配数据范围。", root.getText());
+        assertEquals("0", root.getId());
+        list.getTreeListView().getTreeView().queryTreeNodeChildren("", "0");
+        assertNull(root.getChildren());
+        assertEquals(TestHost.setOf(), TestHost.ids(list));
     }
 }

@@ -2,9 +2,10 @@
  * Replacement for the maker's template of an org tree list. The tree is built from the hooks a
  * subclass supplies: initializeTree shows the root (getRootNodeDyn) with its children; expanding a
  * node loads its children (queryCurTreeViewDynamicCollection under the tree, enable, date and status
- * filters and the permission filter, leaf flags from getCurChildDynCol); a search finds nodes
- * (searchCurTreeNode, or searchHisTreeNode on a history tree), loads the path to the first and
- * focuses it; a node click filters the list by buildNodeClickFilter.
+ * filters and the permission filter, none for a user with no permitted org; leaf flags from
+ * getCurChildDynCol); a search finds nodes (searchCurTreeNode, or searchHisTreeNode on a history
+ * tree), loads the path to the first and focuses it; a node click filters the list by
+ * buildNodeClickFilter.
  */
 package kd.hr.hbp.formplugin.web.org.template;
 
@@ -234,8 +235,11 @@ public abstract class TreeListTemplateBase extends AbstractTreeListPlugin implem
     }
 
     private void loadChildren(TreeNode node) {
-        QFilter permFilter = orgTreeModel.isFilterTreePerm() && !getPermOrgResultWithSub().isHasAllOrgPerm()
-            ? TreeTemplateHelper.getOrgAndSubInPermFilter(getPermOrgResultWithSub(), idField) : null;
+        boolean limited = orgTreeModel.isFilterTreePerm() && !getPermOrgResultWithSub().isHasAllOrgPerm();
+        QFilter permFilter = limited ? TreeTemplateHelper.getOrgAndSubInPermFilter(getPermOrgResultWithSub(), idField) : null;
+        if (limited && permFilter == null) {
+            return; // no permitted org: the placeholder root (getCurVerTreeNodeDynInPerm(null, ...)) has no children
+        }
         QFilter[] filters = {new QFilter(parentField, "=", Long.valueOf(node.getId())), getOrgTreeFilter(),
             getOrgEnableFilter(), getBsedFilter(), getDataStatusVersionFilter(), permFilter};
         DynamicObjectCollection rows = queryCurTreeViewDynamicCollection(filters);

@@ -468,6 +468,11 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 					Long billId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
 					//删除未保存的组织记录
 					AdminOrgBatchChartBaseHelper.deleteUnSaveEntity(billId, orgIdSet);
+					// As on reserve, a change the org has on the bill is revoked at confirm.
+					Long orgId = dynamicObjects.get(0).getLong("adminorg.id");
+					if (AdminOrgBatchChartBaseHelper.getOrgChangeType(this.getView().getParentView().getModel().getDataEntity(true), orgId) != null) {
+						AdminOrgBatchChartBaseHelper.addToDeleteData(billId, orgId);
+					}
 					//构建停用记录数据
 					AdminOrgBatchChartBaseHelper.buildDisableEntityDy(dynamicObjects.get(0), billId);
 					DynamicObject org = dynamicObjects.stream().map(value -> value.getDynamicObject("adminorg")).findFirst().orElse(null);

@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.homs.common.model.OrgCubeTreeNode;
+import kd.hr.homs.formplugin.web.TestHost;
 
 class MergeDialogTest {
     private FormView bill;
@@ -123,13 +126,26 @@ class MergeDialogTest {
     }
 
     @Test
-    void aChangedSourceIsReservedOnlyAfterAConfirm() {
-        FormView merge = merge(101L, 104L);
+    @SuppressWarnings("unchecked")
+    void aChangedSourceIsReservedOrDisabledOnlyAfterAConfirmThatRevokesItsChange() {
+        FormView merge = merge(101L, 103L, 104L);
         merge.customEvent("customcontrolap", "reserved_after_merge", "{\"orgList\": [{\"orgId\": 104}]}");
         assertEquals("此操作需撤销该组织的“信息变更”记录，请确认。", merge.getConfirms().get(0).getMessage());
         merge.answerConfirm(MessageBoxResult.Yes);
         assertEquals(Arrays.asList("2:1030", "1:0"), rows(104L));
         assertEquals("reserved_after_merge", sent(merge).get("eventName"));
+
+        merge.customEvent("customcontrolap", "disable_after_merge", "{\"orgList\": [{\"orgId\": 103}]}");
+        assertEquals("此操作需撤销该组织的“调整上级”记录，请确认。", merge.getConfirms().get(0).getMessage());
+        merge.answerConfirm(MessageBoxResult.Yes);
+        FormView list = merge.getChildView(merge.getShownForms().get(0).getPageId());
+        list.invokeOperation("save");
+        list.close();
+        merge.getModel().setValue("targetorg", 102L);
+        merge.invokeOperation("confirm");
+        assertEquals(Arrays.asList("2:1040", "2:1050"), rows(103L));
+        assertEquals(TestHost.setOf(103L, 104L),
+            new TreeSet<>((Set<Long>) ((Map<String, Object>) merge.getReturnData()).get("deleteOrgIdSet")));
     }
 
     @Test

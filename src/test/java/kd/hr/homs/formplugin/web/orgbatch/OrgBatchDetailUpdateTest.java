@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -68,6 +72,25 @@ class OrgBatchDetailUpdateTest {
         assertEquals(86L, data.getLong("companyarea.id"));
         assertFalse(data.getBoolean("tobedisableflag"));
         assertNull(data.getDate("tobedisabledate"));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("selectOrg", JSON.parseArray("[{\"orgId\": 101, \"parentId\": 102}]"));
+        params.put("billid", 900L);
+        FormView grid = ChartDialogs.open(ChartDialogs.bill(), "homs_chartparentlist", params);
+        grid.selectEntryRows("entryentity", 0);
+        grid.getModel().setValue("parentorg", 104L, 0);
+        grid.getModel().setValue("city", 861L, 0);
+        grid.invokeOperation("more_info");
+        FormView parent = grid.getChildView(grid.getShownForms().get(0).getPageId());
+        DynamicObject moved = parent.getModel().getDataEntity();
+        assertEquals("研发部", moved.getString("name"));
+        assertEquals(1, moved.getInt("index"));
+        assertEquals(104L, moved.getLong("parentorg.id"));
+        assertEquals(861L, moved.getLong("city.id"));
+        parent.invokeOperation("save");
+        DynamicObject kept = grid.getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(104L, kept.getLong("parentorg.id"));
+        assertEquals(861L, kept.getLong("city.id"));
     }
 
     @Test

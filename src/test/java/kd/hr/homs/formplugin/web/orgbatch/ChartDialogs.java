@@ -57,6 +57,17 @@ final class ChartDialogs {
             .collect(Collectors.toList());
     }
 
+    /** Adds a new org through the chart's add dialog, saved under that name; its id. */
+    static long addOrg(FormView dialog, String name) {
+        dialog.customEvent("customcontrolap", "add_org", "{\"orgList\": []}");
+        List<FormShowParameter> shown = dialog.getShownForms();
+        FormView add = dialog.getChildView(shown.get(shown.size() - 1).getPageId());
+        add.getModel().setValue("name", name);
+        add.invokeOperation("save");
+        add.close();
+        return add.getModel().getDataEntity().getLong("orgid");
+    }
+
     static String pending(long orgId, String status, long changeType) {
         return "{\"homs_batchorgentity\": [{\"billid\": 900, \"adminorg\": " + orgId + ", \"changetype\": " + changeType
             + ", \"mergesplitstatus\": \"" + status + "\", \"org\": 1}]}";

@@ -111,18 +111,18 @@ class MergeDialogTest {
         assertEquals("exist_org_f7", sent(merge).get("eventName"));
         assertEquals("104", sentNode(merge).getId());
 
-        merge.customEvent("customcontrolap", "add_org", "{\"orgList\": [{\"orgId\": 101}]}");
+        long created = ChartDialogs.addOrg(merge, "筹建部");
         FormShowParameter add = merge.getShownForms().get(1);
         assertEquals("homs_batchorgentityadd", add.getFormId());
         assertEquals("1", add.getCustomParam("mergeSplit"));
         assertEquals(900L, (long) add.getCustomParam("billid"));
         assertEquals(2, (int) add.getCustomParam("sequence"));
-        Map<String, String> created = new HashMap<>();
-        created.put("orgId", "105");
-        created.put("name", "新设部");
-        merge.closeShownForm(add, created);
-        assertEquals(105L, merge.getModel().getDataEntity().getLong("targetorg.id"));
+        assertEquals(created, merge.getModel().getDataEntity().getLong("targetorg.id"));
         assertEquals("add", sentNode(merge).getChangeType());
+        merge.invokeOperation("confirm");
+        assertTrue(merge.isClosed());
+        assertEquals(Arrays.asList("2:1010", "2:1050"), rows(created));
+        assertEquals(3, Store.load("homs_batchorgentity", new QFilter("aftermergeorgid", "=", created).toArray(), null).length);
     }
 
     @Test
@@ -174,12 +174,12 @@ class MergeDialogTest {
         assertEquals(Arrays.asList("2:1020", "1:0"), rows(103L));
         assertEquals("merge_undo_adjustment", sent(merge).get("eventName"));
 
-        Store.seedJson("{\"haos_adminorgdetail\": [{\"id\": 106, \"boid\": 106, \"name\": \"筹建部\", \"org\": 1}]}");
-        Store.seedJson(pending(106L, "0", 1010L));
-        merge.getModel().setValue("targetorg", 106L);
-        merge.customEvent("customcontrolap", "merge_undo_adjustment", "{\"orgList\": [{\"orgId\": 106}]}");
+        long created = ChartDialogs.addOrg(merge, "筹建部");
+        merge.customEvent("customcontrolap", "merge_undo_adjustment", "{\"orgList\": [{\"orgId\": " + created + "}]}");
         merge.answerConfirm(MessageBoxResult.Yes);
         assertNull(merge.getModel().getValue("targetorg"));
+        assertNull(Store.loadOne("haos_adminorgdetail", created));
+        assertEquals(Collections.emptyList(), rows(created));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -100,14 +101,12 @@ class SplitDialogTest {
         targetList.invokeOperation("returndata");
         assertEquals(Collections.singletonList(102L), targets(split));
 
-        split.customEvent("customcontrolap", "add_org", "{\"orgList\": [{\"orgId\": 101}]}");
-        FormShowParameter add = split.getShownForms().get(2);
-        Map<String, String> created = new HashMap<>();
-        created.put("orgId", "105");
-        created.put("name", "新设部");
-        split.closeShownForm(add, created);
-        assertEquals(Arrays.asList(102L, 105L), targets(split));
+        long created = ChartDialogs.addOrg(split, "筹建部");
+        assertEquals(new HashSet<>(Arrays.asList(102L, created)), new HashSet<>(targets(split)));
         assertEquals("add", sentNode(split).getChangeType());
+        split.invokeOperation("confirm");
+        assertTrue(split.isClosed());
+        assertEquals(Arrays.asList("2:1010", "2:1060"), rows(created));
     }
 
     @Test
@@ -128,6 +127,18 @@ class SplitDialogTest {
         assertEquals(Collections.emptyList(), targets(split));
         assertEquals(Arrays.asList("2:1010", "1:0"), rows(105L));
         assertEquals("undoMergeSplit", sent(split).get("eventName"));
+        assertEquals("新设部", Store.loadOne("haos_adminorgdetail", 105L).getString("name"));
+
+        long stopped = ChartDialogs.addOrg(split, "筹建部");
+        long undone = ChartDialogs.addOrg(split, "筹建二部");
+        split.customEvent("customcontrolap", "stopTargetSplit", "{\"orgList\": [{\"orgId\": " + stopped + "}]}");
+        split.customEvent("customcontrolap", "undoMergeSplit", "{\"orgList\": [{\"orgId\": " + undone + "}]}");
+        split.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(Collections.emptyList(), targets(split));
+        assertEquals(Collections.emptyList(), rows(stopped));
+        assertEquals(Collections.singletonList("1:0"), rows(undone));
+        assertNull(Store.loadOne("haos_adminorgdetail", stopped));
+        assertNull(Store.loadOne("haos_adminorgdetail", undone));
     }
 
     @Test

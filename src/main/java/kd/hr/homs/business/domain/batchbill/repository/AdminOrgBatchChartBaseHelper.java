@@ -237,7 +237,22 @@ public final class AdminOrgBatchChartBaseHelper {
         HOMS_BATCHORGENTITY_HELPER.save(toSave.toArray(new DynamicObject[0]));
     }
 
-    /** 撤销弹窗中新增的组织：删除其暂存的新增记录 */
+    /** 弹窗中新增的组织（暂存的新增记录）保存时建其行政组织（暂存状态 A），合并、拆分才能以它为目标 */
+    public static void saveAddMaster(DynamicObject entity) {
+        if (!UN_SAVE.equals(entity.getString("mergesplitstatus"))) {
+            return;
+        }
+        DynamicObject master = AdminOrgBatchChgHelper.getAdminorgDetailDy(entity);
+        master.set("id", entity.getLong("orgid"));
+        master.set("boid", entity.getLong("orgid"));
+        master.set("name", entity.get("name"));
+        master.set("enable", entity.get("enable"));
+        master.set("bsed", entity.get("bsed"));
+        master.set("status", "A");
+        HAOS_ADMINORGDETAIL_HELPER.saveOne(master);
+    }
+
+    /** 撤销弹窗中新增的组织：删除其暂存的新增记录，以及新增未确认到本单的组织所建的行政组织 */
     public static void delAddMaster(long billId, Set<Long> orgIds, boolean deleteAll) {
         if (orgIds == null || orgIds.isEmpty()) {
             return;
@@ -245,6 +260,14 @@ public final class AdminOrgBatchChartBaseHelper {
         HOMS_BATCHORGENTITY_HELPER.deleteByFilter(new QFilter[] {new QFilter("billid", "=", billId),
             new QFilter("adminorg.id", "in", orgIds), new QFilter("changetype.id", "=", ChangeTypeEnum.ADD.getId()),
             new QFilter("mergesplitstatus", "=", UN_SAVE)});
+        List<Long> savedOrgIds = new ArrayList<>();
+        for (DynamicObject row : HOMS_BATCHORGENTITY_HELPER.query("adminorg.id", new QFilter[] {
+            new QFilter("billid", "=", billId), new QFilter("adminorg.id", "in", orgIds),
+            new QFilter("changetype.id", "=", ChangeTypeEnum.ADD.getId()), new QFilter("mergesplitstatus", "=", SAVED)})) {
+            savedOrgIds.add(row.getLong("adminorg.id"));
+        }
+        HAOS_ADMINORGDETAIL_HELPER.deleteByFilter(new QFilter[] {new QFilter("id", "in", orgIds),
+            new QFilter("status", "=", "A"), new QFilter("id", "not in", savedOrgIds)});
     }
 
     /** 组织在本单中已有的变动类型（单据分录叠加暂存记录），没有时为空 */

@@ -81,8 +81,16 @@ class OrgBatchEntryImportTest {
     @Test
     void addNumberColumnIsMandatoryWithoutCodingRule() {
         assertTrue(addNumberMustInput());
-        Store.seedJson("{bos_coderule: [{entity: 'haos_adminorgdetail', enable: '1'}]}");
+        String unnumbered = "{add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}}";
+        ImportLog refused = EntryImportService.importRows(bill("2024-07-01"), sheets("entryentity_add", unnumbered));
+        assertTrue(error(refused, "entryentity_add", 1).contains("add_number"));
+        assertEquals(0, Store.load("homs_batchorgentityadd", null, null).length);
+
+        Store.seedJson("{bos_coderule: [{entity: 'haos_adminorgdetail', enable: '1', prefix: 'D', serial: 0}]}");
         assertFalse(addNumberMustInput());
+        ImportLog numbered = EntryImportService.importRows(bill("2024-07-01"), sheets("entryentity_add", unnumbered));
+        assertNull(error(numbered, "entryentity_add", 1));
+        assertEquals("D001", Store.load("homs_batchorgentityadd", null, null)[0].getString("number"));
     }
 
     private static boolean addNumberMustInput() {

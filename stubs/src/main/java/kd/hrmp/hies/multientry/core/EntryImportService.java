@@ -5,10 +5,13 @@
  * entry's fields. showStartPage opens the start page from the bill.
  * templateHeaders gives the columns of the template download (beforeCreateHeaderColumn).
  * importRows takes JSON rows per sheet, references given as {"number": ..} (arrays for multi-basedata),
- * and calls: afterTemplateValidate (an error message refuses the import), afterInitContext,
- * beforeValidate, beforeQueryRefBd for each reference (the number is resolved to id, boid and
- * $basedataentity, or the row gets an error), beforeInitValidator, the validators one sheet at a time
- * in the bill's entry order, and beforeBackFillData with the rows that passed.
+ * and calls: afterTemplateValidate (an error message refuses the import), afterInitContext, then
+ * fills an empty column that the config's "coderules" ({column: entity}) names with that entity's
+ * coding-rule number for the request's org, and logs an error on a row that leaves a column the
+ * template marks must-input empty; then beforeValidate, beforeQueryRefBd for each reference (the
+ * number is resolved to id, boid and $basedataentity, or the row gets an error), beforeInitValidator,
+ * the validators one sheet at a time in the bill's entry order, and beforeBackFillData with the rows
+ * that passed.
  */
 package kd.hrmp.hies.multientry.core;
 
@@ -21,6 +24,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -32,6 +36,7 @@ import kd.bos.host.Meta;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hies.common.dto.KeyValue;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.enu.ValidatorOrderEnum;
@@ -104,6 +109,11 @@ public final class EntryImportService {
             rowsBySheet.put(entry.getName(), rows);
             allRows.addAll(rows);
         }
+        LinkedHashMap<String, List<KeyValue>> headers = templateHeaders(billView);
+        JSONObject codeRules = config(billView).getJSONObject("coderules");
+        for (EntryImptBillData row : allRows) {
+            fillColumns(headers.get(row.getEntryKey()), codeRules, row, log);
+        }
         Map<String, Object> customParams = new HashMap<>();
         BeforeValidateEventArgs validateArgs = new BeforeValidateEventArgs(allRows, customParams);
         plugins.forEach(p -> p.beforeValidate(validateArgs));
@@ -128,6 +138,25 @@ public final class EntryImportService {
         BeforeBackFillDataEventArgs backFillArgs = new BeforeBackFillDataEventArgs(passed, customParams);
         plugins.forEach(p -> p.beforeBackFillData(backFillArgs));
         return log;
+    }
+
+    private static void fillColumns(List<KeyValue> columns, JSONObject codeRules, EntryImptBillData row, ImportLog log) {
+        JSONObject values = row.getData().getJSONObject(row.getEntryKey());
+        for (KeyValue column : columns) {
+            String entity = codeRules == null ? null : codeRules.getString(column.getKey());
+            if (entity != null && isBlank(values.get(column.getKey()))) {
+                values.put(column.getKey(), CodeRuleServiceHelper.getNumber(entity, Store.newObject(entity),
+                    String.valueOf(RequestContext.get().getOrgId())));
+            }
+            if (((FieldHeaderWriterFormat) column.getExtend()[0]).isMustInput() && isBlank(values.get(column.getKey()))) {
+                log.writeRowLog(row.getSheetName(), row.getStartIndex(), row.getEndIndex(),
+                    ResManager.loadKDString("请填写“%s”。", "EntryImportService_1", "hrmp-hies-import", column.getKey()));
+            }
+        }
+    }
+
+    private static boolean isBlank(Object value) {
+        return value == null || String.valueOf(value).trim().isEmpty();
     }
 
     private static void resolveReferences(List<HREntryImportPlugin> plugins, DynamicObjectType entryType,

@@ -196,6 +196,19 @@ class AdminorgReviseTest {
     }
 
     @Test
+    void revisingTheRootStoresNoPlaceholderParent() {
+        open(1L, "100", null);
+        page.invokeOperation("revise");
+        info().getModel().setValue("name", "集团总部");
+        page.invokeOperation("orgrevise_save");
+
+        DynamicObject saved = Store.load("haos_adminorgdetail", new QFilter("name", "=", "集团总部").toArray(), "id")[0];
+        assertNull(saved.getDynamicObject("parentorg"));
+        assertNull(Store.loadOne("haos_adminorgdetail", 100L).getDynamicObject("parentorg"));
+        assertNull(info().getModel().getValue("parentorg"));
+    }
+
+    @Test
     void switchingTheToBeDisabledFlagBackOnRestoresItsDate() {
         open(1L, "300", null);
         page.invokeOperation("revise");

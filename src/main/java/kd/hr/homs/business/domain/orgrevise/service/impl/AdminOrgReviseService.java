@@ -64,6 +64,10 @@ public class AdminOrgReviseService {
      * 修订的是当前版本时，组织主数据行随之更新并指向新版本。返回新版本id。
      */
     public Long saveRevision(DynamicObject revised) {
+        // 根组织或无上级的第一版：修订页为保存放入的占位上级不保存
+        if ("1".equals(revised.getString("isfirstversionnoparent"))) {
+            revised.set("parentorg", null);
+        }
         long oldId = revised.getLong("id");
         DynamicObject oldVersion = ADMIN_ORG_HELPER.loadDynamicObject(new QFilter("id", "=", oldId));
         DynamicObject newVersion = ADMIN_ORG_HELPER.generateEmptyDynamicObject();

@@ -430,10 +430,13 @@ public class FormView implements IBillView {
         return result;
     }
 
-    /** save (of an entity with an id), refresh and close act on the store and view; other keys do nothing. */
+    /**
+     * save and saveandnew (of an entity with an id), refresh and close act on the store and view;
+     * other keys do nothing.
+     */
     protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        if ("save".equals(operateKey) && data != null && data.getDynamicObjectType().getProperty("id") != null) {
+        if (("save".equals(operateKey) || "saveandnew".equals(operateKey)) && data != null && data.getDynamicObjectType().getProperty("id") != null) {
             result.getSuccessPkIds().add(Store.save(data));
             model.setDataChanged(false);
         } else if ("refresh".equals(operateKey) && data != null && data.getLong("id") != 0L) {

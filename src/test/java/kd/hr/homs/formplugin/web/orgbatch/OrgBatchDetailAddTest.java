@@ -43,7 +43,16 @@ class OrgBatchDetailAddTest {
     @Test
     void opensSeededFromItsParametersAndTheLastSaveAndNew() {
         FormView bill = TestHost.record("homs_orgbatchchgbill", 9001L);
-        bill.getPageCache().put("lastTimeAddEntryId", "8002");
+        kd.bos.form.FormShowParameter first = new kd.bos.form.FormShowParameter();
+        first.setFormId("homs_batchorgentityadd");
+        first.setCustomParam("org", 1L);
+        first.setCustomParam("billid", 9001L);
+        bill.showForm(first);
+        FormView saved = bill.getChildView(first.getPageId());
+        saved.getModel().setValue("changescene", 402L);
+        saved.getModel().setValue("changereason", 502L);
+        saved.getModel().setValue("changedescription", "上次的说明");
+        saved.invokeOperation("saveandnew");
         kd.bos.form.FormShowParameter param = new kd.bos.form.FormShowParameter();
         param.setFormId("homs_batchorgentityadd");
         param.setCustomParam("org", 1L);

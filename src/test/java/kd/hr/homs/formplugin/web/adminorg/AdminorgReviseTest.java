@@ -112,6 +112,9 @@ class AdminorgReviseTest {
         assertEquals("研发总部", bo.getString("name"));
         assertEquals(info().getModel().getDataEntity().getLong("id"), bo.getLong("sourcevid"));
         assertEquals("1", bo.getString("iscurrentversion"));
+        assertEquals("集团_研发总部", info().getModel().getDataEntity().getString("fullname"));
+        open(1L, "210", null);
+        assertEquals("集团_研发总部_研发一组", info().getModel().getDataEntity().getString("fullname"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Replacement for the maker's org full-name service: the names of an admin org and its parents as
  * they stood on a date, from the top down, joined by "_". The org is given by a version id or its
- * boid (the business object's row has id = boid).
+ * boid (the business object's row has id = boid). Revised versions (datastatus "-1") are skipped.
  */
 package kd.hr.haos.business.domain.org.service.fullname;
 
@@ -34,7 +34,8 @@ public class OrgFullNameServiceWrapper {
         if (date == null) {
             return Store.loadOne("haos_adminorgdetail", boid);
         }
-        QFilter filter = new QFilter("boid", "=", boid).and("bsed", "<=", date).and("bsled", ">=", date);
+        QFilter filter = new QFilter("boid", "=", boid).and("bsed", "<=", date).and("bsled", ">=", date)
+            .and("datastatus", "!=", "-1");
         DynamicObject[] rows = Store.load("haos_adminorgdetail", filter.toArray(), "iscurrentversion");
         return rows.length == 0 ? null : rows[0];
     }

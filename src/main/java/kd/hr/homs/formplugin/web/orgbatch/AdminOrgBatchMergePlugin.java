@@ -406,6 +406,13 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 				this.getView().updateView("tobemergeorg");
 			}
 		}
+		if (deleteStop) {
+			// Yes also drops a disable made in this dialog, with its cached boid; No keeps both.
+			AdminOrgBatchChartBaseHelper.deleteUnSaveEntity(billId, orgIdSet);
+			for (DynamicObject org : OrgRepository.getInstance().loadByPks(orgIdSet)) {
+				AdminOrgBatchChgHelper.removeDisableOrgIdIntoPageCache(org.getLong("boid"), getView());
+			}
+		}
 		//删除相关组织的待新增记录
 		AdminOrgBatchChartBaseHelper.deleteTobeAddEntity(billId, orgIdSet);
 		// deleteStop is true only when the user answered Yes in the confirmation raised from

@@ -166,6 +166,19 @@ class MergeDialogTest {
         assertEquals(1, merge.getModel().getDataEntity().getDynamicObjectCollection("tobemergeorg").size());
         assertEquals(Collections.singletonList("1:0"), rows(102L));
 
+        merge.customEvent("customcontrolap", "disable_after_merge", "{\"orgList\": [{\"orgId\": 101}]}");
+        FormView list = merge.getChildView(merge.getShownForms().get(0).getPageId());
+        list.invokeOperation("save");
+        list.close();
+        merge.customEvent("customcontrolap", "stop_merge", "{\"orgList\": [{\"orgId\": 101}]}");
+        merge.answerConfirm(MessageBoxResult.No);
+        assertEquals(Collections.singletonList("0:1040"), rows(101L));
+        assertEquals("[101]", bill.getPageCache().get("OP_VALIDATOR_BILL_ORG_DISABLE_KEY"));
+        merge.customEvent("customcontrolap", "stop_merge", "{\"orgList\": [{\"orgId\": 101}]}");
+        merge.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(Collections.emptyList(), rows(101L));
+        assertEquals("[]", bill.getPageCache().get("OP_VALIDATOR_BILL_ORG_DISABLE_KEY"));
+
         merge.customEvent("customcontrolap", "merge_undo_adjustment", "{\"orgList\": [{\"orgId\": 101}]}");
         assertEquals("请选中调整过的组织再操作。", merge.getMessages().get(0));
         merge.customEvent("customcontrolap", "merge_undo_adjustment", "{\"orgList\": [{\"orgId\": 103}]}");

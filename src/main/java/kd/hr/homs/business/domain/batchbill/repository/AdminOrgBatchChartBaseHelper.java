@@ -162,9 +162,13 @@ public final class AdminOrgBatchChartBaseHelper {
         deleteByStatus(billId, orgIds, UN_SAVE, TO_DELETE);
     }
 
-    /** 只删除组织的暂存记录，保留撤销标记 */
+    /** 只删除组织的暂存记录（暂存的停用记录除外），保留撤销标记 */
     public static void deleteTobeAddEntity(long billId, Set<Long> orgIds) {
-        deleteByStatus(billId, orgIds, UN_SAVE);
+        if (orgIds != null && !orgIds.isEmpty()) {
+            HOMS_BATCHORGENTITY_HELPER.deleteByFilter(new QFilter[] {new QFilter("billid", "=", billId),
+                new QFilter("adminorg.id", "in", orgIds), new QFilter("mergesplitstatus", "=", UN_SAVE),
+                new QFilter("changetype.id", "!=", ChangeTypeEnum.DISABLE.getId())});
+        }
     }
 
     private static void deleteByStatus(Long billId, Collection<Long> orgIds, String... statuses) {

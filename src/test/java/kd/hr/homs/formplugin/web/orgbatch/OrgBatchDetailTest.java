@@ -104,6 +104,8 @@ class OrgBatchDetailTest {
 
         view.getModel().setValue("companyarea", 86L);
         assertEquals(new TreeSet<>(java.util.Arrays.asList(861L, 862L)), offered("bd_admindivision", view.beforeF7Select("city", 0)));
+        assertEquals(new TreeSet<>(java.util.Arrays.asList(100L, 101L, 1011L, 102L, 103L, 104L, 105L)),
+            offered("haos_adminorgdetail", view.beforeF7Select("parentorg", 0)));
 
         addCoopRows(view, 1020L);
         assertEquals(new TreeSet<>(java.util.Arrays.asList(1040L)), offered("haos_coopreltype", view.beforeF7Select("coopreltype", 0)));

@@ -247,7 +247,8 @@ public final class AdminOrgBatchChgHelper {
     public static void setParentFilter(IFormView billView, DynamicObject adminOrg, BeforeF7SelectEvent evt) {
         DynamicObject bill = billView == null ? null : billView.getModel().getDataEntity();
         Set<Long> excluded = new HashSet<>(getBillDisableBoIds(bill));
-        if (adminOrg != null) {
+        // a new org (boid 0) has no subordinates yet
+        if (adminOrg != null && adminOrg.getLong("boid") != 0L) {
             excluded.addAll(getChildBoIds(adminOrg.getLong("boid"), getBillParentMoves(bill)));
         }
         evt.getCustomQFilters().add(new QFilter("boid", "not in", excluded));

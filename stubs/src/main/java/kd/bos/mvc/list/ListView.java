@@ -3,7 +3,8 @@
  * filter list for all list plug-ins) and beforeCreateListColumns, then lists the rows of its entity
  * that pass those filters and the show parameter's list filters. Rows can be selected for operations.
  * The page is also packaged as the client gets it: query rows of the column fields (one per entry row
- * when a column is an entry's field), sorted by the data provider's order, beforePackageData, then
+ * when a column is an entry's field; a reference as the record it names, which its columns read
+ * through), sorted by the data provider's order, beforePackageData, then
  * packageData for each cell; the cells' texts are kept for reading back. A lookup list returns its
  * selected rows on "returndata".
  * A list form with a layout of its own (e.g. a tree list) lists the bill's entity and has the model
@@ -178,8 +179,9 @@ public class ListView extends FormView {
                 fields.add(head + ".id");
                 fields.add(head + ".seq");
             }
-            if (p != null && !fields.contains(column.getKey())) {
-                fields.add(column.getKey());
+            String field = p != null && "basedata".equals(p.getKind()) ? head : column.getKey();
+            if (p != null && !fields.contains(field)) {
+                fields.add(field);
             }
         }
         QueryBuilder query = new QueryBuilder();
@@ -187,6 +189,14 @@ public class ListView extends FormView {
         dataProvider.setQueryBuilder(query);
         String pageOrder = dataProvider.getQueryBuilder().getOrderBys();
         DynamicObjectCollection page = Store.query(entity, String.join(",", fields), filters, pageOrder);
+        for (DynamicObject row : page) {
+            for (String field : fields) {
+                DynamicProperty p = type.getProperty(field);
+                if (p != null && "basedata".equals(p.getKind()) && row.get(field) != null) {
+                    row.set(field, Store.loadOne(p.getRefEntity(), row.get(field)));
+                }
+            }
+        }
         fire(p -> {
             if (p instanceof IListPlugin) {
                 ((IListPlugin) p).beforePackageData(new BeforePackageDataEvent(this, page));
@@ -195,7 +205,7 @@ public class ListView extends FormView {
         for (DynamicObject row : page) {
             Map<String, Object> rowCells = new LinkedHashMap<>();
             for (IListColumn column : columns) {
-                Object value = row.containsProperty(column.getKey()) ? row.get(column.getKey()) : null;
+                Object value = Store.plain(row.get(column.getKey()));
                 PackageDataEvent cell = new PackageDataEvent(new TextColumnDesc(column.getKey()), row, value);
                 fire(p -> {
                     if (p instanceof IListPlugin) {

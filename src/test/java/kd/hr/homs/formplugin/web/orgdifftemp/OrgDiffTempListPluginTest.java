@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -125,6 +127,11 @@ class OrgDiffTempListPluginTest {
         try {
             ListView list = TestHost.list("homs_orgdifftemp");
             assertFalse(TestHost.ids(list).contains(100L));
+            Map<Object, Object> parents = new HashMap<>();
+            list.getCells().forEach(row -> parents.put(row.get("name"), row.get("parentorg.number")));
+            assertTrue(parents.containsKey("研发部"));
+            assertNull(parents.get("研发部"));
+            assertEquals("D1", parents.get("研发一组"));
             assertNull(list.openRow(101L).getModel().getValue("parentorg"));
             dropRoot();
             assertTrue(TestHost.list("homs_orgdifftemp").getMessages().get(0).startsWith("当前无根行政组织"));

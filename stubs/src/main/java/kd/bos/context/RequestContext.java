@@ -30,11 +30,6 @@ public final class RequestContext {
         return orgId;
     }
 
-    /** Host side: the org the user works in. */
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     /** Host side: who the current user is. */
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
@@ -42,10 +37,5 @@ public final class RequestContext {
 
     public Lang getLang() {
         return lang;
-    }
-
-    /** Host side: the current user's language. */
-    public void setLang(Lang lang) {
-        this.lang = lang;
     }
 }

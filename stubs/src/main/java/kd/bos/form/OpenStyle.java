@@ -28,24 +28,12 @@ public class OpenStyle {
         this.targetKey = targetKey;
     }
 
-    public FloatingDirection getFloatingDirection() {
-        return floatingDirection;
-    }
-
     public void setFloatingDirection(FloatingDirection floatingDirection) {
         this.floatingDirection = floatingDirection;
     }
 
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
-    }
-
-    public Map<String, String> getCustParam() {
-        return custParam;
     }
 
     public void setCustParam(Map<String, String> custParam) {

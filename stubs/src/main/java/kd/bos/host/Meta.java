@@ -157,7 +157,6 @@ public final class Meta {
 
     /** A form's layout: its data entity, plug-ins and controls; "list" holds the same for its list. */
     public static final class FormMeta {
-        private final String id;
         private final String entity;
         private final List<String> plugins = new ArrayList<>();
         private final List<String> importPlugins = new ArrayList<>();
@@ -166,7 +165,6 @@ public final class Meta {
         private final FormMeta list;
 
         FormMeta(String id, JSONObject json) {
-            this.id = id;
             this.entity = json.containsKey("entity") ? json.getString("entity") : id;
             if (json.getJSONArray("plugins") != null) {
                 plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
@@ -184,10 +182,6 @@ public final class Meta {
                 listJson.put("entity", entity);
             }
             this.list = listJson == null ? null : new FormMeta(id, listJson);
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getEntity() {

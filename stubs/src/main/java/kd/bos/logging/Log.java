@@ -6,8 +6,6 @@ package kd.bos.logging;
 public interface Log {
     void info(String message, Object... args);
 
-    void warn(String message, Object... args);
-
     void error(String message, Object... args);
 
     default void error(Throwable e) {

@@ -19,11 +19,6 @@ public final class LogFactory {
             }
 
             @Override
-            public void warn(String message, Object... args) {
-                log(Level.WARNING, message, args);
-            }
-
-            @Override
             public void error(String message, Object... args) {
                 log(Level.SEVERE, message, args);
             }

@@ -13,10 +13,6 @@ public class DataEntityState {
         return bizChanged;
     }
 
-    public void setBizChanged(boolean bizChanged) {
-        this.bizChanged = bizChanged;
-    }
-
     public boolean isPushChanged() {
         return pushChanged;
     }

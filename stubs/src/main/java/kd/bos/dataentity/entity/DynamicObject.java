@@ -160,11 +160,6 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString());
-    }
-
     public LocaleString getLocaleString(String name) {
         Object v = get(name);
         if (v == null || v instanceof LocaleString) {

@@ -35,10 +35,6 @@ public class LocaleString implements ILocaleString {
         this.value = value;
     }
 
-    public void setLocaleValue(String value) {
-        this.value = value;
-    }
-
     @Override
     public String toString() {
         return value == null ? "" : value;

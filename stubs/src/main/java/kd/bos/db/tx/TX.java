@@ -46,9 +46,5 @@ public final class TX {
         void markRollback() {
             rollback = true;
         }
-
-        boolean isRollback() {
-            return rollback;
-        }
     }
 }

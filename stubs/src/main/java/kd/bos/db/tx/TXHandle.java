@@ -16,10 +16,6 @@ public class TXHandle implements AutoCloseable {
         scope.markRollback();
     }
 
-    public boolean isRollback() {
-        return scope.isRollback();
-    }
-
     @Override
     public void close() {
         if (!closed) {

@@ -11,10 +11,6 @@ public class StepsOption {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getStatus() {
         return status;
     }

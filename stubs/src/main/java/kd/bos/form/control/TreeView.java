@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's tree view: the nodes added, the expanded, shown, updated and focused
- * nodes, and the node-click, node-query and search listeners it fires.
+ * Stand-in for the platform's tree view: the nodes added, shown, updated and focused nodes, and the
+ * node-click, node-query and search listeners it fires.
  */
 package kd.bos.form.control;
 
@@ -17,7 +17,6 @@ import kd.bos.form.control.events.TreeNodeQueryListener;
 public class TreeView extends Control {
     private final List<TreeNodeClickListener> listeners = new ArrayList<>();
     private final List<TreeNode> nodes = new ArrayList<>();
-    private final List<String> expanded = new ArrayList<>();
     private TreeNode focusNode;
     private final List<TreeNodeQueryListener> queryListeners = new ArrayList<>();
     private final List<SearchEnterListener> searchListeners = new ArrayList<>();
@@ -30,7 +29,6 @@ public class TreeView extends Control {
 
     public void deleteAllNodes() {
         nodes.clear();
-        expanded.clear();
         focusNode = null;
     }
 
@@ -39,7 +37,6 @@ public class TreeView extends Control {
     }
 
     public void expand(String nodeId) {
-        expanded.add(nodeId);
     }
 
     public void focusNodeWithoutChildren(TreeNode node) {
@@ -55,10 +52,6 @@ public class TreeView extends Control {
 
     public List<TreeNode> getNodes() {
         return nodes;
-    }
-
-    public List<String> getExpanded() {
-        return expanded;
     }
 
     public TreeNode getFocusNode() {

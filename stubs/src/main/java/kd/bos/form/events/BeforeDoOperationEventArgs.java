@@ -33,10 +33,6 @@ public class BeforeDoOperationEventArgs extends EventObject {
         this.listSelectedData = listSelectedData;
     }
 
-    public boolean isEnableRunBackGround() {
-        return enableRunBackGround;
-    }
-
     public void setEnableRunBackGround(boolean enableRunBackGround) {
         this.enableRunBackGround = enableRunBackGround;
     }

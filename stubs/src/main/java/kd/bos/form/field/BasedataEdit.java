@@ -32,10 +32,6 @@ public class BasedataEdit extends FieldEdit {
         this.f7BatchFill = f7BatchFill;
     }
 
-    public boolean isF7BatchFill() {
-        return f7BatchFill;
-    }
-
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         f7Listeners.add(listener);
     }

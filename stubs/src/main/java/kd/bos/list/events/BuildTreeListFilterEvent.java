@@ -19,10 +19,6 @@ public class BuildTreeListFilterEvent extends EventObject {
         this.nodeId = nodeId;
     }
 
-    public Object getNodeId() {
-        return nodeId;
-    }
-
     public void addQFilter(QFilter filter) {
         qFilters.add(filter);
     }

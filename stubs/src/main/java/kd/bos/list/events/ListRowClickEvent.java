@@ -12,10 +12,6 @@ public class ListRowClickEvent extends EventObject {
     private boolean cancel;
     private transient ListSelectedRow currentListSelectedRow;
 
-    public ListRowClickEvent(Object source) {
-        super(source);
-    }
-
     public ListRowClickEvent(Object source, ListSelectedRow currentListSelectedRow) {
         super(source);
         this.currentListSelectedRow = currentListSelectedRow;
@@ -23,10 +19,6 @@ public class ListRowClickEvent extends EventObject {
 
     public ListSelectedRow getCurrentListSelectedRow() {
         return currentListSelectedRow;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public void setCancel(boolean cancel) {

@@ -90,7 +90,6 @@ public class FormView implements IBillView {
     private TreeListView treeListView;
     private final List<Map<String, Object>> clientActions = new ArrayList<>();
     private String formTitle;
-    private boolean loading;
 
     protected FormView(FormShowParameter param, FormMeta meta, FormView parent) {
         this.param = param;
@@ -577,16 +576,10 @@ public class FormView implements IBillView {
 
     @Override
     public void showLoading(ILocaleString message) {
-        loading = true;
     }
 
     @Override
     public void hideLoading() {
-        loading = false;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     @Override
@@ -716,20 +709,12 @@ public class FormView implements IBillView {
             return message;
         }
 
-        public String getDetail() {
-            return detail;
-        }
-
         public MessageBoxOptions getOptions() {
             return options;
         }
 
         public String getCallBackId() {
             return listener.getCallBackId();
-        }
-
-        public String getCustomValue() {
-            return customValue;
         }
     }
 }

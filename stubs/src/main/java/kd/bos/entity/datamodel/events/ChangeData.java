@@ -18,10 +18,6 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
-
     public int getRowIndex() {
         return rowIndex;
     }

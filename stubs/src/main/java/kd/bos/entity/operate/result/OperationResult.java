@@ -10,7 +10,6 @@ import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
     private boolean success = true;
-    private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
@@ -20,14 +19,6 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public List<Object> getSuccessPkIds() {

@@ -14,10 +14,6 @@ public class BeginOperationTransactionArgs {
         this.dataEntities = dataEntities;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public DynamicObject[] getDataEntities() {
         return dataEntities;
     }

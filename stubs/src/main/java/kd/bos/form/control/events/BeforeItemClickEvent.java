@@ -7,14 +7,8 @@ import java.util.EventObject;
 
 public class BeforeItemClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final String itemKey;
 
-    public BeforeItemClickEvent(Object source, String itemKey) {
+    public BeforeItemClickEvent(Object source) {
         super(source);
-        this.itemKey = itemKey;
-    }
-
-    public String getItemKey() {
-        return itemKey;
     }
 }

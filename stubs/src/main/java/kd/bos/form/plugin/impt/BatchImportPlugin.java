@@ -9,15 +9,8 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 
 public class BatchImportPlugin {
-    private ImportContext importContext;
-
     public BatchImportPlugin setContext(RequestContext requestContext, ImportContext importContext, List<String> importFormats) {
-        this.importContext = importContext;
         return this;
-    }
-
-    public ImportContext getImportContext() {
-        return importContext;
     }
 
     /** The import type preselected on the page: new rows only. */

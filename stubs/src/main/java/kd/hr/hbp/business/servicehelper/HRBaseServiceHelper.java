@@ -16,10 +16,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return Store.load(entityName, filters, null);
     }

@@ -15,8 +15,4 @@ public class RuleValidateInfo {
     public boolean isSuccess() {
         return success;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

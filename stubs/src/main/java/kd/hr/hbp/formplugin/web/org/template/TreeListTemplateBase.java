@@ -24,13 +24,11 @@ import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.control.events.TreeNodeQueryListener;
 import kd.bos.list.events.BuildTreeListFilterEvent;
-import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.org.TreeTemplateHelper;
-import kd.hr.hbp.common.constants.org.OrgTreeSearchParam;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.hbp.common.model.OrgSubInfo;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
@@ -56,19 +54,9 @@ public abstract class TreeListTemplateBase extends AbstractTreeListPlugin implem
 
     public abstract QFilter getOrgTreeFilter();
 
-    public abstract QFilter getOrgTreeNoEnableFilter();
-
     public abstract DynamicObject getCurVerTreeNodeDynInPerm(QFilter structLongNumberAndSubFilter, QFilter commonFilter);
 
     public abstract QFilter getOrgRootTreeFilter();
-
-    public abstract Long getCurNodeIdByRowClick(ListRowClickEvent evt);
-
-    public abstract List<TreeNode> getSearchNodesBySearchId(Long searchIdVal);
-
-    public abstract boolean isInCludeChild();
-
-    protected abstract DynamicObject getRootDynByRootId();
 
     protected abstract DynamicObject getRootNodeDyn();
 
@@ -76,13 +64,7 @@ public abstract class TreeListTemplateBase extends AbstractTreeListPlugin implem
 
     protected abstract DynamicObjectCollection getCurChildDynCol(Set<Long> orgBoIdSet);
 
-    protected abstract List<String> getAllPermissionStructLongNumbers();
-
-    protected abstract void queryTreeNodeChildrenByStructNumbers(OrgTreeSearchParam searchParam, List<String> structNumbers, TreeNode node);
-
     protected abstract QFilter getSearchTreeStructFilter();
-
-    protected abstract List<String> getSearchTreeStructNumberList();
 
     protected abstract List<TreeNode> searchCurTreeNode(String searchText, QFilter structFilter);
 
@@ -91,10 +73,6 @@ public abstract class TreeListTemplateBase extends AbstractTreeListPlugin implem
     protected abstract QFilter buildNodeClickFilter(BuildTreeListFilterEvent event);
 
     protected abstract List<TreeNode> searchHisTreeNode(String searchText);
-
-    protected abstract List<Long> getAllOrgBoIdList();
-
-    protected abstract boolean isDefDirectlySubOrg();
 
     protected abstract AuthorizedOrgResultWithSub getPermOrgResultWithSub();
 

@@ -15,10 +15,6 @@ public class ChartOrgInfo {
         this.adminOrgType = adminOrgType;
     }
 
-    public String getOrg() {
-        return org;
-    }
-
     public void setOrg(String org) {
         this.org = org;
     }

@@ -9,10 +9,6 @@ public class OrgChartColorMatchBo {
     private List<String> adminOrgIdList;
     private String cardStyleId;
 
-    public List<String> getAdminOrgIdList() {
-        return adminOrgIdList;
-    }
-
     public void setAdminOrgIdList(List<String> adminOrgIdList) {
         this.adminOrgIdList = adminOrgIdList;
     }

@@ -51,10 +51,6 @@ public class OrgChartTreeNode extends TreeNode {
         return showFields;
     }
 
-    public void setShowFields(Map<String, Object> showFields) {
-        this.showFields = showFields;
-    }
-
     public Boolean getVirtualOrgFlag() {
         return virtualOrgFlag;
     }

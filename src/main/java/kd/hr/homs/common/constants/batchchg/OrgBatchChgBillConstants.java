@@ -21,8 +21,6 @@ public interface OrgBatchChgBillConstants {
 
     /** 启用场景 */
     Long CHANGE_SCENE_ENABLE = 1070L;
-    /** 停用场景 */
-    Long CHANGE_SCENE_DISABLE = 1080L;
     /** 组织团队分类：行政组织 */
     Long OTCLASSIFY_1010 = 1010L;
     /** 修订场景 */

@@ -16,6 +16,7 @@ class NewCardViewPluginTest {
     @Test
     @SuppressWarnings("unchecked")
     void cardEditOpensTheCardAndSendsTheSavedCardToTheChart() {
+        TestHost.seed("neworgchart.json");
         FormView chart = TestHost.form("homs_orgchart_new");
         chart.customEvent("customcontrolap", "cardEdit",
             "{\"type\":\"add\",\"needShowFields\":{\"id\":\"101\",\"name\":\"研发部\",\"personcount\":12}}");

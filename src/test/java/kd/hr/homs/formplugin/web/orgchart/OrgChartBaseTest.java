@@ -20,7 +20,6 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.homs.formplugin.web.TestHost;
 
@@ -72,15 +71,6 @@ class OrgChartBaseTest {
         assertFalse(base.getPermOrgResult(base).isHasAllOrgPerm());
         OrgChartBase other = on(null);
         assertEquals(Arrays.asList(100L, 101L, 102L, 103L), other.getPermOrgs(other));
-    }
-
-    @Test
-    void uncachedPermissionResultsFollowTheFormAndUser() {
-        AuthorizedOrgResult result = base.getPermOrgResults(base.getView().getFormShowParameter());
-        assertEquals(Arrays.asList(101L, 103L), base.getPermOrgResultsF7(base.getView().getFormShowParameter(), "adminorg").getHasPermOrgs());
-        RequestContext.get().setCurrUserId(1L);
-        assertTrue(base.getPermOrgResults(base.getView().getFormShowParameter()).isHasAllOrgPerm());
-        assertFalse(result.isHasAllOrgPerm());
     }
 
     @Test

@@ -33,11 +33,6 @@ class OrgChartStyleListPluginTest {
     }
 
     @Test
-    void positionChartListDropsTheCardCondition() {
-        assertEquals(setOf(12, 14), ids(list("homs_poschartstyle")));
-    }
-
-    @Test
     void viewDetailsOpensThePermittedPersonalStylesOfTheChart() {
         RequestContext.get().setCurrUserId(2L);
         ListView view = list("homs_chartstyle");

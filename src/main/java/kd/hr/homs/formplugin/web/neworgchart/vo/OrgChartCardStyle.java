@@ -41,15 +41,7 @@ public class OrgChartCardStyle {
         return selectedAllFields;
     }
 
-    public void setSelectedAllFields(List<String> selectedAllFields) {
-        this.selectedAllFields = selectedAllFields;
-    }
-
     public List<String> getSelectedDefaultFields() {
         return selectedDefaultFields;
-    }
-
-    public void setSelectedDefaultFields(List<String> selectedDefaultFields) {
-        this.selectedDefaultFields = selectedDefaultFields;
     }
 }

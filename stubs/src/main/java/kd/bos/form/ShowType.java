@@ -4,5 +4,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, NonModal, MainNewTabPage, InContainer, InCurrentForm, Floating
+    Modal, MainNewTabPage, InContainer, Floating
 }

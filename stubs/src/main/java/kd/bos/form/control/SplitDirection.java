@@ -4,5 +4,5 @@
 package kd.bos.form.control;
 
 public enum SplitDirection {
-    left, right, up, down
+    left
 }

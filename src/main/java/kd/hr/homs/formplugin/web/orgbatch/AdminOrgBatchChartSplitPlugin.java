@@ -683,7 +683,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
 				if (!HRObjectUtils.isEmpty(splitdisableOrgs) && splitdisableOrgs.length > 0) {
 					for (DynamicObject disableOrg : splitdisableOrgs) {
 						errInfoList.add(ResManager.loadKDString("行政组织“%1$s”在未来%2$s会停用，不允许调整。",
-								"AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", node.getOldName(),
+								"AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", node.getText(),
 								HRDateTimeUtils.formatDate(disableOrg.getDate("bsed"))));
 					}
 				}

@@ -169,10 +169,14 @@ class SplitDialogTest {
         split.getModel().setValue("split_target_org", new Object[] {102L, 104L});
         DynamicObjectCollection disabled = bill.getModel().getDataEntity().getDynamicObjectCollection("entryentity_disable");
         disabled.addNew().set("disable_adminorg", Store.loadOne("haos_adminorgdetail", 102L));
+        Store.seedJson("{\"haos_adminorgdetail\": [{\"id\": 1041, \"boid\": 104, \"enable\": \"0\", \"datastatus\": \"0\","
+            + " \"bsed\": \"2025-09-01\"}]}");
         assertNull(split.invokeOperation("confirm"));
         assertEquals("行政组织“市场部”在本单已停用。", split.getMessages().get(0));
+        assertEquals("行政组织“销售部”在未来2025-09-01会停用，不允许调整。", split.getMessages().get(1));
 
         disabled.clear();
+        Store.delete("haos_adminorgdetail", new QFilter("id", "=", 1041L).toArray());
         split.invokeOperation("confirm");
         assertTrue(split.isClosed());
         DynamicObject[] splitRows = Store.load("homs_batchorgentity", new QFilter[] {

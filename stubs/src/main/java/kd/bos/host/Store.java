@@ -291,7 +291,10 @@ public final class Store {
         return load(entity, filters, null).length;
     }
 
-    /** Saves the object: a new id when it has none, references kept as ids. Returns the pk. */
+    /**
+     * Saves the object: a new id when it has none, references kept as ids, and the creation time
+     * filled when the entity declares createtime and the row is first saved. Returns the pk.
+     */
     public static synchronized Object save(DynamicObject obj) {
         DynamicObjectType type = obj.getDynamicObjectType();
         Map<String, Object> raw = dematerialize(obj);
@@ -300,6 +303,11 @@ public final class Store {
             pk = "text".equals(type.getProperty("id").getKind()) ? String.valueOf(nextId++) : (Object) nextId++;
             raw.put("id", pk);
             obj.set("id", pk);
+        }
+        if (type.getProperty("createtime") != null && raw.get("createtime") == null
+            && !table(type.getName()).containsKey(pk)) {
+            raw.put("createtime", new Date());
+            obj.set("createtime", raw.get("createtime"));
         }
         table(type.getName()).put(pk, raw);
         return pk;

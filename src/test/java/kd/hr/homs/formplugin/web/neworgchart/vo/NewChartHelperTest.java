@@ -63,7 +63,7 @@ class NewChartHelperTest {
     }
 
     @Test
-    void personalStyleIsSavedUnderAUniqueNameAndDeleted() {
+    void personalStyleIsSavedUnderAUniqueNameListedNewestFirstAndDeleted() throws InterruptedException {
         chart.getPageCache().put("datefield", "2024-06-30");
         chart.getPageCache().put("org", "[\"100\"]");
         JSONObject style = new JSONObject();
@@ -83,6 +83,15 @@ class NewChartHelperTest {
         NewPersonalStyleData content = JSON.parseObject(saved.getString("content_tag"), NewPersonalStyleData.class);
         assertEquals(Collections.singletonList("100"), content.getSearchChartData().getOrgs());
         assertEquals("1010", content.getStructProjectId());
+
+        Thread.sleep(5);
+        style.put("personalName", "新样式");
+        String newer = NewChartHelper.savePersonalStyle(style, chart);
+        CustomControl control = TestHost.form("homs_orgchart_new").getControl("customcontrolap");
+        JSONObject init = JSON.parseObject(JSON.toJSONString(control.getSentData().get(0)));
+        assertEquals(Arrays.asList(newer, id), init.getJSONObject("data").getJSONObject("enumList")
+            .getJSONArray("personalStyleList").stream().map(s -> ((JSONObject) s).getString("personalStyleId"))
+            .collect(java.util.stream.Collectors.toList()));
 
         NewChartHelper.deletePersonalStyle(id);
         assertNull(NewChartHelper.getPersonalStyleById(id));

@@ -63,6 +63,8 @@ class ChartListTest {
         assertEquals(101L, row(list, 103).getLong("parentorg.id"));
         assertEquals(203L, row(list, 103).getLong("changescene.id"));
         assertEquals("销售中心", row(list, 104).getString("name"));
+        assertEquals("D", row(list, 104).getString("number"));
+        assertEquals(401L, row(list, 104).getLong("adminorgtype.id"));
         assertEquals("集团", row(list, 104).getString("oriparentorg_name"));
         assertEquals(1010L, row(list, 105).getLong("changetype.id"));
         assertNull(row(list, 105).getDynamicObject("parentorg"));

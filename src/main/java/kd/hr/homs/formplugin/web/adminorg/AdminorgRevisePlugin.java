@@ -7,7 +7,9 @@
  * permission and data-rule checks in beforeDoOperation and are carried out in afterDoOperation
  * against the embedded view that getInfoView finds. When the embedded form holds unsaved changes,
  * closeConfirm defers the action to confirmCallBack, keyed by the callback id. The page cache keys
- * "orgId", "selectOrg", "initRevise" and "currentVersionId" carry state between these steps.
+ * "orgId", "selectOrg", "initRevise" and "currentVersionId" carry state between these steps;
+ * "currentVersionId" is the version the page took up, started revising or saved last, which revise
+ * and save refuse to work on once it is no longer valid.
  */
 package kd.hr.homs.formplugin.web.adminorg;
 
@@ -81,6 +83,10 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
      * Page cache key holding the version id currently shown in the embedded form.
      */
     private static final String ORG_ID = "orgId";
+    /**
+     * Page cache key holding the version this page works on, checked in beforeDoOperation.
+     */
+    private static final String CURRENT_VERSION_ID = "currentVersionId";
     private static final String BSED = "bsed";
     /**
      * Used both as a page cache key holding the version clicked while a confirm box is open and as
@@ -146,6 +152,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
         adminOrgReviseService.customControlData(orgInfoDys, String.valueOf(orgId), this.getView(), eventName, eventName);
         // afterDoOperation and confirmCallBack read this cached id as the version currently shown.
         this.getView().getPageCache().put(ORG_ID, String.valueOf(orgId));
+        this.getView().getPageCache().put(CURRENT_VERSION_ID, String.valueOf(orgId));
     }
 
     /**
@@ -342,6 +349,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
                     String newOrgIdStr = (String) option.getVariableValue("newOrgIdStr");
                     orgId = Long.valueOf(newOrgIdStr);
                     this.getView().getPageCache().put(ORG_ID, String.valueOf(orgId));
+                    this.getView().getPageCache().put(CURRENT_VERSION_ID, String.valueOf(orgId));
                     // 判断是否能选中
                     AdminOrgReviseService adminOrgReviseService = new AdminOrgReviseService();
                     DynamicObject[] orgInfoDys = adminOrgReviseService.getHisVersions(orgBoId);
@@ -362,6 +370,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
             case REVISE_OP:
                 // 开始修订
                 if (AdminOrgFastChgHelper.checkReviseBefore(this.getView(), orgBoId, orgId)) {
+                    this.getView().getPageCache().put(CURRENT_VERSION_ID, String.valueOf(orgId));
                     this.getView().setVisible(Boolean.TRUE, new String[]{SAVE_OP, CANCEL_OP});
                     this.getView().setVisible(Boolean.FALSE, new String[]{REVISE_OP, REVISE_RECORD_OP});
                     infoView.setStatus(OperationStatus.EDIT);

@@ -118,6 +118,26 @@ class AdminorgReviseTest {
     }
 
     @Test
+    void aSaveBasedOnAVersionAnotherPageRevisedIsRefused() {
+        FormView pageA = open(1L, null);
+        pageA.invokeOperation("revise");
+        info().getModel().setValue("name", "甲页改名");
+        FormView pageB = open(1L, null);
+        pageB.invokeOperation("revise");
+        info().getModel().setValue("name", "乙页改名");
+        pageB.invokeOperation("orgrevise_save");
+
+        pageA.invokeOperation("orgrevise_save");
+        assertTrue(pageA.getMessages().get(pageA.getMessages().size() - 1).contains("“研发部”已被更改"));
+        assertEquals(0, Store.load("haos_adminorgdetail", new QFilter("name", "=", "甲页改名").toArray(), null).length);
+
+        pageB.invokeOperation("revise");
+        info().getModel().setValue("name", "乙页再改");
+        pageB.invokeOperation("orgrevise_save");
+        assertEquals("乙页再改", Store.loadOne("haos_adminorgdetail", 200L).getString("name"));
+    }
+
+    @Test
     void switchingAwayFromChangesAsksFirstAndNoKeepsTheVersion() {
         open(1L, null);
         page.invokeOperation("revise");

@@ -116,6 +116,8 @@ public final class Meta {
                 rowType.addProperty(new BasedataProp("fbasedataid", ref));
                 p.setItemType(rowType);
                 type.addProperty(p);
+            } else if (spec.containsKey("kind")) {
+                type.addProperty(simpleProperty(name, spec.getString("kind")));
             } else {
                 type.addProperty(new BasedataProp(name, spec.getString("basedata")));
             }

@@ -52,7 +52,7 @@ public final class AdminOrgBatchDetailParentPlugin extends AdminOrgBatchDetailUp
 	}
 
 	public static void chartChangeType(IDataModel model, PropertyChangedArgs changed) {
-		if (changed.getChangeSet()[0].getOldValue() == null){
+		if (changed.getChangeSet()[0].getOldValue() == null || changed.getChangeSet()[0].getNewValue() == null){
 			return;
 		}
 		if (!"parent_chart".equals(model.getValue(ENTRY_SOURCE))){

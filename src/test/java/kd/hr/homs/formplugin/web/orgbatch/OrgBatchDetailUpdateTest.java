@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.mvc.form.FormView;
@@ -62,6 +64,27 @@ class OrgBatchDetailUpdateTest {
         assertEquals("", card.getString("name"));
     }
 
+    /** The parent-change grid that the chart of bill 900 opens for that org, its row focused. */
+    private static FormView parentGrid(FormView bill, long orgId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("selectOrg", JSON.parseArray("[{\"orgId\": " + orgId + ", \"parentId\": 102}]"));
+        params.put("billid", 900L);
+        FormView grid = ChartDialogs.open(bill, "homs_chartparentlist", params);
+        grid.selectEntryRows("entryentity", 0);
+        return grid;
+    }
+
+    /** The dialog that the opener's operation or chart event opens. */
+    private static FormView lastShown(FormView opener, String operation, String... chartEvent) {
+        if (chartEvent.length == 0) {
+            opener.invokeOperation(operation);
+        } else {
+            opener.customEvent("customcontrolap", operation, chartEvent[0]);
+        }
+        List<FormShowParameter> shown = opener.getShownForms();
+        return opener.getChildView(shown.get(shown.size() - 1).getPageId());
+    }
+
     @Test
     void openerRowValuesAreReplayed() {
         String row = "{\"info_name\":\"研发一组(新)\",\"info_index\":7,\"info_companyarea\":{\"id\":86},"
@@ -73,15 +96,10 @@ class OrgBatchDetailUpdateTest {
         assertFalse(data.getBoolean("tobedisableflag"));
         assertNull(data.getDate("tobedisabledate"));
 
-        Map<String, Object> params = new HashMap<>();
-        params.put("selectOrg", JSON.parseArray("[{\"orgId\": 101, \"parentId\": 102}]"));
-        params.put("billid", 900L);
-        FormView grid = ChartDialogs.open(ChartDialogs.bill(), "homs_chartparentlist", params);
-        grid.selectEntryRows("entryentity", 0);
+        FormView grid = parentGrid(ChartDialogs.bill(), 101L);
         grid.getModel().setValue("parentorg", 104L, 0);
         grid.getModel().setValue("city", 861L, 0);
-        grid.invokeOperation("more_info");
-        FormView parent = grid.getChildView(grid.getShownForms().get(0).getPageId());
+        FormView parent = lastShown(grid, "more_info");
         DynamicObject moved = parent.getModel().getDataEntity();
         assertEquals("研发部", moved.getString("name"));
         assertEquals(1, moved.getInt("index"));
@@ -142,11 +160,25 @@ class OrgBatchDetailUpdateTest {
         FormView root = info(100L);
         assertEquals(new TreeSet<>(Arrays.asList(11L, 12L)), offered("haos_adminorgtype", root.beforeF7Select("adminorgtype", 0)));
 
-        FormView parent = TestHost.record("homs_batchorgentityparent", 8001L);
-        parent.getModel().setValue("parentorg", 101L);
-        assertEquals(1030L, parent.getModel().getDataEntity().getLong("changetype.id"));
-        assertNull(parent.getModel().getValue("changescene"));
-        parent.getModel().setValue("parentorg", 104L);
-        assertEquals(1020L, parent.getModel().getDataEntity().getLong("changetype.id"));
+        FormView bill = ChartDialogs.bill();
+        FormView stored = lastShown(parentGrid(bill, 103L), "more_info");
+        stored.getModel().setValue("parentorg", 101L);
+        assertEquals(1030L, stored.getModel().getDataEntity().getLong("changetype.id"));
+        assertNull(stored.getModel().getValue("changescene"));
+        stored.getModel().setValue("parentorg", 104L);
+        assertEquals(1020L, stored.getModel().getDataEntity().getLong("changetype.id"));
+        stored.getModel().setValue("parentorg", null);
+        assertEquals(1020L, stored.getModel().getDataEntity().getLong("changetype.id"));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("tobemergeorg", Arrays.asList(101L, 102L));
+        FormView merge = ChartDialogs.open(bill, "homs_batchorgmerge", params);
+        String org = "{\"orgList\": [{\"orgId\": 101}]}";
+        FormView made = lastShown(merge, "merge_parent_chg", org);
+        made.getModel().setValue("parentorg", 102L);
+        made.invokeOperation("save");
+        FormView again = lastShown(merge, "merge_parent_chg", org);
+        again.getModel().setValue("parentorg", 100L);
+        assertEquals(1030L, again.getModel().getDataEntity().getLong("changetype.id"));
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.homs.formplugin.web.TestHost;
 
 /** The parent-change and disable grids opened from the chart of bill 900. */
 class ChartListTest {
@@ -129,6 +130,7 @@ class ChartListTest {
 
     @Test
     void disableGridDefaultsNewRowsKeepsTheBillsRowAndItsSaveDisablesAMergeSource() {
+        bill = TestHost.record("homs_orgbatchchart", 900L);
         DynamicObject disabled = bill.getModel().getDataEntity().getDynamicObjectCollection("entryentity_disable").addNew();
         disabled.set("disable_adminorg", Store.loadOne("haos_adminorgdetail", 102L));
         disabled.set("disable_changedescription", "旧");

@@ -92,6 +92,7 @@ class ChartListTest {
         assertFalse(list.isEnabled("changereason#0"));
         assertEquals(1, picked(list, "changescene", "haos_changescene"));
         assertEquals(1, picked(list, "adminorg", "haos_adminorgdetail"));
+        assertEquals(1, picked(list, "corporateorg", "hbss_lawentity"));
 
         list.getModel().setValue("adminorg", 102L, 0);
         list.answerConfirm(MessageBoxResult.No);

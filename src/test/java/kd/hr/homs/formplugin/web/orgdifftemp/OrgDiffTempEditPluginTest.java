@@ -112,6 +112,9 @@ class OrgDiffTempEditPluginTest {
         BeforeF7SelectEvent type = view.beforeF7Select("adminorgtype", -1);
         assertEquals(TestHost.setOf(51L), ids("haos_adminorgtype",
             type.getFormShowParameter().getListFilterParameter().getQFilters()));
+        BeforeF7SelectEvent lawEntity = view.beforeF7Select("corporateorg", -1);
+        assertEquals(TestHost.setOf(61L), ids("hbss_lawentity",
+            lawEntity.getFormShowParameter().getListFilterParameter().getQFilters()));
 
         BeforeF7SelectEvent city = view.beforeF7Select("city", -1);
         assertEquals(TestHost.setOf(11L), ids("bd_admindivision", city.getCustomQFilters()));

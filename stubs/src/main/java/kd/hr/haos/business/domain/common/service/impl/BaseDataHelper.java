@@ -1,6 +1,7 @@
 /*
- * Replacement for the maker's base-data control filters: rows whose managing org ("org") is one of
- * the given orgs; an entity without that field is not under base-data control.
+ * Replacement for the maker's base-data control filters: rows of org-controlled base data created by
+ * one of the given orgs ("createorg"), else rows whose managing org ("org") is one of them; an entity
+ * with neither field is not under base-data control.
  */
 package kd.hr.haos.business.domain.common.service.impl;
 
@@ -17,15 +18,14 @@ public final class BaseDataHelper {
     }
 
     public static QFilter getBaseDataFilter(String entity, List<Long> orgIds) {
+        if (BaseDataServiceHelper.checkBaseDataCtrl(entity)) {
+            return new QFilter("createorg", "in", orgIds);
+        }
         DynamicObjectType type = Meta.entity(entity);
         return type == null || type.getProperty("org") == null ? null : new QFilter("org", "in", orgIds);
     }
 
-    /** One org: the rows it created for org-controlled base data, else as for a list of orgs. */
     public static QFilter getBaseDataFilter(String entity, long orgId) {
-        if (BaseDataServiceHelper.checkBaseDataCtrl(entity)) {
-            return BaseDataServiceHelper.getBaseDataFilter(entity, orgId);
-        }
         return getBaseDataFilter(entity, Collections.singletonList(orgId));
     }
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.homs.formplugin.web.TestHost;
 
@@ -135,6 +137,34 @@ class AdminorgReviseTest {
         info().getModel().setValue("name", "乙页再改");
         pageB.invokeOperation("orgrevise_save");
         assertEquals("乙页再改", Store.loadOne("haos_adminorgdetail", 200L).getString("name"));
+    }
+
+    /** G9: each saved revision is logged as the revise-log list and its detail read it. */
+    @Test
+    void eachSavedRevisionIsLoggedForTheLogListAndItsDetail() {
+        open(1L, null);
+        page.invokeOperation("revise");
+        info().getModel().setValue("name", "研发总部");
+        page.invokeOperation("orgrevise_save");
+        page.invokeOperation("revise");
+        info().getModel().setValue("name", "研发中心");
+        page.invokeOperation("orgrevise_save");
+
+        DynamicObject[] logs = Store.load("homs_reviseorglog", null, "id");
+        assertEquals(2, logs.length);
+        assertEquals(1L, logs[0].getLong("creator"));
+        page.invokeOperation("reviserecord");
+        ListView list = (ListView) page.getChildView(page.getShownForms().get(page.getShownForms().size() - 1).getPageId());
+        List<Object> contents = list.getCells().stream().map(row -> row.get("revisecontent")).collect(Collectors.toList());
+        assertTrue(contents.containsAll(Arrays.asList("name：研发部 → 研发总部", "name：研发总部 → 研发中心")));
+
+        list.selectRows(logs[0].getPkValue());
+        list.invokeOperation("viewdetail");
+        ListView detail = (ListView) list.getChildView(list.getShownForms().get(0).getPageId());
+        Map<String, Object> name = detail.getCells().stream().filter(row -> "name".equals(row.get("fieldnamevalue"))).findFirst().get();
+        assertEquals("2022-01-01~2999-12-31", name.get("involvedate"));
+        assertEquals("研发部", name.get("revisebeforevalue"));
+        assertEquals("研发总部", name.get("reviseaftervalue"));
     }
 
     @Test

@@ -4,8 +4,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.IFormView;
@@ -21,6 +27,7 @@ public class AdminOrgReviseService {
     public static final String DATA_STATUS_REVISED = "-1";
     private static final String CUSTOM_CONTROL_AP = "customcontrolap";
     private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorgdetail");
+    private static final HRBaseServiceHelper REVISE_LOG_HELPER = new HRBaseServiceHelper("homs_reviseorglog");
 
     /** 该组织（boid）的历史版本，生效日期由新到旧 */
     public DynamicObject[] getHisVersions(Long boId) {
@@ -60,7 +67,7 @@ public class AdminOrgReviseService {
     }
 
     /**
-     * 保存修订：以修订后的数据生成该版本的新版本（新id），原版本标记为已修订；
+     * 保存修订：以修订后的数据生成该版本的新版本（新id），原版本标记为已修订，并写一条修订日志；
      * 修订的是当前版本时，组织主数据行随之更新并指向新版本。返回新版本id。
      */
     public Long saveRevision(DynamicObject revised) {
@@ -73,6 +80,7 @@ public class AdminOrgReviseService {
         DynamicObject newVersion = ADMIN_ORG_HELPER.generateEmptyDynamicObject();
         copyRevised(revised, oldVersion, newVersion);
         Long newId = (Long) ADMIN_ORG_HELPER.saveOne(newVersion);
+        saveReviseLog(revised, oldVersion, newId);
         oldVersion.set("datastatus", DATA_STATUS_REVISED);
         ADMIN_ORG_HELPER.saveOne(oldVersion);
         DynamicObject bo = ADMIN_ORG_HELPER.loadDynamicObject(new QFilter("id", "=", oldVersion.getLong("boid")));
@@ -84,6 +92,44 @@ public class AdminOrgReviseService {
             ADMIN_ORG_HELPER.saveOne(newBo);
         }
         return newId;
+    }
+
+    /**
+     * 修订日志：修订改动的每个字段一行分录（变更前为原版本，变更后为新版本），并记下修订前的版本
+     */
+    private static void saveReviseLog(DynamicObject revised, DynamicObject oldVersion, Long newId) {
+        DynamicObject before = new HRBaseServiceHelper(revised.getDataEntityType().getName())
+            .loadDynamicObject(new QFilter("id", "=", oldVersion.getPkValue()));
+        DynamicObjectType versionType = oldVersion.getDynamicObjectType();
+        DynamicObject log = REVISE_LOG_HELPER.generateEmptyDynamicObject();
+        log.set("adminorgbo_id", oldVersion.getLong("boid"));
+        log.set("creator", RequestContext.get().getCurrUserId());
+        for (DynamicProperty property : revised.getDynamicObjectType().getProperties()) {
+            String name = property.getName();
+            if ("id".equals(name) || versionType.getProperty(name) == null
+                || Objects.equals(valueKey(before.get(name)), valueKey(revised.get(name)))) {
+                continue;
+            }
+            DynamicObject entry = log.getDynamicObjectCollection("entryentity").addNew();
+            entry.set("reviseentityname", versionType.getName());
+            entry.set("revisefieldname", name);
+            entry.set("revisebefore", oldVersion.getPkValue());
+            entry.getDynamicObjectCollection("reviseafter").addNew().set("fbasedataid_id", newId);
+        }
+        log.getDynamicObjectCollection("orgentryentity").addNew().set("beforeorg_id", oldVersion.getPkValue());
+        REVISE_LOG_HELPER.saveOne(log);
+    }
+
+    /** 比较用的值：引用取id，多选基础资料取id列表，多语言文本取文本 */
+    private static Object valueKey(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) value).stream().map(row -> valueKey(row.get("fbasedataid")))
+                .collect(Collectors.toList());
+        }
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value;
     }
 
     /** 目标取修订数据中有的字段，其余沿用原数据；id除外 */

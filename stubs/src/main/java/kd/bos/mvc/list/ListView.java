@@ -1,7 +1,8 @@
 /*
  * Stand-in host: the runtime of an opened list. After the form events it fires setFilter (one
  * filter list for all list plug-ins) and beforeCreateListColumns, then lists the rows of its entity
- * that pass those filters and the show parameter's list filters. Rows can be selected for operations.
+ * that pass those filters and the show parameter's list filters. Rows can be selected for operations;
+ * an operation that the bill form types "enable" enables them (enable "1").
  * The page is also packaged as the client gets it: query rows of the column fields (one per entry row
  * when a column is an entry's field; a reference as the record it names, which its columns read
  * through), sorted by the data provider's order, beforePackageData, then
@@ -233,6 +234,13 @@ public class ListView extends FormView {
             close();
         } else if ("importdata".equals(operateKey)) {
             ImportContext.open(this, ((ListShowParameter) param).getBillFormId());
+        } else if ("enable".equals(Meta.form(((ListShowParameter) param).getBillFormId()).getOperationType(operateKey))) {
+            for (Object pk : selected) {
+                DynamicObject row = Store.loadOne(entity, pk);
+                row.set("enable", "1");
+                Store.save(row);
+            }
+            result.getSuccessPkIds().addAll(selected);
         } else {
             result.getSuccessPkIds().addAll(selected);
         }

@@ -96,10 +96,15 @@ class OrgDiffTempListPluginTest {
 
         list.selectRows(103L, 101L, 100L);
         assertNull(list.invokeOperation("tblenable"));
+        list.answerConfirm(MessageBoxResult.No);
+        assertEquals("0", Store.loadOne("homs_orgdifftemp", 101L).getString("enable"));
+        assertNull(list.invokeOperation("tblenable"));
         list.answerConfirm(MessageBoxResult.Yes);
         List<Object> order = JSON.parseArray(list.getOperateOption("enable").getVariableValue("selectedRows")).stream()
             .map(row -> ((JSONObject) row).get("primaryKeyValue")).collect(Collectors.toList());
         assertEquals(java.util.Arrays.asList(100, 101, 103), order);
+        assertEquals(TestHost.setOf(100L, 101L, 103L), list.getRows().stream().filter(row -> "1".equals(row.getString("enable")))
+            .map(row -> row.getLong("id")).collect(Collectors.toCollection(java.util.TreeSet::new)));
 
         list.invokeOperation("importdata");
         FormView page = list.getChildView(list.getShownForms().get(0).getPageId());

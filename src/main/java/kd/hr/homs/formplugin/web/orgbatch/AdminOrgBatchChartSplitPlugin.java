@@ -877,6 +877,11 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         // Pending rows for the org are deleted first, and then the disable row is built from the
         // returned entry for this bill.
         AdminOrgBatchChartBaseHelper.deleteUnSaveEntity(billDy.getLong("id"), disableSet);
+        // As in the merge dialog, a change the org has on the bill is revoked at confirm.
+        Long orgId = dyCol.get(0).getLong("adminorg.id");
+        if (AdminOrgBatchChartBaseHelper.getOrgChangeType(this.getView().getParentView().getModel().getDataEntity(true), orgId) != null) {
+            AdminOrgBatchChartBaseHelper.addToDeleteData(billDy.getLong("id"), orgId);
+        }
         AdminOrgBatchChartBaseHelper.buildDisableEntityDy(dyCol.get(0), billDy.getLong("id"));
 
         DynamicObject adminOrgDy = dyCol.get(0).getDynamicObject("adminorg");

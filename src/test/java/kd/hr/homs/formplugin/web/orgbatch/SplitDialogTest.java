@@ -163,6 +163,28 @@ class SplitDialogTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void disablingATargetWithAChangeOnTheBillRevokesThatChangeAtConfirm() {
+        FormView split = split("splitOrgId", 101L);
+        split.getModel().setValue("split_target_org", new Object[] {102L, 103L, 105L});
+        split.customEvent("customcontrolap", "disableOrg", "{\"orgList\": [{\"orgId\": 102}]}");
+        FormView plain = split.getChildView(split.getShownForms().get(0).getPageId());
+        plain.invokeOperation("save");
+        plain.close();
+        split.customEvent("customcontrolap", "disableOrg", "{\"orgList\": [{\"orgId\": 103}]}");
+        assertEquals("此操作需撤销该组织的“调整上级”记录，请确认。", split.getConfirms().get(0).getMessage());
+        split.answerConfirm(MessageBoxResult.Yes);
+        FormView list = split.getChildView(split.getShownForms().get(1).getPageId());
+        list.invokeOperation("save");
+        list.close();
+        split.invokeOperation("confirm");
+        assertEquals(Collections.singletonList("2:1040"), rows(102L));
+        assertEquals(Collections.singletonList("2:1040"), rows(103L));
+        assertTrue(split.isClosed());
+        assertEquals(Collections.singleton(103L), ((Map<String, Object>) split.getReturnData()).get("deleteOrgIdSet"));
+    }
+
+    @Test
     void confirmChecksDisabledTargetsThenSavesTheSplitRowsAndReturnsThem() {
         FormView split = split("splitOrgId", null);
         split.getModel().setValue("to_split_org", 101L);

@@ -566,7 +566,11 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
                 // The change reason ids listed on the new scene are loaded, keeping only enabled
                 // ones within the base data scope of the form's org. Exactly one match becomes the
                 // default. Zero or several clear the field. For example, a scene with three
-                // reasons of which one is enabled sets that one.
+                // reasons of which one is enabled sets that one. A cleared scene clears the field.
+                if (changedArgs.getChangeSet()[0].getNewValue() == null) {
+                    getModel().setValue("changereason", null);
+                    break;
+                }
                 Set<Long> changeReasonSet =
                         ((DynamicObject) changedArgs.getChangeSet()[0].getNewValue())
                                 .getDynamicObjectCollection(

@@ -139,9 +139,9 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
 
         // 判断向导进展到哪个环节
         int steps = 4;
-        // The first step counts as current when its status is "0" or "1". Each later step counts
+        // The first step counts as current when its status is "0", "1" or "3". Each later step counts
         // when its status is "1" or "3". For example, step1 "2" and step2 "3" give steps = 1.
-        if (HRStringUtils.equals(step1.getString("stepsstatus"),"0") || HRStringUtils.equals(step1.getString("stepsstatus"),"1")){
+        if (HRStringUtils.equals(step1.getString("stepsstatus"),"0") || HRStringUtils.equals(step1.getString("stepsstatus"),"1") || HRStringUtils.equals(step1.getString("stepsstatus"),"3")){
             steps = 0;
         }else if (HRStringUtils.equals(step2.getString("stepsstatus"),"1") || HRStringUtils.equals(step2.getString("stepsstatus"),"3")){
             steps = 1;
@@ -158,7 +158,7 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
         String status = orgOperateTaskDy.getString("savestatus");
         if (HRStringUtils.equals(status,"1") || HRStringUtils.equals(status,"4")){
             currentStepMap.put("currentStatus","process");
-        }else if (HRStringUtils.equals(status,"2")){
+        }else if (HRStringUtils.equals(status,"2") || HRStringUtils.equals(status,"5")){
             currentStepMap.put("currentStatus","finish");
         }else {
             currentStepMap.put("currentStatus","error");

@@ -229,6 +229,10 @@ class AdminorgReviseTest {
         assertEquals(1090L, data.getLong("changescene.id"));
         assertEquals(51L, data.getLong("changereason.id"));
         assertEquals("集团", data.getString("parentorg_name"));
+        info.getModel().setValue("changescene", null);
+        assertNull(info.getModel().getValue("changereason"));
+        info.getModel().setValue("changescene", 1090L);
+        assertEquals(51L, data.getLong("changereason.id"));
 
         BeforeF7SelectEvent f7 = info.beforeF7Select("parentorg", 0);
         DynamicObject[] parents = Store.load("haos_adminorgdetail", f7.getCustomQFilters().toArray(new QFilter[0]), null);

@@ -58,6 +58,9 @@ class OrgOperateTaskTest {
 
         RequestContext.get().setCurrUserId(3L);
         assertTrue(TestHost.list("homs_orgoperatetask").getRows().isEmpty());
+        Store.seedJson("{\"perm_dataperm\": [{\"user\": 4, \"allorg\": true}]}");
+        RequestContext.get().setCurrUserId(4L);
+        assertTrue(TestHost.list("homs_orgoperatetask").getRows().isEmpty());
     }
 
     @Test

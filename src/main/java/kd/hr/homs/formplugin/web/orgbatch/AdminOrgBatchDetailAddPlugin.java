@@ -364,7 +364,7 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
 
     /**
      * Writes one deserialized value into the model. Keys the model does not know and null values
-     * are ignored. Single basedata values arrive as maps and only their "id" is set.
+     * are ignored. Single basedata values arrive as maps and only their non-zero "id" is set.
      * Multi-basedata values arrive as lists of maps keyed "fbasedataid_id"; each becomes a
      * collection item holding an empty base-entity object with only that id set. An empty list
      * clears the field.
@@ -380,7 +380,7 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
         }
         if (propertyType.equals(DynamicObject.class) && dynamicProperty instanceof BasedataProp) {
             Object id = ((Map) value).get("id");
-            if (id != null && !HRStringUtils.equals(value.toString(), "0")) {
+            if (id != null && !HRStringUtils.equals(id.toString(), "0")) {
                 this.getModel().setValue(key, id);
             }
         } else if (propertyType.equals(DynamicObject.class) && dynamicProperty instanceof MulBasedataProp && value instanceof List) {

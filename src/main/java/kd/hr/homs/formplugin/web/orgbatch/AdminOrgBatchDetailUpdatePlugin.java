@@ -677,9 +677,9 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
         if (propertyType.equals(DynamicObject.class) && dynamicProperty instanceof BasedataProp) {
             // 避免基础资料空值传入问题
             Object id = ((Map) value).get("id");
-            // The id is written only when the map holds one, so a base-data map without an id
-            // leaves the field unchanged.
-            if(id != null && !HRStringUtils.equals(value.toString(), "0")){
+            // The id is written only when the map holds a non-zero one, so a base-data map without
+            // an id leaves the field unchanged.
+            if(id != null && !HRStringUtils.equals(id.toString(), "0")){
                 this.getModel().setValue(key, id);
             }
         // 多选基础资料

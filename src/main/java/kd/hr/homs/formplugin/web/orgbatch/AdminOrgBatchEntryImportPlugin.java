@@ -108,9 +108,9 @@ public class AdminOrgBatchEntryImportPlugin implements HREntryImportPlugin {
                         "homs", "homs_orgbatchchgbill", "47150e89000000ac");
                 if (!hrPermOrg.hasAllOrgPerm()) {
                     List<Long> hasPermOrgs = hrPermOrg.getHasPermOrgs();
-                    // With all-org permission, or with a null or empty permitted list, no org
-                    // filter is set and the lookup stays unrestricted.
-                    if (!Objects.isNull(hasPermOrgs) && hasPermOrgs.size() != 0) {
+                    // With all-org permission, or with a null permitted list, no org filter is set
+                    // and the lookup stays unrestricted; an empty list leaves no org selectable.
+                    if (!Objects.isNull(hasPermOrgs)) {
                         QFilter filter = new QFilter("id", "in", hasPermOrgs.toArray());
                         beforeQueryRefBdEventArgs.setFilters(filter.toArray());
                     }

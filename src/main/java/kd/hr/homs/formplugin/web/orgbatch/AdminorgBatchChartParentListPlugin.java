@@ -461,7 +461,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
         DynamicObject dynamicObject = (DynamicObject) entryColl.get(row);
         //该行的行政组织
         DynamicObject adminorgDy = dynamicObject.getDynamicObject("adminorg");
-        long oldParentId = adminorgDy.getDynamicObject("parentorg") != null ? adminorgDy.getLong("parentorg.id") : 0;
+        long oldParentId = adminorgDy != null && adminorgDy.getDynamicObject("parentorg") != null ? adminorgDy.getLong("parentorg.id") : 0;
         // The old parent is compared by its id and the new one by its boid. Example: old parent id
         // 100 and new boid 100 take the else branch and restore the row.
         long newParentId = newValue.getLong("boid");
@@ -643,13 +643,16 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
             getPageCache().remove("orgId");
             // On Yes the focused row is rebuilt from the newly chosen org's master data. On any
             // other answer the cached id is written back, which writes 0 when the row had no org
-            // before.
+            // before; it is written inside an init bracket, so the switch is not asked again.
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
                 this.updateEntryEntity();
             } else {
                 EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
                 int row = entryGrid.getEntryState().getFocusRow();
+                this.getModel().beginInit();
                 this.getModel().setValue("adminorg", Long.valueOf(orgId), row);
+                this.getModel().endInit();
+                this.getView().updateView("entryentity");
             }
         }
     }

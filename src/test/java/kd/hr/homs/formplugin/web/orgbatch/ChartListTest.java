@@ -97,10 +97,15 @@ class ChartListTest {
         list.getModel().setValue("adminorg", 102L, 0);
         list.answerConfirm(MessageBoxResult.No);
         assertEquals(101L, grid(list).get(0).getLong("adminorg.id"));
+        assertTrue(list.getConfirms().isEmpty());
         list.getModel().setValue("adminorg", 102L, 0);
         list.answerConfirm(MessageBoxResult.Yes);
         assertEquals(100L, grid(list).get(0).getLong("parentorg.id"));
         assertEquals(1020L, grid(list).get(0).getLong("changetype.id"));
+
+        list.getModel().setValue("adminorg", null, 0);
+        list.getModel().setValue("parentorg", 104L, 0);
+        assertEquals(104L, grid(list).get(0).getLong("parentorg.id"));
     }
 
     @Test

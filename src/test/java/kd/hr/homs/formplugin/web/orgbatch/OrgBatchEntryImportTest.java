@@ -79,6 +79,18 @@ class OrgBatchEntryImportTest {
     }
 
     @Test
+    void userWithoutPermittedOrgsMayImportForNone() {
+        RequestContext.get().setCurrUserId(8L);
+        ImportLog log = EntryImportService.importRows(bill("2024-07-01"), sheets(
+            "entryentity_add", "{add_number: 'N1', add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}, add_org: {number: 'BU1'}}",
+            "entryentity_info", "{info_adminorg: {number: 'A'}, info_name: {zh_CN: '研发中心'}}"));
+
+        assertTrue(error(log, "entryentity_add", 1).contains("add_org"));
+        assertEquals("行政组织不在权限范围内。", error(log, "entryentity_info", 1));
+        assertEquals(0, Store.load("homs_batchorgentityinfo", null, null).length);
+    }
+
+    @Test
     void addNumberColumnIsMandatoryWithoutCodingRule() {
         assertTrue(addNumberMustInput());
         String unnumbered = "{add_name: {zh_CN: '新一部'}, add_parentorg: {number: 'A'}}";
@@ -150,7 +162,8 @@ class OrgBatchEntryImportTest {
             "entryentity_disable", "{disable_adminorg: {number: 'B'}}",
             "entryentity_merge", "{merge_target_org: {number: 'A'}, to_merge_org: [{number: 'B'}]}",
             "entryentity_merge", "{merge_target_org: {number: 'A'}, to_merge_org: [{number: 'F'}]}",
-            "entryentity_split", "{to_split_org: {number: 'A'}, split_target_org: [{number: 'B'}, {number: 'N1'}]}"));
+            "entryentity_split", "{to_split_org: {number: 'A'}, split_target_org: [{number: 'B'}, {number: 'N1'}]}",
+            "entryentity_split", "{to_split_org: {number: 'F'}, split_target_org: [{number: 'B'}]}"));
 
         assertNull(log.getErrorMsg());
         assertTrue(error(log, "entryentity_add", 1).contains("name"));
@@ -160,6 +173,7 @@ class OrgBatchEntryImportTest {
         assertEquals("行政组织不在权限范围内。", error(log, "entryentity_info", 1));
         assertTrue(error(log, "entryentity_info", 3).contains("X"));
         assertTrue(error(log, "entryentity_merge", 2).contains("merge_org"));
+        assertTrue(error(log, "entryentity_split", 2).contains("split_org"));
 
         long billId = bill.getModel().getDataEntity().getLong("id");
         Map<String, DynamicObject> adds = Arrays.stream(Store.load("homs_batchorgentityadd",

@@ -135,10 +135,10 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
     private Set<Long> errorPkValueSet = ConcurrentHashMap.newKeySet();
 
     /**
-     * Ids of the orgs the user may manage. It stays empty when the user has full permission, and
-     * every permission check below runs only when it is non-empty.
+     * Ids of the orgs the user may manage. It stays null when the user has full permission, and
+     * every permission check below runs only when it is set.
      */
-    private List<Long> permOrgsList=new ArrayList<>(10);
+    private List<Long> permOrgsList=null;
 
     /**
      * Ids of rows that add an org in this import; a parent, merge or split target in this set
@@ -182,9 +182,9 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         // back to the right import row.
         LinkedHashMap<Long, EntryImptBillData> preDealImportMap = new LinkedHashMap<>(16);
         List<DynamicObject> dealImportList = new ArrayList<>(10);
-        // 首次进入时加载有权限的组织，拥有全部组织权限时列表保持为空
-        if(permOrgsList.size()==0){
-            // With full permission the list stays empty, so this lookup is repeated on every call
+        // 首次进入时加载有权限的组织，拥有全部组织权限时列表保持为null
+        if(permOrgsList==null){
+            // With full permission the list stays null, so this lookup is repeated on every call
             // in that case.
             AuthorizedOrgResult permResult = AdminOrgBatchChgHelper.getOrgAuthByPermItemId("47150e89000000ac");
             if(permResult!=null){
@@ -456,8 +456,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         addOrgDy.set("billid",((HashMap)params).get("pkValue"));
         addOrgDy.set("bsed", ((HashMap)params).get("effdt"));
         // The management org from params is used only when none was imported; an imported org is
-        // instead checked against the user's HR permission, and an empty permission list skips the
-        // check.
+        // instead checked against the user's HR permission; a null permission list skips the check.
         if(jsonObject.get(prefix+"_"+"org")==null){
             if (addOrgDy.get("org") == null) {
                 DynamicObject orgDy = this.getBasedataDy("bos_org", orgId);
@@ -468,7 +467,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
             HasPermOrgResult hrPermOrg = OrgPermHelper.getHRPermOrg(RequestContext.get().getCurrUserId(), "homs","homs_orgbatchchgbill", "47150e89000000ac");
             if(!hrPermOrg.hasAllOrgPerm()){
                 List<Long> hasPermOrgs = hrPermOrg.getHasPermOrgs();
-                if(!Objects.isNull(hasPermOrgs) && hasPermOrgs.size()!=0){
+                if(!Objects.isNull(hasPermOrgs)){
                     if(!hasPermOrgs.contains(((JSONObject)jsonObject.get(prefix+"_"+"org")).getLong("id"))){
                         String errorMsg = ResManager.loadKDString("组织体系管理组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_1",
                                 "odc_homs_formplugin");
@@ -550,9 +549,9 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                 addOrgDy.set("tobedisabledate", ((HashMap)params).get("effdt"));
             }
             //行政组织不在权限范围内
-            if(permOrgsList.size()>0){
+            if(permOrgsList!=null){
                 if(!permOrgsList.contains(addOrgDy.get("adminorg.boid"))){
-                    String errorMsg = ResManager.loadKDString("行政组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_3",
+                    String errorMsg = ResManager.loadKDString("行政组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_8",
                             "odc_homs_formplugin");
                     EntryImportHandler.writeErrorInfo(data, importLog, errorMsg);
                     errorPkValueSet.add(addOrgDy.getLong("id"));
@@ -572,7 +571,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                     DynamicObject orgEntity = getRealOrgDy(baseDataTypeName, afterMergeOrgDy);
                     addOrgDy.set("aftermerge_org", orgEntity);
                 } else {
-                    String errorMsg = ResManager.loadKDString("合并后组织基础资料不存在。", "AdminOrgBatchEntryImportCommonValidator_2",
+                    String errorMsg = ResManager.loadKDString("合并后组织基础资料不存在。", "AdminOrgBatchEntryImportCommonValidator_10",
                             "odc_homs_formplugin");
                     EntryImportHandler.writeErrorInfo(data, importLog, errorMsg);
                     errorPkValueSet.add(addOrgDy.getLong("id"));
@@ -581,7 +580,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                 addOrgDy.set("aftermerge_org", dynamicObject);
             }
             //如果是按组织控数据权限
-            if(permOrgsList.size()>0){
+            if(permOrgsList!=null){
                 //合并后组织不在权限范围内
                 Long singleBoid = addOrgDy.getDynamicObject("aftermerge_org").getLong("boid");
                 // The merge target passes if it is permitted or was added in this import.
@@ -622,7 +621,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                             DynamicObject orgEntity = getRealOrgDy(baseDataTypeName, afterSplitOrgDy);
                             dylist.add(orgEntity);
                         } else {
-                            String errorMsg = ResManager.loadKDString("拆分后组织基础资料不存在。", "AdminOrgBatchEntryImportCommonValidator_2",
+                            String errorMsg = ResManager.loadKDString("拆分后组织基础资料不存在。", "AdminOrgBatchEntryImportCommonValidator_11",
                                     "odc_homs_formplugin");
                             EntryImportHandler.writeErrorInfo(data, importLog, errorMsg);
                             errorPkValueSet.add(addOrgDy.getLong("id"));
@@ -635,12 +634,12 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                 addOrgDy.getDynamicObjectCollection("aftersplit_org").addAll(dylist);
             }
             //如果是按组织控数据权限
-            if(permOrgsList.size()>0){
+            if(permOrgsList!=null){
                 //拆分前组织不在权限范围内
-                Long singleBoid = addOrgDy.getDynamicObject("beforesplit_org").getLong("boid");
-                // The org being split must be permitted; split targets pass if permitted or added
-                // in this import.
-                if(!permOrgsList.contains(singleBoid)){
+                Long singleBoid = (Long) addOrgDy.get("beforesplit_org.boid");
+                // The org being split must be permitted (an unresolved one has already failed the
+                // row); split targets pass if permitted or added in this import.
+                if(singleBoid!=null&&!permOrgsList.contains(singleBoid)){
                     String errorMsg = ResManager.loadKDString("拆分前组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_6",
                             "odc_homs_formplugin");
                     EntryImportHandler.writeErrorInfo(data, importLog, errorMsg);
@@ -664,9 +663,9 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
             DynamicObject parentorg = addOrgDy.getDynamicObject("parentorg");
             if(!HRObjectUtils.isEmpty(parentorg)) {
                 //如果是按组织控数据权限
-                if(permOrgsList.size()>0&&!permOrgsList.contains(addOrgDy.get("parentorg.boid"))&&!newOrgsSet.contains(addOrgDy.get("parentorg.boid"))){
+                if(permOrgsList!=null&&!permOrgsList.contains(addOrgDy.get("parentorg.boid"))&&!newOrgsSet.contains(addOrgDy.get("parentorg.boid"))){
                     //上级组织不在权限范围内
-                    String errorMsg = ResManager.loadKDString("上级组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_3",
+                    String errorMsg = ResManager.loadKDString("上级组织不在权限范围内。", "AdminOrgBatchEntryImportCommonValidator_9",
                             "odc_homs_formplugin");
                     EntryImportHandler.writeErrorInfo(data, importLog, errorMsg);
                     errorPkValueSet.add(addOrgDy.getLong("id"));

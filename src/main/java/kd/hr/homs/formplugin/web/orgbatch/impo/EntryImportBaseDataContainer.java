@@ -24,7 +24,7 @@ public class EntryImportBaseDataContainer {
     /**
      * 基础数据集合缓存表
      */
-    private Table<String /*实体id*/, Long, DynamicObjectCollection> basedataCollectionTable = HashBasedTable.create();
+    private Table<String /*实体id*/, String /*属性名*/, DynamicObjectCollection> basedataCollectionTable = HashBasedTable.create();
 
     /**
      * Returns null when the entity id and key pair was never stored.

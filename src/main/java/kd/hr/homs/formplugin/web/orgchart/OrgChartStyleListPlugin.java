@@ -127,11 +127,11 @@ public final class OrgChartStyleListPlugin extends HRDataBaseList {
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-        // Nothing happens when the operation produced no result, and only the viewdetails key is
-        // acted on.
+        // Nothing happens when the operation produced no result or no successful key, and only the
+        // viewdetails key is acted on.
         if (operationResult != null) {
             List<Object> pkIds = operationResult.getSuccessPkIds();
-            if (HRStringUtils.equals("viewdetails", operateKey)) {
+            if (HRStringUtils.equals("viewdetails", operateKey) && !pkIds.isEmpty()) {
                 this.viewDetails(pkIds);
             }
 

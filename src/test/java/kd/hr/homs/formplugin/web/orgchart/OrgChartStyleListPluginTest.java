@@ -4,6 +4,7 @@ import static kd.hr.homs.formplugin.web.TestHost.ids;
 import static kd.hr.homs.formplugin.web.TestHost.list;
 import static kd.hr.homs.formplugin.web.TestHost.setOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.stream.Collectors;
 
@@ -36,6 +37,8 @@ class OrgChartStyleListPluginTest {
     void viewDetailsOpensThePermittedPersonalStylesOfTheChart() {
         RequestContext.get().setCurrUserId(2L);
         ListView view = list("homs_chartstyle");
+        view.invokeOperation("viewdetails");
+        assertTrue(view.getShownForms().isEmpty());
         view.selectRows(11L);
         view.invokeOperation("viewdetails");
 

@@ -185,9 +185,9 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
      * 判断颜色编码的正则
      */
     private boolean isColorCodeMatches(String userInputColor) {
-        // matches needs the whole string to fit: a hash and zero to six hex digits. So "#", "#abc"
-        // and "#276ff5" pass, while "#12345g" or seven digits fail.
-        return userInputColor.matches("#[a-fA-F0-9]{0,6}");
+        // matches needs the whole string to fit: a hash and three or six hex digits. So "#abc"
+        // and "#276ff5" pass, while "#", "#12345g", two or seven digits fail.
+        return userInputColor.matches("#([a-fA-F0-9]{3}|[a-fA-F0-9]{6})");
     }
 
     /**
@@ -262,13 +262,13 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
      * 获取选中颜色
      */
     private String getSelectColor() {
-        // Custom mode returns the typed code. Preset mode maps the last clicked label key from the
-        // page cache, falling back to #276ff5 when no label has been clicked or the key is
-        // unknown.
+        // Custom mode returns the typed code, or #276ff5 when no valid code was typed. Preset mode
+        // maps the last clicked label key from the page cache, falling back to #276ff5 when no
+        // label has been clicked or the key is unknown.
         boolean customColorCheckbox = getCustomColorCheckbox();
         if (customColorCheckbox) {
             String userColor = getUserInputColor();
-            if (HRStringUtils.isBlank(userColor)) {
+            if (!this.isColorCodeMatches(userColor)) {
                 userColor = "#276ff5";
             }
             return userColor;

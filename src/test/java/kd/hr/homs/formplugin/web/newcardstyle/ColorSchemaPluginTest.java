@@ -47,6 +47,8 @@ class ColorSchemaPluginTest {
 
         view.getModel().setValue("coloruserinput", "zz");
         assertEquals("ff00aa", view.getModel().getDataEntity().getString("coloruserinput"));
+        view.getModel().setValue("coloruserinput", "ff00");
+        assertEquals("#ff00aa", view.getControlMetadata("colorlabelap200").get("bc"));
     }
 
     @Test
@@ -64,5 +66,11 @@ class ColorSchemaPluginTest {
         assertEquals("#ff991c", scheme.getColor());
         assertEquals(CONDITION, Store.loadOne("homs_orgchartpolicy", scheme.getRuleId()).getString("condition"));
         assertTrue(view.isClosed());
+
+        open();
+        view.getModel().setValue("customcolorcheckbox", true);
+        ((RuleCondition) view.getControl("ruleconditionap")).setValue(CONDITION);
+        view.click("btnok");
+        assertEquals("#276ff5", ((ColorSchemaBo) view.getReturnData()).getColor());
     }
 }

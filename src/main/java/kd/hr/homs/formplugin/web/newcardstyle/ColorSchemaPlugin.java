@@ -26,7 +26,6 @@ import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.haos.common.util.protype.IProType;
 import kd.hr.haos.common.util.protype.imp.ProType;
-import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.homs.business.domain.orgchart.service.OrgChartPolicyService;
 import kd.hr.homs.common.model.ColorSchemaBo;
 

@@ -766,9 +766,10 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         //设置结构类型
          if(personalStyleData.getStructProjectId()!=null){
              // From here until the restore near the end, every helper that calls
-             // getStructProjectId works on the style's project; a style without a project keeps
-             // the current one.
+             // getStructProjectId works on the style's project, and the permissions are queried
+             // again for it; a style without a project keeps the current one.
              this.getView().getPageCache().put("STRUCT_PROJECT_KEY", personalStyleData.getStructProjectId());
+             this.removePermPageCache(this);
          }
 
 
@@ -869,6 +870,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
 
         //设置结构项目回之前的
         this.getView().getPageCache().put("STRUCT_PROJECT_KEY",structProjectId);
+        this.removePermPageCache(this);
 
         ResultDataHelper.hideLoading(this.getView());
     }
@@ -1471,7 +1473,8 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
                 HRCollUtil.isEmpty(searchChartData.getAdminOrgTypes())) {
             return null;
         }
-        if (StringUtils.isEmpty(currentNodeId) || "notInit100000".equals(currentNodeId) || "8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(currentNodeId)) {
+        if (StringUtils.isEmpty(currentNodeId) || "notInit100000".equals(currentNodeId) || "8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(currentNodeId)
+                || "virtual100000".equals(currentNodeId)) {
             return null;
         }
         QFilter defaultFilter = OrgChartServiceHelper.getDefaultFilter(searchChartData.getDateField());
@@ -1832,7 +1835,8 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // 拿到最上级的根节点
         OrgChartTreeNode treeNode = OrgChartServiceHelper.getRootTreeNode(rootNodeDynamicObj, orgTeamIdOrgTypeMap, true);
         // 如果里面没有孩子，那么该节点就不可能有儿子
-        if (chartTreeNodeList.size() < 1) {
+        // The list also holds the root row itself, so one entry means no children.
+        if (chartTreeNodeList.size() <= 1) {
             treeNode = OrgChartServiceHelper.getRootTreeNode(rootNodeDynamicObj, orgTeamIdOrgTypeMap, false);
         }
         // When company names are shown and ProxyUtils returns one for the root, the text becomes

@@ -131,8 +131,8 @@ public final class NewOrgChartDetailPlugin extends AbstractFormPlugin {
                         personInfo.getPosTypeId()
                 );
             }
-            model.endInit();
             model.batchCreateNewEntryRow("entryentity", vs);
+            model.endInit();
         }
         this.getView().updateView("entryentity");
    }

@@ -270,6 +270,7 @@ class NewChartOrgChartPluginTest {
     @Test
     void filterPanelOpensWithTheConditionsAndItsConfirmRequeriesWithTheNewOnes() {
         FormView view = open(1);
+        tree(view).treeNodeClick("100", "virtual100000");
         view.customEvent("customcontrolap", "openFilterFields", "");
         FormShowParameter shown = view.getShownForms().get(0);
         assertEquals("homs_chartfilter_new", shown.getFormId());
@@ -328,6 +329,18 @@ class NewChartOrgChartPluginTest {
         JSONObject data = reply(view).getJSONObject("data");
         assertNull(data.get("chartData"));
         assertEquals("NoData", data.getJSONObject("errTips").getString("code"));
+    }
+
+    @Test
+    void personalStyleIsCheckedWithThePermissionsOfItsOwnStructureProject() {
+        Store.seedJson("{homs_personalstyle: [{id: 43, chartstyle: 1011, creator: 5, content_tag: '{\"structProjectId\": \"1010\","
+            + " \"chartStyleId\": \"1011\", \"searchChartData\": {\"dateField\": \"2026-01-01\", \"orgs\": [\"1\"],"
+            + " \"adminOrgTypes\": [\"1\", \"2\"], \"coopRelTypes\": [\"1010\"], \"currentOrgChartRootNodeId\": \"105\"}}'}]}");
+        FormView view = open(5);
+        view.customEvent("customcontrolap", "changeStructProject", "2020");
+        view.customEvent("customcontrolap", "queryByPersonalStyle", "{\"personalStyleId\":\"43\",\"queryDate\":\"\"}");
+        assertEquals("105", chartRoot(view));
+        assertNull(reply(view).getJSONObject("data").get("errTips"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -844,17 +845,17 @@ public class NewChartHelper {
 
         List<Long> cardStyleIds = new ArrayList<>(chartStyleDynamicObjects.length);
 
-        // cardIdToChartId maps each entry's card style to the chart style holding it; when two
-        // chart styles use one card, the one processed later overwrites the earlier.
-        Map<Long, Long> cardIdToChartId = new HashMap<>(chartStyleDynamicObjects.length);
+        // cardIdToChartId maps each entry's card style to the chart styles holding it, so two
+        // chart styles that use one card both keep it.
+        Map<Long, Set<Long>> cardIdToChartId = new HashMap<>(chartStyleDynamicObjects.length);
         for (DynamicObject dynamicObject : chartStyleDynamicObjects) {
             final DynamicObjectCollection dynamicObjectCollection =
                     dynamicObject.getDynamicObjectCollection("chartstyleentry");
             dynamicObjectCollection.forEach(
                     entry -> {
                         cardStyleIds.add(entry.getLong("cardstyle.id"));
-                        cardIdToChartId.put(
-                                entry.getLong("cardstyle.id"), dynamicObject.getLong("id"));
+                        cardIdToChartId.computeIfAbsent(entry.getLong("cardstyle.id"), k -> new HashSet<>())
+                                .add(dynamicObject.getLong("id"));
                     });
         }
         if (cardStyleIds.isEmpty()) {
@@ -886,12 +887,12 @@ public class NewChartHelper {
         // 可以展示的图表id
         List<Long> canShowChartIds = new ArrayList<>(canShowCardStyleIds.size());
 
-        // Card ids are turned back into chart ids through cardIdToChartId, so only the chart
-        // recorded for each card can qualify.
+        // Card ids are turned back into chart ids through cardIdToChartId, so every chart
+        // holding a card that can show qualifies.
         cardIdToChartId.forEach(
                 (key, value) -> {
                     if (canShowCardStyleIds.contains(key)) {
-                        canShowChartIds.add(value);
+                        canShowChartIds.addAll(value);
                     }
                 });
 
@@ -2332,12 +2333,12 @@ public class NewChartHelper {
     public static OrgChartQueryParam getCurrentFilterParam(final IFormView view) {
         final IPageCache pageCache = view.getPageCache();
         final String childPageId = pageCache.get(CACHE_CHILD_PAGE_ID);
-        // Reads the current filters live from the filter child page when its id is cached,
-        // otherwise from the JSON arrays cached by refreshFilterCache. Extension filters go into
+        // Reads the current filters live from the filter child page when its id is cached and the
+        // page is still open, otherwise from the JSON arrays cached by refreshFilterCache. Extension filters go into
         // extSearchData under their number, and only when they have values.
         final OrgChartQueryParam orgChartQueryParam = new OrgChartQueryParam();
         List<ChartFilterConfig> configList = getChartFilterConfigListByMetaData();
-        if (StringUtils.isNotBlank(childPageId)) {
+        if (StringUtils.isNotBlank(childPageId) && view.getView(childPageId) != null) {
             final IFormView filterView = view.getView(childPageId);
             final IDataModel filterModel = filterView.getModel();
             // adminorgtype and org are multi-select collections whose fbasedataid_id values are

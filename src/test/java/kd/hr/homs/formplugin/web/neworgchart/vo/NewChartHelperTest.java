@@ -87,9 +87,15 @@ class NewChartHelperTest {
         Thread.sleep(5);
         style.put("personalName", "新样式");
         String newer = NewChartHelper.savePersonalStyle(style, chart);
+        Store.seedJson("{homs_chartstyle: [{id: 32, number: 'S32', name: '组织图二', enable: '1', carddimensionid: 1010,"
+            + " chartstyleentry: [{cardstyle: 1011}]}]}");
+        Thread.sleep(5);
+        style.put("chartStyleId", "32");
+        style.put("personalName", "二图样式");
+        String other = NewChartHelper.savePersonalStyle(style, chart);
         CustomControl control = TestHost.form("homs_orgchart_new").getControl("customcontrolap");
         JSONObject init = JSON.parseObject(JSON.toJSONString(control.getSentData().get(0)));
-        assertEquals(Arrays.asList(newer, id), init.getJSONObject("data").getJSONObject("enumList")
+        assertEquals(Arrays.asList(other, newer, id), init.getJSONObject("data").getJSONObject("enumList")
             .getJSONArray("personalStyleList").stream().map(s -> ((JSONObject) s).getString("personalStyleId"))
             .collect(java.util.stream.Collectors.toList()));
 

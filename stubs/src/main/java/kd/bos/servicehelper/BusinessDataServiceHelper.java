@@ -20,6 +20,10 @@ public final class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
+        return load(entity, fields, filters, orderBy, 0);
+    }
+
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy, int top) {
         DynamicObject[] rows = Store.load(entity, filters, orderBy);
         return top > 0 && rows.length > top ? Arrays.copyOf(rows, top) : rows;

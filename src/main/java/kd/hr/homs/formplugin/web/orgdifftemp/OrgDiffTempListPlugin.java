@@ -417,10 +417,9 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
         } else {
             permOrgInfo.hasAllPerm = false;
             QFilter permOrgIdQFilter = new QFilter("adminorg.id", "in", hasPermOrg.getHasPermOrgs());
-            // Loads adminorg id and name for the permitted organizations, with no ordering and
-            // limited by the final argument to 20 rows.
+            // Loads adminorg id and name for all the permitted organizations, with no ordering.
             permOrgInfo.dynamicObjects = BusinessDataServiceHelper.load("homs_orgdiffstruct"
-                , "adminorg.id, adminorg.name", new QFilter[]{permOrgIdQFilter}, null, 20);
+                , "adminorg.id, adminorg.name", new QFilter[]{permOrgIdQFilter}, null);
         }
         return permOrgInfo;
     }

@@ -266,12 +266,13 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
         if (dynCol != null) {
             this.setOrgLeaf(dynCol, "parentorg");
 
-            // Collectors.toMap has no merge function here, so two rows with the same boid make it
-            // throw IllegalStateException.
+            // Of two rows with the same boid, the first is kept.
             Map<Long, DynamicObject> dynBoMap = (Map) dynCol.stream().collect(Collectors.toMap((dynx) -> {
                 return (Long) dynx.getLong("boid");
             }, (dynx) -> {
                 return dynx;
+            }, (x1, x2) -> {
+                return x1;
             }));
             DynamicObjectCollection sortCodeCol = new DynamicObjectCollection();
             // The number lookup is batched over the matched org ids and gathered into sortCodeCol

@@ -83,6 +83,17 @@ class OrgDiffTempListPluginTest {
     }
 
     @Test
+    void parentFilterOffersEveryPermittedOrg() {
+        for (int id = 201; id <= 221; id++) {
+            Store.seedJson(String.format("{homs_orgdifftemp: [{id: %d, number: 'P%d', name: '部%d', parentorg: 100}],"
+                + " homs_orgdiffstruct: [{adminorg: %d, parentorg: 100}], perm_dataperm: [{user: 7, org: %d}]}", id, id, id, id, id));
+        }
+        RequestContext.get().setCurrUserId(7L);
+        CommonFilterColumn parentName = TestHost.list("homs_orgdifftemp").getControl("parentorg.name");
+        assertEquals(22, parentName.getComboItems().size());
+    }
+
+    @Test
     void syncAndEnableAskFirstAndImportNeedsRoot() {
         ListView list = TestHost.list("homs_orgdifftemp");
         Store.seedJson("{\"bos_org\": [{\"id\": 106, \"number\": \"D3\", \"name\": \"后设部\", "

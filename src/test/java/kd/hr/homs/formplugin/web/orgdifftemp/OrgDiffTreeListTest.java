@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
+import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -55,6 +56,7 @@ class OrgDiffTreeListTest {
         list.getModel().setValue("chkincludechild", true);
         assertEquals(TestHost.setOf(100L, 101L, 102L, 103L, 105L), TestHost.ids(list));
 
+        Store.seedJson("{homs_orgdiffstruct: [{adminorg: 105, parentorg: 102, structlongnumber: '100!102!105', level: 3}]}");
         tree.search("新设");
         assertEquals("105", tree.getFocusNode().getId());
         assertEquals("105", String.valueOf(list.getTreeListView().getCurrentNodeId()));

@@ -406,7 +406,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
 
         HasPermOrgResult hrPermOrg = OrgPermHelper.getHRPermOrg();
         // 判断用户是否拥有HR权限，如果不拥有，进行数据权限控制
-        if (!hrPermOrg.hasAllOrgPerm() && !CollectionUtils.isEmpty(hrPermOrg.getHasPermOrgs())) {
+        if (!hrPermOrg.hasAllOrgPerm()) {
             QFilter baseDataFilter = BaseDataHelper
                     .getAdminOrgBaseDataFilter("haos_adminorgdetail", hrPermOrg.getHasPermOrgs());
             beforeF7SelectEvent.getCustomQFilters().add(baseDataFilter);

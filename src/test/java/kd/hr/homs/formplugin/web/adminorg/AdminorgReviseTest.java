@@ -250,6 +250,11 @@ class AdminorgReviseTest {
         info.getModel().setValue("parentorg", 1001L);
         assertEquals(tips, info.getMessages().size());
         assertEquals(1001L, data.getLong("parentorg.id"));
+
+        open(2L, "300", null);
+        page.invokeOperation("revise");
+        f7 = info().beforeF7Select("parentorg", 0);
+        assertEquals(0, Store.load("haos_adminorgdetail", f7.getCustomQFilters().toArray(new QFilter[0]), null).length);
     }
 
     @Test

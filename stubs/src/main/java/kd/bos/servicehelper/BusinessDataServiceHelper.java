@@ -1,10 +1,8 @@
 /*
  * Stand-in for the platform's business data service over the store; load gives whole objects that
- * pass the filters, in order, at most top of them (top <= 0: all).
+ * pass the filters, in order.
  */
 package kd.bos.servicehelper;
-
-import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
@@ -21,11 +19,6 @@ public final class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
-        return load(entity, fields, filters, orderBy, 0);
-    }
-
-    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy, int top) {
-        DynamicObject[] rows = Store.load(entity, filters, orderBy);
-        return top > 0 && rows.length > top ? Arrays.copyOf(rows, top) : rows;
+        return Store.load(entity, filters, orderBy);
     }
 }

@@ -2334,12 +2334,13 @@ public class NewChartHelper {
         final IPageCache pageCache = view.getPageCache();
         final String childPageId = pageCache.get(CACHE_CHILD_PAGE_ID);
         // Reads the current filters live from the filter child page when its id is cached and the
-        // page is still open, otherwise from the JSON arrays cached by refreshFilterCache. Extension filters go into
-        // extSearchData under their number, and only when they have values.
+        // page is still open, otherwise from the JSON arrays cached by refreshFilterCache.
+        // Extension filters go into extSearchData under their number, and only when they have
+        // values.
         final OrgChartQueryParam orgChartQueryParam = new OrgChartQueryParam();
         List<ChartFilterConfig> configList = getChartFilterConfigListByMetaData();
-        if (StringUtils.isNotBlank(childPageId) && view.getView(childPageId) != null) {
-            final IFormView filterView = view.getView(childPageId);
+        final IFormView filterView = StringUtils.isNotBlank(childPageId) ? view.getView(childPageId) : null;
+        if (filterView != null) {
             final IDataModel filterModel = filterView.getModel();
             // adminorgtype and org are multi-select collections whose fbasedataid_id values are
             // turned into text ids.

@@ -111,7 +111,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
 		this.getModel().setDataChanged(false);
 		// Copies two validator keys from the show parameters into the page cache.
 		// beforeDoOperation reads them back into the confirm operation's options, and
-		// showDisableLit writes them onto the show parameter again before opening the disable
+		// showDisableList writes them onto the show parameter again before opening the disable
 		// list.
 		this.getView().getPageCache().put("OP_VALIDATOR_BILL_ORG_DISABLE_KEY",
 				(String) this.getView().getFormShowParameter().getCustomParam("OP_VALIDATOR_BILL_ORG_DISABLE_KEY"));
@@ -532,7 +532,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
             case "disableOrg":
                 if (result == MessageBoxResult.Yes.getValue()) {
                     List<ChgOrgInfoDto> orgList = JSONObject.parseArray(event.getCustomVaule(), ChgOrgInfoDto.class);
-                    this.showDisableLit(orgList, billDy);
+                    this.showDisableList(orgList, billDy);
                 }
                 break;
             default:
@@ -959,7 +959,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
                             JSONObject.toJSONString(orgList));
                     break;
                 }
-                this.showDisableLit(orgList, billDy);
+                this.showDisableList(orgList, billDy);
                 break;
             // Cancelling a disable acts only on the first org in the request.
             case "cancelDisable":
@@ -1026,7 +1026,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         }
     }
 
-    private void showDisableLit(List<ChgOrgInfoDto> orgList, DynamicObject dataEntity) {
+    private void showDisableList(List<ChgOrgInfoDto> orgList, DynamicObject dataEntity) {
     	FormShowParameter showParameter = this.getView().getFormShowParameter();
 		// Cached validator keys are copied onto this form's show parameter before the list opens.
 		// The list returns under "add_orgDisable", which closedCallBack passes to disableOrg.

@@ -394,7 +394,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
         DynamicObject orgDy = this.getModel().getDataEntity().getDynamicObject("org");
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(this.getView().getEntityId());
         // The cast to BasedataProp relies on each registered field being a basedata property.
-        IDataEntityProperty property = (IDataEntityProperty) entityType.getAllFields().get(fieldKey);
+        IDataEntityProperty property = entityType.getAllFields().get(fieldKey);
         Boolean baseDataCtrl = BaseDataServiceHelper.checkBaseDataCtrl(((BasedataProp)property).getBaseEntityId());
         // When the target basedata is under base-data control, its list depends on the managing
         // org, so the lookup is cancelled until "org" is chosen; parentorg and org are exempt from

@@ -158,7 +158,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             this.getModel().setValue("tobedisabledate", null);
         }
         // 将当前组织放入页面缓存中，用于判断组织是否被变更，从而确定之后编辑是要重新绑定还是clearentry
-        DynamicObject orgDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("org");
+        DynamicObject orgDy = this.getModel().getDataEntity().getDynamicObject("org");
         // Stores the current related-org id, or "0" when there is none. The "chg_org" cancel path
         // restores org from this value and turns "0" back into null.
         this.getPageCache().put("masterOrg", orgDy != null ? String.valueOf(orgDy.getLong("id")) : "0");
@@ -247,7 +247,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             // the org from being made a child of itself or of one of its descendants, which would
             // create a cycle in the hierarchy. The filter is skipped when the helper returns an
             // empty list.
-            Long orgId = (Long) this.getModel().getDataEntity().getLong("orgid");
+            Long orgId = this.getModel().getDataEntity().getLong("orgid");
             List<Long> orgIds = AdminOrgBatchChgHelper.getOrgAndChildren(orgId);
             if (!orgIds.isEmpty()) {
                 beforeF7SelectEvent.getCustomQFilters().add(new QFilter("id", "not in", orgIds));
@@ -256,7 +256,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             // The parent picker gets the current date truncated with DateUtils as its search date,
             // while the adminorg picker gets the untruncated current date.
             Date date = DateUtils.truncate(new Date(), 5);
-            showParameter.getCustomParams().put("searchdate", (Object) date);
+            showParameter.getCustomParams().put("searchdate", date);
         // 行政组织类型
         }else if ("adminorgtype".equals(fieldKey)) {
             // Only sets the org-type flag; this picker gets no extra filter.
@@ -285,7 +285,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
         // Only the first entry of the change set is read. For tobedisableflag its new value is
         // used as a boolean.
         String fieldKey = changedArgs.getProperty().getName();
-        Object objectNew = (Object) changedArgs.getChangeSet()[0].getNewValue();
+        Object objectNew = changedArgs.getChangeSet()[0].getNewValue();
         switch (fieldKey) {
             //行政组织
             case "adminorg":
@@ -365,7 +365,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
                     setInfoFromDb(Long.parseLong(orgIdNew),true);
                     // The layout and the anchor controls depend on the standard type id of the
                     // newly loaded org type.
-                    DynamicObject orgType = (DynamicObject) getModel().getDataEntity().getDynamicObject("adminorgtype");
+                    DynamicObject orgType = getModel().getDataEntity().getDynamicObject("adminorgtype");
                     if (orgType != null) {
                         //重新设置行政组织类型的界面显示
                         AdminOrgBatchChgHelper.setOrgInfoViewByType(orgType.getLong("adminorgtypestd.id"), this.getView());
@@ -446,7 +446,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             }
         }
         //控制界面的显示与隐藏
-        DynamicObject orgTypeDy = (DynamicObject) getModel().getDataEntity().getDynamicObject("adminorgtype");
+        DynamicObject orgTypeDy = getModel().getDataEntity().getDynamicObject("adminorgtype");
         // Shows or hides sections for the standard type of the bound org type; with no type, the
         // layout stays as it is.
         if (orgTypeDy != null) {
@@ -638,7 +638,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
                     String entryFieldKey = propertyEntry.getKey();
                     if (PatternUtil.isExProperty(entryFieldKey) && entryDynamicObjectType.getProperty(entryFieldKey) != null ) {
                         for (int index = 0; index < dbEntry.size(); index++) {
-                            DynamicObject dbEntryDy = (DynamicObject) dbEntry.get(index);
+                            DynamicObject dbEntryDy = dbEntry.get(index);
                             this.getModel().setValue(entryFieldKey, dbEntryDy.get(entryFieldKey),index);
                         }
                     }

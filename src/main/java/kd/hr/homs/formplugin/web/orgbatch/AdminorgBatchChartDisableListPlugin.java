@@ -116,7 +116,7 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
     // The row index picks which entry row's change type and org the filters are built from.
     int rowIndex = beforeF7SelectEvent.getRow();
     DynamicObjectCollection entryDynColl =
-        (DynamicObjectCollection)this.getModel().getDataEntity(true)
+        this.getModel().getDataEntity(true)
             .getDynamicObjectCollection("entryentity");
     // getDataEntity(true) includes entry rows, so the collection matches grid row indexes.
     DynamicObject focusEntryDyn = entryDynColl.get(rowIndex);
@@ -170,7 +170,7 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
     // 获取行政组织变更当前视图
     IFormView billView = OrgChgUtil.getView(this.getView());
     // 业务日期
-    Date date = (Date)billView.getModel().getDataEntity().getDate("effdt");
+    Date date = billView.getModel().getDataEntity().getDate("effdt");
     if (date == null) {
       date = HRDateTimeUtils.getNowDate();
     }
@@ -319,7 +319,7 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
         String oldOrgId = this.getPageCache().get("orgId");
         if (changedArgs.getChangeSet()[0].getNewValue() != null) {
           DynamicObject dynamicObject = (DynamicObject)changedArgs.getChangeSet()[0].getNewValue();
-          Long orgId = (Long)dynamicObject.getLong("id");
+          Long orgId = dynamicObject.getLong("id");
           String orgIdStr = String.valueOf(orgId);
           // The cache holds the previous org id. When a cancelled switch restores the old value,
           // this handler runs again with a new value equal to the cache, so the confirm is not

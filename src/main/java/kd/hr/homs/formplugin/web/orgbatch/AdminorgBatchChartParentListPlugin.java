@@ -123,7 +123,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
         // The bill's id and modifytime are read from the resolved bill view and passed to the
         // full-name lookup together with that view.
         IFormView billView = OrgChgUtil.getView(this.getView());
-        Date modifyTime = (Date) billView.getModel().getDataEntity().getDate("modifytime");
+        Date modifyTime = billView.getModel().getDataEntity().getDate("modifytime");
         long billId = billView.getModel().getDataEntity().getLong("id");
         // 查询本单中父组织的全名
         Map<Long, String> orgLongNameMap = AdminOrgBatchChgHelper.getThisBillOrgFullName(billId, parentIds, modifyTime, billView);
@@ -425,11 +425,11 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
             case "companyarea":
                 // The row's current workplace is passed to the helper along with the change, the
                 // model and the entry key.
-                DynamicObject workplace = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("workplace");
+                DynamicObject workplace = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("workplace");
                 AdminOrgBatchChgHelper.propChgForCountryArea(changedArgs, this.getModel(), workplace, "entryentity");
                 break;
             case "city":
-                DynamicObject workplace2 = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("workplace");
+                DynamicObject workplace2 = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("workplace");
                 AdminOrgBatchChgHelper.propChgForCity(changedArgs, this.getModel(), workplace2, "entryentity");
                 break;
             // 名称变更后重新计算全名
@@ -458,7 +458,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
         if (row >= entryColl.size() || row < 0) {
             return;
         }
-        DynamicObject dynamicObject = (DynamicObject) entryColl.get(row);
+        DynamicObject dynamicObject = entryColl.get(row);
         //该行的行政组织
         DynamicObject adminorgDy = dynamicObject.getDynamicObject("adminorg");
         long oldParentId = adminorgDy != null && adminorgDy.getDynamicObject("parentorg") != null ? adminorgDy.getLong("parentorg.id") : 0;
@@ -588,8 +588,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
     private void editParent(IDataModel dataModel, IFormView formView) {
         EntryGrid entryEntity = this.getControl("entryentity");
         int row = entryEntity.getEntryState().getFocusRow();
-        DynamicObject dynamicObject = (DynamicObject) ((DynamicObject) dataModel.getDataEntity(true)
-                .getDynamicObjectCollection("entryentity").get(row));
+        DynamicObject dynamicObject = dataModel.getDataEntity(true)
+                .getDynamicObjectCollection("entryentity").get(row);
         long id = dynamicObject.getLong("id");
         BillShowParameter formShowParameter = new BillShowParameter();
         formShowParameter.setFormId("homs_batchorgentityparent");
@@ -835,7 +835,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
      */
     private void setCityF7Filter(BeforeF7SelectEvent beforeF7SelectEvent, int rowIndex) {
         final String country = "country";
-        DynamicObject companyArea = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("companyarea");
+        DynamicObject companyArea = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("companyarea");
         if (companyArea != null && companyArea.getLong("id") != 0) {
             QFilter qFilter = new QFilter(country, "=", companyArea.getLong("id"));
             List<QFilter> qFilters = new ArrayList();
@@ -865,7 +865,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
     public void updateEntryFullName() {
         DynamicObjectCollection entryData = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         IFormView billView = OrgChgUtil.getView(this.getView());
-        Date modifyTime = (Date) billView.getModel().getDataEntity().getDate("modifytime");
+        Date modifyTime = billView.getModel().getDataEntity().getDate("modifytime");
         long billId = billView.getModel().getDataEntity().getLong("id");
         // 1. 获取所有的 父组织 id
         Set<Long> parentBoIds = Sets.newHashSetWithExpectedSize(entryData.size());

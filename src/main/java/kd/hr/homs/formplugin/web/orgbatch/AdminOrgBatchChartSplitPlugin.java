@@ -715,9 +715,8 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
 		QFilter boidFilter = new QFilter("boid", "=", splitOrgDy.getLong("boid"));
 		QFilter enableFilter = new QFilter("enable", "=", "0");
 		QFilter datastatsusFilter = new QFilter("datastatus", "=", "0");
-		DynamicObject[] splitdisableOrgs = orgHelper.load("datastatus,name,number,bsed",
+		return orgHelper.load("datastatus,name,number,bsed",
 				boidFilter.and(datastatsusFilter).and(enableFilter).toArray());
-		return splitdisableOrgs;
 	}
 
     private List<OrgChartCheckVO> buildCheckVO(Map<Long, OrgCubeTreeNode> orgDtoMap) {

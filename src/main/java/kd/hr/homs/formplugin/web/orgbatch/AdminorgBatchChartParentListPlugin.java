@@ -547,8 +547,7 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
      */
     private int getFocusRow() {
         EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
-        int row = entryGrid.getEntryState().getFocusRow();
-        return row;
+        return entryGrid.getEntryState().getFocusRow();
     }
 
     @Override

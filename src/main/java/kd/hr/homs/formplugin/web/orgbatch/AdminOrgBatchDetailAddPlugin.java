@@ -62,6 +62,7 @@ import kd.hr.homs.business.domain.batchbill.repository.AdminOrgBatchChgHelper;
 import kd.hr.homs.business.domain.orgfast.repository.AdminOrgFastChgHelper;
 import kd.hr.homs.business.utils.OrgChgUtil;
 import kd.hr.homs.business.utils.PatternUtil;
+import kd.hr.homs.common.constants.fastchg.OrgFastChgBillConstants;
 
 /**
  * 批量添加组织信息
@@ -102,7 +103,7 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
             Long billId = (Long) this.getView().getFormShowParameter().getCustomParam("billid");
             this.getModel().setValue("billid", billId);
             Long adminOrgTypeStd =
-                    HRStringUtils.isEmpty(adminOrgTypeIdStr) ? 1040L : Long.parseLong(adminOrgTypeIdStr);
+                    HRStringUtils.isEmpty(adminOrgTypeIdStr) ? OrgFastChgBillConstants.ID_ORGTYPE_DEPARTMENT : Long.parseLong(adminOrgTypeIdStr);
             this.getPageCache().put("orgTypeStd", String.valueOf(adminOrgTypeStd));
             this.getPageCache().put("initFlag", "true");
             AdminOrgBatchChgHelper.setOrgInfoViewByType(adminOrgTypeStd, this.getView());

@@ -8,6 +8,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.util.OrgServiceUtil;
+import kd.hr.homs.common.constants.fastchg.OrgFastChgBillConstants;
 
 /**
  * @Description 组织批量调整编辑详情页：部门基本信息变更
@@ -36,7 +37,7 @@ public final class AdminOrgBatchDetailInfoPlugin extends AdminOrgBatchDetailUpda
             // adminorgtypestd 1010 or 1020; the parent's filtering runs in both branches.
             if (boId == OrgServiceUtil.getAdminRootOrgId()) {
                 QFilter qFilter = new QFilter("adminorgtypestd", "in",
-                        new Long[]{1010L, 1020L});
+                        new Long[]{OrgFastChgBillConstants.ID_ORGTYPE_GROUP, OrgFastChgBillConstants.ID_ORGTYPE_COMPANY});
                 beforeF7SelectEvent.getCustomQFilters().add(qFilter);
             }
             super.beforeF7Select(beforeF7SelectEvent);

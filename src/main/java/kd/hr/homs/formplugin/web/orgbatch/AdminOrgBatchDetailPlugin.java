@@ -247,7 +247,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
             // counting.
             DynamicObject[] changeSceneDyns = Arrays.stream(
                     serviceHelper.loadDynamicObjectArray(new QFilter[]{statusFilter, enableFilter, changeTyeFilter, baseDataFilter})).filter(
-                            dyn -> dyn.getLong("id") != 1070L
+                            dyn -> dyn.getLong("id") != OrgBatchChgBillConstants.CHANGE_SCENE_ENABLE
                     ).collect(Collectors.toList()).toArray(new DynamicObject[0]);
             // A scene is filled in only when exactly one candidate is left; with zero or several
             // the user has to choose. Likewise a change reason is filled in only when that scene

@@ -13,6 +13,7 @@ package kd.hr.homs.formplugin.web.orgbatch;
 import com.google.common.collect.Lists;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
@@ -57,6 +58,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.haos.business.domain.common.service.impl.BaseDataHelper;
+import kd.hr.haos.common.constants.TeamCoopRelConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.util.OrgServiceUtil;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
@@ -255,7 +257,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             // The parent picker gets the current date truncated with DateUtils as its search date,
             // while the adminorg picker gets the untruncated current date.
-            Date date = DateUtils.truncate(new Date(), 5);
+            Date date = DateUtils.truncate(new Date(), Calendar.DATE);
             showParameter.getCustomParams().put("searchdate", date);
         // 行政组织类型
         }else if ("adminorgtype".equals(fieldKey)) {
@@ -761,7 +763,7 @@ public class AdminOrgBatchDetailUpdatePlugin extends HRDataBaseEdit implements C
             vs.addField("cooprelid", new Object[0]);
             for (DynamicObject coop :orgCoopInfoArr) {
                 // 去除归母关系
-                if (coop.getLong("coopreltype.id") != 1010L) {
+                if (coop.getLong("coopreltype.id") != TeamCoopRelConstants.AFFILIATION_ID) {
                     vs.addRow(new Object[]{
                             coop.getDynamicObject("coopreltype") != null? coop.getLong("coopreltype.id") :null,
                             coop.getDynamicObject("cooporgteam") != null? coop.getLong("cooporgteam.id") :null,

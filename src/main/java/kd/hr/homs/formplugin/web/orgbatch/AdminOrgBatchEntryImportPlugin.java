@@ -40,6 +40,7 @@ import kd.hr.hies.common.dto.KeyValue;
 import kd.hr.homs.business.domain.batchbill.enums.BillEntryHelperEnum;
 import kd.hr.homs.business.domain.batchbill.repository.AdminOrgBatchChgHelper;
 import kd.hr.homs.business.domain.orgbatch.service.impl.OrgBatchBillSaveHelper;
+import kd.hr.homs.common.constants.batchchg.OrgBatchChgBillConstants;
 import kd.hr.homs.formplugin.web.orgbatch.impo.AdminOrgBatchEntryImportCommonValidator;
 import kd.hr.homs.formplugin.web.orgbatch.impo.EntryImportHandler;
 import kd.hrmp.hies.multientry.common.dto.EntryImptBillData;
@@ -128,7 +129,7 @@ public class AdminOrgBatchEntryImportPlugin implements HREntryImportPlugin {
             }
             filterList.add(new QFilter("isvirtualorg", "=", "0"));
             // Only non-virtual organizations whose otclassify equals 1010 can be chosen as parent.
-            filterList.add(new QFilter("otclassify", "=", 1010L));
+            filterList.add(new QFilter("otclassify", "=", OrgBatchChgBillConstants.OTCLASSIFY_1010));
             beforeQueryRefBdEventArgs.setFilters(filterList.toArray(new QFilter[0]));
         }
     }

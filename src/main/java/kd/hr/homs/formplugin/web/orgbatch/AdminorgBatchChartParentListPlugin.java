@@ -720,11 +720,11 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
         this.getModel().setValue("oriparentorg_name", "");
         this.getModel().setValue("parentorg_name", "");
         Set<Long> addSet = getOrgChgAddSet();
-        // The type literal is chosen by whether the org appears among the parent bill's add
+        // The change type is chosen by whether the org appears among the parent bill's add
         // entries. Example: an org listed in entryentity_add gets 1010L, and any other org gets
         // 1020L. The scene lookup below uses the same choice.
-        this.getModel().setValue("changetype", addSet.contains(dy.getLong("id")) ? 1010L : 1020L, row);
-        DynamicObject[] changesceneDys = this.getChangesceneByChgType(addSet.contains(dy.getLong("id")) ? 1010L : 1020L);
+        this.getModel().setValue("changetype", addSet.contains(dy.getLong("id")) ? OrgBatchChgBillConstants.CHANGE_TYPE_ADD : OrgBatchChgBillConstants.CHANGE_TYPE_PARENT, row);
+        DynamicObject[] changesceneDys = this.getChangesceneByChgType(addSet.contains(dy.getLong("id")) ? OrgBatchChgBillConstants.CHANGE_TYPE_ADD : OrgBatchChgBillConstants.CHANGE_TYPE_PARENT);
         if (changesceneDys.length == 1) {
             this.getModel().setValue("changescene", changesceneDys[0].getLong("id"), row);
         }

@@ -339,7 +339,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         HRBaseServiceHelper adminorgHelper = new HRBaseServiceHelper(baseDataTypeName);
         DynamicObject orgEntity = adminorgHelper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(afterMergeOrgDy, orgEntity);
-        orgEntity.set("otclassify_id", 1010L);
+        orgEntity.set("otclassify_id", OTCLASSIFY_1010);
         orgEntity.set("boid", afterMergeOrgDy.get("adminorg_id"));
         orgEntity.set("id", afterMergeOrgDy.get("adminorg_id"));
         orgEntity.set("firstbsed", afterMergeOrgDy.get("bsed"));
@@ -357,7 +357,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
                 HisModelDataStatusEnum.TO_BE_EFFECT.getStatus())); //状态
         QFilter effectDateFilter = new QFilter("bsed", "<=",((HashMap)params).get("effdt")).and("bsled", ">=", ((HashMap)params).get("effdt"));
         QFilter isCurrentVersionFilter = new QFilter("iscurrentversion", "=", "0");
-        QFilter otClassifyIdFilter = new QFilter("otclassify.id", "=", 1010L);
+        QFilter otClassifyIdFilter = new QFilter("otclassify.id", "=", OTCLASSIFY_1010);
         QFilter virtualOrgFilter = new QFilter("isvirtualorg", "=", "0");
         baseFilter.and(virtualOrgFilter).and(dataStatusFilter).and(effectDateFilter).and(isCurrentVersionFilter).and(otClassifyIdFilter);
         return baseFilter;
@@ -905,7 +905,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         HRBaseServiceHelper adminorgHelper = new HRBaseServiceHelper("haos_adminorgdetail");
         DynamicObject orgEntity = adminorgHelper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(addOrgDy, orgEntity);
-        orgEntity.set("otclassify_id", 1010L);
+        orgEntity.set("otclassify_id", OTCLASSIFY_1010);
         orgEntity.set("boid", addOrgDy.get("adminorg.boid"));
         orgEntity.set("id", addOrgDy.get("id"));
         DynamicObject parentOrgVersionDy = addOrgDy.getDynamicObject("parentorg");
@@ -931,7 +931,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         QFilter effectDateFilter = new QFilter("bsed", "<=",effDt).and("bsled", ">=", effDt);
         QFilter isCurrentVersionFilter = new QFilter("iscurrentversion", "=", "0");
         QFilter isVirtualOrgFilter = new QFilter("isvirtualorg", "=", "0");
-        QFilter otClassifyIdFilter = new QFilter("otclassify.id", "=", 1010L);
+        QFilter otClassifyIdFilter = new QFilter("otclassify.id", "=", OTCLASSIFY_1010);
         baseFilter.and(dataStatusFilter).and(effectDateFilter).and(isCurrentVersionFilter).and(otClassifyIdFilter).and(isVirtualOrgFilter);
         return baseFilter;
     }

@@ -700,9 +700,9 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
                 "AdminOrgBatchChartSplitPlugin_1", "odc-homs-formplugin", toSplitDy.getString("name")));
         }
 
-        Long totoSplitId = toSplitDy.getLong("id");
-        if (orgDtoMap.get(totoSplitId) == null) {
-            orgDtoMap.put(totoSplitId, buildOrgCube(billDy, totoSplitId, toSplitDy.getString("name")));
+        Long toSplitId = toSplitDy.getLong("id");
+        if (orgDtoMap.get(toSplitId) == null) {
+            orgDtoMap.put(toSplitId, buildOrgCube(billDy, toSplitId, toSplitDy.getString("name")));
         }
 
         this.fillUnSaveChangeType(orgDtoMap, billid, false);
@@ -714,9 +714,9 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
 	private static DynamicObject[] getSplitFuturedisableOrgs(HRBaseServiceHelper orgHelper, DynamicObject splitOrgDy) {
 		QFilter boidFilter = new QFilter("boid", "=", splitOrgDy.getLong("boid"));
 		QFilter enableFilter = new QFilter("enable", "=", "0");
-		QFilter datastatsusFilter = new QFilter("datastatus", "=", "0");
+		QFilter dataStatusFilter = new QFilter("datastatus", "=", "0");
 		return orgHelper.load("datastatus,name,number,bsed",
-				boidFilter.and(datastatsusFilter).and(enableFilter).toArray());
+				boidFilter.and(dataStatusFilter).and(enableFilter).toArray());
 	}
 
     private List<OrgChartCheckVO> buildCheckVO(Map<Long, OrgCubeTreeNode> orgDtoMap) {

@@ -185,10 +185,10 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
         DynamicObject adminorgHrDy = AdminOrgBatchChgHelper.getAdminorgDetailDy(this.getModel().getDataEntity());
 
         // 判断是否有启用编码规则,且是否是可编辑的
-        boolean cudeRule = CodeRuleServiceHelper.isExist("haos_adminorgdetail", adminorgHrDy, String.valueOf(orgid));
-        if (cudeRule) {
-            boolean moClfy = CodeRuleServiceHelper.isModifiable("haos_adminorgdetail", adminorgHrDy, String.valueOf(org.getLong("id")));
-            if (!moClfy) {
+        boolean hasCodeRule = CodeRuleServiceHelper.isExist("haos_adminorgdetail", adminorgHrDy, String.valueOf(orgid));
+        if (hasCodeRule) {
+            boolean modifiable = CodeRuleServiceHelper.isModifiable("haos_adminorgdetail", adminorgHrDy, String.valueOf(org.getLong("id")));
+            if (!modifiable) {
                 this.getView().setEnable(false, "number");
                 String orgNumber = this.getModel().getDataEntity().getString("number");
                 if (HRStringUtils.isNotEmpty(orgNumber)) {
@@ -228,14 +228,14 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
         long orgid = org.getLong("id");
 
         // 判断是否有启用编码规则,且是否是可编辑的
-        boolean cudeRule = CodeRuleServiceHelper.isExist("haos_adminorgdetail", adminorgHrDy, String.valueOf(orgid));
-        if (cudeRule) {
+        boolean hasCodeRule = CodeRuleServiceHelper.isExist("haos_adminorgdetail", adminorgHrDy, String.valueOf(orgid));
+        if (hasCodeRule) {
             boolean fromDatabase = dataEntity.getDataEntityState().getFromDatabase();
-            boolean moClfy = CodeRuleServiceHelper.isModifiable("haos_adminorgdetail", adminorgHrDy, String.valueOf(org.getLong("id")));
+            boolean modifiable = CodeRuleServiceHelper.isModifiable("haos_adminorgdetail", adminorgHrDy, String.valueOf(org.getLong("id")));
             // A new number is fetched when the rule allows editing, or when the record came from
             // the database and this call follows a field change rather than the initial bind. In
             // every other case the field is locked.
-            if (moClfy || (fromDatabase && !init)) {
+            if (modifiable || (fromDatabase && !init)) {
                 // 拿新的number
                 try {
                     String orgNumber = CodeRuleServiceHelper.getNumber("haos_adminorgdetail", adminorgHrDy, String.valueOf(org.getLong("id")));

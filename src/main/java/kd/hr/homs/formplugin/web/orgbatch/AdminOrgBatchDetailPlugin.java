@@ -96,7 +96,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
     @Override
     public void beforeBindData(EventObject e) {
         // Binding order matters: the managing org is set before setDefaultValue because
-        // setChangeSence reads "org" for its base-data filter on the plain entity form.
+        // setChangeScene reads "org" for its base-data filter on the plain entity form.
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String mergeSplit = (String) formShowParameter.getCustomParam("mergeSplit");
@@ -168,7 +168,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
      * Fills the change scene first, then the bill id passed in by the parent bill.
      */
     private void setDefaultValue() {
-        setChangeSence();
+        setChangeScene();
 
         // 从账单中传过来的账单ID给单据上赋值
         Object billId = this.getView().getFormShowParameter().getCustomParam("billid");
@@ -179,17 +179,17 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
         }
     }
 
-    private void setChangeSence() {
+    private void setChangeScene() {
         // Nothing is done when a scene is already set, so a scene the user picked or that was
         // copied in is never overwritten.
-        DynamicObject changeSence = getModel().getDataEntity().getDynamicObject("changescene");
-        if (Objects.isNull(changeSence)) {
+        DynamicObject changeScene = getModel().getDataEntity().getDynamicObject("changescene");
+        if (Objects.isNull(changeScene)) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_changescene");
             QFilter statusFilter = new QFilter("status", "=", "C");
             // The enable filter compares against the char '1', while the change-reason query later
             // uses the string "1".
             QFilter enableFilter = new QFilter("enable", "=", '1');
-            QFilter changeTyeFilter = new QFilter("orgchangetype.id", "=", getModel().getDataEntity().getLong("changetype.id"));
+            QFilter changeTypeFilter = new QFilter("orgchangetype.id", "=", getModel().getDataEntity().getLong("changetype.id"));
             QFilter baseDataFilter = null;
 
             // 根据当前实体判断是上级组织变更还是信息变更
@@ -246,7 +246,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
             // Loads every scene that passes all four filters and drops the one with id 1070 before
             // counting.
             DynamicObject[] changeSceneDyns = Arrays.stream(
-                    serviceHelper.loadDynamicObjectArray(new QFilter[]{statusFilter, enableFilter, changeTyeFilter, baseDataFilter})).filter(
+                    serviceHelper.loadDynamicObjectArray(new QFilter[]{statusFilter, enableFilter, changeTypeFilter, baseDataFilter})).filter(
                             dyn -> dyn.getLong("id") != OrgBatchChgBillConstants.CHANGE_SCENE_ENABLE
                     ).collect(Collectors.toList()).toArray(new DynamicObject[0]);
             // A scene is filled in only when exactly one candidate is left; with zero or several
@@ -410,10 +410,10 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
             case "changescene":
                 // Limits scenes to the entity's current change type and leaves out the id held in
                 // CHANGE_SCENE_ENABLE.
-                QFilter changeTyeFilter = new QFilter("orgchangetype.id", "=",
+                QFilter changeTypeFilter = new QFilter("orgchangetype.id", "=",
                         getModel().getDataEntity().getLong("changetype.id"))
                         .and("id", "!=", OrgBatchChgBillConstants.CHANGE_SCENE_ENABLE);
-                beforeF7SelectEvent.getCustomQFilters().add(changeTyeFilter);
+                beforeF7SelectEvent.getCustomQFilters().add(changeTypeFilter);
                 break;
             case "changereason":
                 AdminOrgBatchChgHelper.setChangeReasonF7Filter(beforeF7SelectEvent, getModel(), "", Boolean.FALSE);

@@ -95,11 +95,11 @@ public class AdminOrgBatchEntryImportPlugin implements HREntryImportPlugin {
                 long changeTypeId = BillEntryHelperEnum.getChangeTypeIdByPrefix(prefix);
                 //变更事由过滤存现有单据分录所对应的变更类型
                 if (changeTypeId != 0) {
-                    QFilter changeTyeFilter = new QFilter("orgchangetype.id", "=", changeTypeId);
+                    QFilter changeTypeFilter = new QFilter("orgchangetype.id", "=", changeTypeId);
                     QFilter enableFilter = new QFilter("enable", "=", "1");
                     // This replaces, rather than adds to, whatever filters the event already
                     // carried.
-                    beforeQueryRefBdEventArgs.setFilters(Lists.newArrayList(changeTyeFilter, enableFilter).toArray(new QFilter[0]));
+                    beforeQueryRefBdEventArgs.setFilters(Lists.newArrayList(changeTypeFilter, enableFilter).toArray(new QFilter[0]));
                 }
             }
             if ("org".equals(proName)) {

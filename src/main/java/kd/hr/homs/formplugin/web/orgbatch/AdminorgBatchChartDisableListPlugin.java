@@ -123,10 +123,10 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
     switch (fieldKey) {
       case "changescene":
         // 变更场景字段：根据变更类型过滤
-        QFilter changeTyeFilter =
+        QFilter changeTypeFilter =
             new QFilter("orgchangetype.id", "=", focusEntryDyn.getLong("changetype.id"));
         // Only scenes whose orgchangetype equals this row's change type are offered.
-        beforeF7SelectEvent.getCustomQFilters().add(changeTyeFilter);
+        beforeF7SelectEvent.getCustomQFilters().add(changeTypeFilter);
         // 变更场景字段：根据全局控制参数过滤
         beforeF7SelectEvent.getCustomQFilters().add(BaseDataHelper.getBaseDataFilter("haos_changescene",
             Collections.singletonList(focusEntryDyn.getLong("org.id"))));
@@ -204,11 +204,11 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
       vs.addField("org");
 
       // 封装单据体 map
-     Map<Long, DynamicObject> entrtyMap = AdminOrgBatchChgHelper.getEntryInfoMap(getView());
+     Map<Long, DynamicObject> entryMap = AdminOrgBatchChgHelper.getEntryInfoMap(getView());
       int length = dynamicObjects.length;
-      if(!CollectionUtils.isEmpty(entrtyMap)){
+      if(!CollectionUtils.isEmpty(entryMap)){
         Set<Long> boIdSet = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
-        boIdSet.removeAll(entrtyMap.keySet());
+        boIdSet.removeAll(entryMap.keySet());
         // Here length is only the expected number of new rows, used to size parentOrgIds. It is
         // reset below.
         length = boIdSet.size();
@@ -230,8 +230,8 @@ public final class AdminorgBatchChartDisableListPlugin extends AbstractFormPlugi
       }
       // 集合赋值
       for (DynamicObject dy : dynamicObjects) {
-        boolean isInEntry = entrtyMap.containsKey(dy.getLong("boid"));
-        DynamicObject disableEntity = entrtyMap.get(dy.getLong("boid"));
+        boolean isInEntry = entryMap.containsKey(dy.getLong("boid"));
+        DynamicObject disableEntity = entryMap.get(dy.getLong("boid"));
         // True by default, so organizations with no existing row follow the new-row path. An
         // existing row counts only when it belongs to "entryentity_disable".
         boolean isInDisable = true;

@@ -215,8 +215,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
      * sourcevid 90 and target 90 gives null and "". A target of 200 gives 200 and the full name
      * for 200.
      */
-    private void setAddEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] changesceneDys, Map<Long, DynamicObject> entrtyMap, Map<Long, String> orgLongNameMap) {
-        DynamicObject addDy = entrtyMap.get(dy.getLong("id"));
+    private void setAddEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] changesceneDys, Map<Long, DynamicObject> entryMap, Map<Long, String> orgLongNameMap) {
+        DynamicObject addDy = entryMap.get(dy.getLong("id"));
         // Defaults to 0 when the org has no parent. Because orgMap holds 0 for a null parent, a
         // root org with no target also compares equal and gets a null new parent.
         Long oldParentSourcevId = dy.getDynamicObject("parentorg") != null ? dy.getLong("parentorg.sourcevid") : 0;
@@ -254,8 +254,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
      * the current parent from the entry's parent_parentorg and reuses the stored
      * parent_oriparentorg_name. It is also the only builder that fills the extension columns.
      */
-    private void setParentEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] parentChangesceneDys, Map<Long, DynamicObject> entrtyMap, Map<Long, String> orgLongNameMap) {
-        DynamicObject parentDy = entrtyMap.get(dy.getLong("id"));
+    private void setParentEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] parentChangesceneDys, Map<Long, DynamicObject> entryMap, Map<Long, String> orgLongNameMap) {
+        DynamicObject parentDy = entryMap.get(dy.getLong("id"));
         Long oldParentSourcevId = parentDy.getDynamicObject("parent_parentorg") != null ? parentDy.getLong("parent_parentorg.sourcevid") : 0;
         Long oldParentId = parentDy.getDynamicObject("parent_parentorg") != null ? parentDy.getLong("parent_parentorg.id") : 0;
         Long orgId = dy.getLong("id");
@@ -308,8 +308,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
      * org. oriparentorg_name is the name of the entry's parent, and the new-parent name comes from
      * the full name of the target parent. changetype is CHANGE_TYPE_PARENT.
      */
-    public void setInfoEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] parentChangesceneDys, Map<Long, DynamicObject> entrtyMap, Map<Long, String> orgLongNameMap) {
-        DynamicObject infoDy = entrtyMap.get(dy.getLong("id"));
+    public void setInfoEntryToEntry(TableValueSetter vs, DynamicObject dy, Long billid, Map<Long, Long> orgMap, DynamicObject[] parentChangesceneDys, Map<Long, DynamicObject> entryMap, Map<Long, String> orgLongNameMap) {
+        DynamicObject infoDy = entryMap.get(dy.getLong("id"));
         Long oldParentSourcevId = dy.getDynamicObject("parentorg") != null ? dy.getLong("parentorg.sourcevid") : 0;
         Long oldParentId = dy.getDynamicObject("parentorg") != null ? dy.getLong("parentorg.id") : 0;
         Long orgId = dy.getLong("id");
@@ -781,8 +781,8 @@ public final class AdminorgBatchChartParentListPlugin extends AbstractFormPlugin
         switch (fieldKey) {
             case "changescene":
                 //按变更类型过滤场景
-                QFilter changeTyeFilter = new QFilter("orgchangetype.id", "=", focusEntryDyn.getLong("changetype.id"));
-                beforeF7SelectEvent.getCustomQFilters().add(changeTyeFilter);
+                QFilter changeTypeFilter = new QFilter("orgchangetype.id", "=", focusEntryDyn.getLong("changetype.id"));
+                beforeF7SelectEvent.getCustomQFilters().add(changeTypeFilter);
                 beforeF7SelectEvent.getCustomQFilters().add(BaseDataHelper.getBaseDataFilter("haos_changescene", Collections.singletonList(focusEntryDyn.getDynamicObject("org").getLong("id"))));
                 break;
             case "parentorg":

@@ -84,7 +84,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
     private static final Log LOGGER = LogFactory.getLog(AdminOrgBatchEntryImportCommonValidator.class);
 
     /**
-     * Property names that buildDefaultVaule never copies from the original admin org, so each row
+     * Property names that buildDefaultValue never copies from the original admin org, so each row
      * keeps its own generated id and audit fields; the set is wrapped as unmodifiable.
      */
     private static final Set<String> NOT_COPY_PROP_SET = Stream.of("id", "creator",
@@ -320,7 +320,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
         // 基础字段赋值
         dealImportPropValues(data, entryName, entityType, addOrgDy,importLog);
         //获取父类实体默认值字段
-        addOrgDy = buildDefaultVaule(prefix,jsonObject,entityType,addOrgDy);
+        addOrgDy = buildDefaultValue(prefix,jsonObject,entityType,addOrgDy);
         // 补基础资料字段
         addOrgDy = this.buildSupplementValue(data,entryName, addOrgDy,importLog);
         // Registered even when the row failed, so later operation errors can still be written to
@@ -367,7 +367,7 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
      * Add, merge and split rows return unchanged; info, parent and disable rows with an admin org
      * get every field they did not import filled from that org.
      */
-    private DynamicObject buildDefaultVaule(String prefix,JSONObject jsonObject,MainEntityType entityType,DynamicObject addOrgDy){
+    private DynamicObject buildDefaultValue(String prefix,JSONObject jsonObject,MainEntityType entityType,DynamicObject addOrgDy){
         //新增、合并、拆分不从原行政组织带出默认值
         if(HRStringUtils.equals("add",prefix)||HRStringUtils.equals("merge",prefix)||HRStringUtils.equals("split",prefix)){
             return addOrgDy;

@@ -205,13 +205,13 @@ public class EntryImportHandler implements AdminOrgDetailConstants {
     /**
      * 从字段标识获取属性名（第一个下划线之后的部分）
      */
-    public static String getProNameByFieldId(String filedId){
+    public static String getProNameByFieldId(String fieldId){
         // Keeps the text after the first underscore, so "parent_name" gives "name", and an id
         // without an underscore gives "".
-        int charIndex = filedId.indexOf("_");
+        int charIndex = fieldId.indexOf("_");
         String proName = "";
         if (charIndex != -1) {
-            proName = filedId.substring(charIndex + 1, filedId.length());
+            proName = fieldId.substring(charIndex + 1, fieldId.length());
         }
         return proName;
     }

@@ -249,13 +249,13 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         }
 
         DynamicObjectCollection col = splitDy.getDynamicObjectCollection("split_target_org");
-        List<OrgCubeTreeNode> toSplitList = this.buildTargetList(billDy, col);
+        List<OrgCubeTreeNode> targetList = this.buildTargetList(billDy, col);
         // split_target_org is written back as an array of target ids read from each row's
         // fbasedataid, which rebuilds the multi-value field from the entry.
         Object[] obj = col.stream().map(dy -> dy.getLong("fbasedataid.id")).toArray();
 
         this.getModel().setValue("split_target_org", obj);
-        this.setDataForCustomControl(this.buildData(toSplit, toSplitList), "init", "split");
+        this.setDataForCustomControl(this.buildData(toSplit, targetList), "init", "split");
     }
 
     /**
@@ -276,15 +276,15 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
      */
     private List<OrgCubeTreeNode> buildTargetList(DynamicObject billDy, DynamicObjectCollection targetCol) {
 
-        List<OrgCubeTreeNode> toSplitList = new ArrayList<>(targetCol.size());
+        List<OrgCubeTreeNode> targetList = new ArrayList<>(targetCol.size());
         List<String> nameList = Arrays.asList("entryentity_add", "entryentity_info", "entryentity_parent");
         DynamicObject toTargetDy;
         for (DynamicObject dy : targetCol) {
             toTargetDy = dy.getDynamicObject("fbasedataid");
-            toSplitList.add(AdminOrgBatchChartBaseHelper.buildOrgCube(billDy, toTargetDy.getLong("id"),
+            targetList.add(AdminOrgBatchChartBaseHelper.buildOrgCube(billDy, toTargetDy.getLong("id"),
                     toTargetDy.getString("name"), nameList, false));
         }
-        return toSplitList;
+        return targetList;
     }
 
     /**
@@ -441,8 +441,8 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
                 }
                 // An empty exclusion set adds no filter at all.
                 if (!CollectionUtils.isEmpty(excludeOrgSet)) {
-                    QFilter disableOrgFilter = new QFilter("id", "not in", excludeOrgSet);
-                    filterList.add(disableOrgFilter);
+                    QFilter excludeOrgFilter = new QFilter("id", "not in", excludeOrgSet);
+                    filterList.add(excludeOrgFilter);
                 }
                 // Adds the admin-org base-data filter for the sub-form's org id.
                 QFilter baseDataFilter = BaseDataHelper.getAdminOrgBaseDataFilter("haos_adminorgdetail",
@@ -799,8 +799,8 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         DynamicObject splitTargetOrg;
         // One row is written per target, with beforesplitorgid set to the to-split id and both
         // aftersplitorgid and adminorg set to the target id.
-        for (DynamicObject dy1 : col) {
-            splitTargetOrg = dy1.getDynamicObject("fbasedataid");
+        for (DynamicObject targetDy : col) {
+            splitTargetOrg = targetDy.getDynamicObject("fbasedataid");
             splitTargetIdList.add(splitTargetOrg.getLong("id"));
             splitEntityList.add(this.createSplitEntity(billId, dataEntity, toSplitOrgId, splitTargetOrg));
         }
@@ -1043,8 +1043,8 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
      */
     private void removeTargetOrgSet(Collection<Long> orgIdSet) {
         DynamicObject dy = this.getModel().getDataEntity(true);
-        DynamicObjectCollection mergeOrgCol = dy.getDynamicObjectCollection("split_target_org");
-        mergeOrgCol.removeIf(org -> orgIdSet.contains(org.getLong("fbasedataid.id")));
+        DynamicObjectCollection targetOrgCol = dy.getDynamicObjectCollection("split_target_org");
+        targetOrgCol.removeIf(org -> orgIdSet.contains(org.getLong("fbasedataid.id")));
     }
 
     private void removeOrgSet(Collection<Long> orgIdSet) {
@@ -1095,8 +1095,8 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
         if (flag) {
         	orgSet.add(currentSplitId);
         } else {
-        	DynamicObjectCollection mergeOrgCol = splitDy.getDynamicObjectCollection("split_target_org");
-			mergeOrgCol.forEach(org -> orgSet.add(org.getLong("fbasedataid.id")));
+        	DynamicObjectCollection targetOrgCol = splitDy.getDynamicObjectCollection("split_target_org");
+			targetOrgCol.forEach(org -> orgSet.add(org.getLong("fbasedataid.id")));
 			// 排除停用组织
 			orgSet.addAll(billDy.getDynamicObjectCollection("entryentity_disable").stream()
 					.map(dy -> (dy.getLong("disable_adminorg.id"))).collect(Collectors.toSet()));

@@ -675,11 +675,11 @@ public final class AdminOrgBatchDetailAddPlugin extends AbstractFormPlugin imple
      */
     private void setLastTimeAddOrgInfo() {
         // The row id left by the last save-and-new is read from the parent view's cache.
-        String orgIdStr = this.getView().getParentView().getPageCache().get("lastTimeAddEntryId");
-        if (HRStringUtils.isEmpty(orgIdStr)) {
+        String entryIdStr = this.getView().getParentView().getPageCache().get("lastTimeAddEntryId");
+        if (HRStringUtils.isEmpty(entryIdStr)) {
             return;
         }
-        Long lastTimeAddEntryId = Long.valueOf(orgIdStr);
+        Long lastTimeAddEntryId = Long.valueOf(entryIdStr);
         HRBaseServiceHelper billHelper = new HRBaseServiceHelper("homs_batchorgentity");
         // Only scene, reason and description are read from the saved homs_batchorgentity row. If
         // the row is not found, nothing is copied.

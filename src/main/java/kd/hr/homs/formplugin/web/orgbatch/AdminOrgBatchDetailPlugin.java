@@ -488,11 +488,11 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
     }
 
     private void setAdminOrgTypeFilter(BeforeF7SelectEvent event) {
-        // Reads the form's own entity, not the managing org, despite the variable name.
-        DynamicObject orgDy = this.getModel().getDataEntity();
-        DynamicObject parentOrg = orgDy.getDynamicObject("parentorg");
+        // Reads the form's own entity, not the managing org.
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        DynamicObject parentOrg = dataEntity.getDynamicObject("parentorg");
         //变更类型
-        long changeTypeId = orgDy.getLong("changetype.id");
+        long changeTypeId = dataEntity.getLong("changetype.id");
         // 无上级行政组织且变更类型不为新增
         if (parentOrg == null && changeTypeId != AdminOrgDetailConstants.ID_CHANGESCENE_ADD) {
             // When there is no parent and the change type is not ID_CHANGESCENE_ADD, only org
@@ -550,8 +550,8 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
             // Rows are read again from the grid when the user confirms, so whatever is selected at
             // that moment is what gets deleted.
             if (event.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
-                EntryGrid strategyEntryGrid = this.getView().getControl("cooprelentryentity");
-                int[] rows = strategyEntryGrid.getSelectRows();
+                EntryGrid cooprelEntryGrid = this.getView().getControl("cooprelentryentity");
+                int[] rows = cooprelEntryGrid.getSelectRows();
                 this.getModel().deleteEntryRows("cooprelentryentity", rows);
             }
         }
@@ -706,14 +706,14 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
                                         Map<String, Map<String, ILocaleString>> parentBoIdToChildNameMap,
                                         Map<String, String> numberMap) {
         // 行政组织批量变更账单分录
-        DynamicObjectCollection addEntry = parentView.getModel().getDataEntity(true)
+        DynamicObjectCollection entryCol = parentView.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity_" + prefix);
         // Reads the entry rows for one prefix of the bill. For example, an add row with org id 5,
         // parent boid 100 and name N adds {"100": {"5": N}} to the name map and {"5": its number}
         // to the number map.
-        for (DynamicObject addEntryDy : addEntry) {
+        for (DynamicObject entryDy : entryCol) {
             // 上级行政组织
-            DynamicObject parentOrgDy = addEntryDy.getDynamicObject(prefix + "_" + "parentorg");
+            DynamicObject parentOrgDy = entryDy.getDynamicObject(prefix + "_" + "parentorg");
             // 当前行政组织
             String orgIdKey = prefix + "_" + "adminorg.id";
             if ("add".equals(prefix)) {
@@ -721,7 +721,7 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
                 // rows read it through the .id path of their basedata field.
                 orgIdKey = prefix + "_" + "adminorg";
             }
-            long orgId = addEntryDy.getLong(orgIdKey);
+            long orgId = entryDy.getLong(orgIdKey);
             if (parentOrgDy != null) {
                 long boId = parentOrgDy.getLong("boid");
                 // Rows under the same parent share one inner map, so the validator sees all
@@ -730,12 +730,12 @@ public final class AdminOrgBatchDetailPlugin extends AbstractFormPlugin implemen
                 if (childNameMap == null) {
                     childNameMap = Maps.newHashMapWithExpectedSize(16);
                 }
-                childNameMap.put(String.valueOf(orgId), addEntryDy.getLocaleString(prefix + "_" + "name"));
+                childNameMap.put(String.valueOf(orgId), entryDy.getLocaleString(prefix + "_" + "name"));
                 parentBoIdToChildNameMap.put(String.valueOf(boId), childNameMap);
             }
             // Numbers are recorded even for rows without a parent, so every entry's number can be
             // checked for duplicates.
-            numberMap.put(String.valueOf(orgId), addEntryDy.getString(prefix + "_" + "number"));
+            numberMap.put(String.valueOf(orgId), entryDy.getString(prefix + "_" + "number"));
         }
     }
 }

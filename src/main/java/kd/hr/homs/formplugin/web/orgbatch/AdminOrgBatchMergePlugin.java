@@ -171,14 +171,14 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 					Long billId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
 					DynamicObject parentDataEntity = this.getView().getParentView().getModel().getDataEntity(true);
 					DynamicObjectCollection disableEntries = parentDataEntity.getDynamicObjectCollection("entryentity_disable");
-					Set<Long> stopOrgdys = disableEntries.stream().map(temp -> temp.getLong("disable_adminorg.id")).collect(Collectors.toSet());
-					if(!HRObjectUtils.isEmpty(stopOrgdys)) {
+					Set<Long> stopOrgIdSet = disableEntries.stream().map(temp -> temp.getLong("disable_adminorg.id")).collect(Collectors.toSet());
+					if(!HRObjectUtils.isEmpty(stopOrgIdSet)) {
 						//必须有存在停用记录的数据才走该逻辑
-						Set<Long> needPartOldValueIdSet = oldValueIdSet.stream().filter(temp -> stopOrgdys.contains(temp)).collect(Collectors.toSet());
+						Set<Long> needPartOldValueIdSet = oldValueIdSet.stream().filter(temp -> stopOrgIdSet.contains(temp)).collect(Collectors.toSet());
 						// Continuing the example, if 3 has a disable entry, the set with disable
 						// entries is {3} and the other set is {1}. Id 1 goes to deleteUnSaveEntity
 						// and id 3 goes only to deleteTobeAddEntity, as the comment above states.
-						Set<Long> needAllOldValueIdSet = oldValueIdSet.stream().filter(temp -> !stopOrgdys.contains(temp)).collect(Collectors.toSet());
+						Set<Long> needAllOldValueIdSet = oldValueIdSet.stream().filter(temp -> !stopOrgIdSet.contains(temp)).collect(Collectors.toSet());
 						//有停用记录的组织只删除待新增记录，其他的全部删除
 						AdminOrgBatchChartBaseHelper.deleteUnSaveEntity(billId, needAllOldValueIdSet);
 						AdminOrgBatchChartBaseHelper.deleteTobeAddEntity(billId, needPartOldValueIdSet);
@@ -587,8 +587,8 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 				// filter is added only when that set is non-empty. The base-data filter built for
 				// the bill's org is always added.
 				if (!CollectionUtils.isEmpty(excludeOrgIdSet)) {
-					QFilter disableOrgFilter = new QFilter("id", "not in", excludeOrgIdSet);
-					beforeF7SelectEvent.getCustomQFilters().add(disableOrgFilter);
+					QFilter excludeOrgFilter = new QFilter("id", "not in", excludeOrgIdSet);
+					beforeF7SelectEvent.getCustomQFilters().add(excludeOrgFilter);
 				}
 				QFilter baseDataFilter = BaseDataHelper.getAdminOrgBaseDataFilter("haos_adminorgdetail", Collections.singletonList(orgId));
 				beforeF7SelectEvent.getCustomQFilters().add(baseDataFilter);

@@ -532,8 +532,8 @@ public class AdminOrgBatchEntryImportCommonValidator extends AbstractEntryValida
             if(HRObjectUtils.isEmpty(addOrgDy.get("index"))){
                 if(!HRObjectUtils.isEmpty(addOrgDy.getDynamicObject("parentorg"))){
                     // Without an imported index, it is derived from the parent by
-                    // EntryImportHandler.setIndex; with no parent it defaults to 1.
-                    addOrgDy.set("index",EntryImportHandler.setIndex(addOrgDy.getDynamicObject("parentorg")));
+                    // EntryImportHandler.getNextIndex; with no parent it defaults to 1.
+                    addOrgDy.set("index",EntryImportHandler.getNextIndex(addOrgDy.getDynamicObject("parentorg")));
                 }else {
                     addOrgDy.set("index",1);
                 }

@@ -87,10 +87,10 @@ public class EntryImportHandler implements AdminOrgDetailConstants {
     /**
      * 根据页签前缀确定详情页entry的名称
      */
-    public static String getEntryForDetailFormByPrefix(String prefix) {
+    public static String getEntryForDetailFormByPrefix(String entryName) {
         // Matches full entry names such as entryentity_add, not bare prefixes, and anything else
         // yields "".
-        switch (prefix){
+        switch (entryName){
             case "entryentity_add":
                 return "homs_batchorgentityadd";
             case "entryentity_parent":
@@ -124,7 +124,7 @@ public class EntryImportHandler implements AdminOrgDetailConstants {
     /**
      * 设置序号index：同一父级、当前版本的兄弟节点最大序号+1，上限99999
      */
-    public static int setIndex(DynamicObject parentDy) {
+    public static int getNextIndex(DynamicObject parentDy) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorgdetail");
         // A null parent or one with id 0 always gets 1. Otherwise the current-version details
         // under the parent's boid are scanned, and max ends one above the largest index, so

@@ -1,7 +1,7 @@
 /*
  * Shows the card add/edit dialog when the org chart's custom control fires a "cardEdit" event, and
  * hands the dialog's result back to that same control. The event name doubles as the
- * close-callback action id, so `cardEdite` registers the callback and `closedCallBack` then routes
+ * close-callback action id, so `cardEdit` registers the callback and `closedCallBack` then routes
  * the returned data to `afterCardEdit`. No state is kept between the two calls; everything travels
  * through the event payload and the dialog's return data.
  */
@@ -35,7 +35,7 @@ public final class NewCardViewPlugin extends AbstractTreeListPlugin {
         switch (operateName) {
             case "cardEdit":
                 // 卡片编辑
-                cardEdite(eventArgs, operateName);
+                cardEdit(eventArgs, operateName);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class NewCardViewPlugin extends AbstractTreeListPlugin {
      * @param eventArgs
      * @param operateName
      */
-    private void cardEdite(String eventArgs, String operateName){
+    private void cardEdit(String eventArgs, String operateName){
         // The event args must be a JSON object. "needShowFields" is re-serialized to a string,
         // because custom params pass it to the dialog as text.
         JSONObject jsonObject = JSONObject.parseObject(eventArgs);

@@ -1,7 +1,7 @@
 /*
  * Builds the organization detail pop-up: org name and number, counts of subordinate companies and
  * departments, and the list of direct employees. `afterCreateNewData` reads the project id, org id
- * and query date from the custom params. `setOrgChatDetailInfo` gets the counts from
+ * and query date from the custom params. `setOrgChartDetailInfo` gets the counts from
  * NewChartHelper and calls `buildOrgChartDetailData` to assemble an OrgChartDetailData. It then
  * copies that data into the labels and fills the "entryentity" grid.
  */
@@ -67,11 +67,11 @@ public final class NewOrgChartDetailPlugin extends AbstractFormPlugin {
             throw new KDBizException(new ErrorCode("NewOrgChatDetailPlugin.afterCreateNewDat",ex.getMessage()));
         }
 
-        setOrgChatDetailInfo(structProjectId, orgChartDataId,queryDate);
+        setOrgChartDetailInfo(structProjectId, orgChartDataId,queryDate);
     }
 
 
-    private void setOrgChatDetailInfo(String structProjectId, String orgChartDataId,Date date) {
+    private void setOrgChartDetailInfo(String structProjectId, String orgChartDataId,Date date) {
         // This id list goes unchanged to getDownCompany, together with the project, org and date.
         List<Long> permOrgIds = AdminOrgQueryServiceHelper.getAllAdminOrgsByQFilter(null,false);
         //进行查询

@@ -1241,7 +1241,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
                 rootNode.setLabelShowType(1);
                 rootNode.setLabelPara(labelParaList);
             }
-            setNoDateRootNode(labelParaList);
+            setNoDataRootNode(labelParaList);
             // The control still gets its reply for the flag, without a chart.
             CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
             if (customcontrolap != null) {
@@ -1317,7 +1317,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // 整个树都为空，那么主动给予提示
         if (rootNode == null) {
             // 查不到，此处需要给予提示信息
-            setNoDateRootNode(labelParaList);
+            setNoDataRootNode(labelParaList);
         }
 
         // 界面右边树的根节点
@@ -1361,7 +1361,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
      * text, makes it the root and current node, and caches its id. queryRootOrgChartData,
      * queryTreeNodeChildren and nodeClick recognize this id and skip all queries for it.
      */
-    private void setNoDateRootNode(List<TreeNodeLabel> labelParaList) {
+    private void setNoDataRootNode(List<TreeNodeLabel> labelParaList) {
         OrgChartTreeNode rootNode;
         rootNode = new OrgChartTreeNode();
         rootNode.setParentid("");
@@ -2539,8 +2539,8 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         List<OrgChartTreeNode> treeNodes = getOtherCooprelTypeOrgNodes(searchChartData, currentNodeId);
         OrgChartTreeNode rootNode = treeNodes.get(0);
         setShowFieldInfos(treeNodes, searchChartData, rootNode);
-        int mavLevel = OrgChartServiceHelper.calculateLevel(rootNode);
-        getPageCache().put("MAX_LEVEL_KEY", String.valueOf(mavLevel));
+        int maxLevel = OrgChartServiceHelper.calculateLevel(rootNode);
+        getPageCache().put("MAX_LEVEL_KEY", String.valueOf(maxLevel));
         return rootNode;
     }
 

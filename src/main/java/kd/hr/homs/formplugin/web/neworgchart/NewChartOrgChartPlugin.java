@@ -820,7 +820,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         String chartStyleId = personalStyleData.getChartStyleId();
 
         // 查询图例
-        DynamicObject[] chartstyleentries = NewChartHelper.getHomsChratStyle().query("chartstyleentry,chartstyleentry.cardstyle",
+        DynamicObject[] chartstyleentries = NewChartHelper.getHomsChartStyle().query("chartstyleentry,chartstyleentry.cardstyle",
                 new QFilter[]{new QFilter("id", "=", Long.parseLong(chartStyleId))});
         // Only the first chart style entry is read, and its card style's cardstyle_tag is sent as
         // cardStyleText. Without entries, the response simply has no cardStyleText.

@@ -97,14 +97,14 @@ public class NewChartHelper {
      * them, so they are shared by all calls.
      */
     private static final HRBaseServiceHelper ODC_CONFIG_HELPER = new HRBaseServiceHelper("haos_odcconfigparam");
-    private static final HRBaseServiceHelper HOMS_CHRAT_STYLE = new HRBaseServiceHelper("homs_chartstyle");
+    private static final HRBaseServiceHelper HOMS_CHART_STYLE = new HRBaseServiceHelper("homs_chartstyle");
     private static final HRBaseServiceHelper HOMS_CARD_STYLE_NEW = new HRBaseServiceHelper("homs_cardstyle_new");
     private static final HRBaseServiceHelper HOMS_PERSONAL_STYLE = new HRBaseServiceHelper("homs_personalstyle");
     private static final HRBaseServiceHelper HOMS_CARD_CONFIG = new HRBaseServiceHelper("homs_cardconfig");
     private static final HRBaseServiceHelper HOMS_CHART_FILTER_CONFIG = new HRBaseServiceHelper("homs_chartfilterconfig");
-    private static final HRBaseServiceHelper HOMS_CHARTPAGESTAUS = new HRBaseServiceHelper("homs_chartpagestatus");
+    private static final HRBaseServiceHelper HOMS_CHARTPAGESTATUS = new HRBaseServiceHelper("homs_chartpagestatus");
     private static final HRBaseServiceHelper HOMS_ADMIN_STRUCT = new HRBaseServiceHelper("haos_adminorgstruct");
-    private static final HRBaseServiceHelper HOMS_ADMIN_DEDETAIL = new HRBaseServiceHelper("haos_adminorgdetail");
+    private static final HRBaseServiceHelper HOMS_ADMIN_DETAIL = new HRBaseServiceHelper("haos_adminorgdetail");
 
     /**
      * Field keys used as the default selection when a card style has no entries, or no entry with
@@ -134,8 +134,8 @@ public class NewChartHelper {
     /**
      * Plain accessors that expose the shared chart-style and card-style helpers to other classes.
      */
-    public static HRBaseServiceHelper getHomsChratStyle() {
-        return HOMS_CHRAT_STYLE;
+    public static HRBaseServiceHelper getHomsChartStyle() {
+        return HOMS_CHART_STYLE;
     }
 
     public static HRBaseServiceHelper getHomsCardStyleNew() {
@@ -837,7 +837,7 @@ public class NewChartHelper {
         }
 
         final DynamicObject[] chartStyleDynamicObjects =
-                HOMS_CHRAT_STYLE.loadDynamicObjectArray(
+                HOMS_CHART_STYLE.loadDynamicObjectArray(
                         new QFilter[] {new QFilter("id", "in", charStyleIdSet)});
         if (chartStyleDynamicObjects == null || chartStyleDynamicObjects.length == 0) {
             return new ArrayList<PersonalStyleData>();
@@ -1166,7 +1166,7 @@ public class NewChartHelper {
         enableFilter.and(idFilter);
 
         final DynamicObject[] query =
-                HOMS_CHRAT_STYLE.loadDynamicObjectArray(new QFilter[] {enableFilter});
+                HOMS_CHART_STYLE.loadDynamicObjectArray(new QFilter[] {enableFilter});
 
         if (query == null || query.length == 0) {
             return orgChartCardStyleWrap;
@@ -1583,7 +1583,7 @@ public class NewChartHelper {
         dynamicObject.set("name", personalName);
         // 绑定的图表方案
         DynamicObject chartStyleDyn =
-                HOMS_CHRAT_STYLE.queryOne(
+                HOMS_CHART_STYLE.queryOne(
                         new QFilter[] {new QFilter("id", "=", Long.parseLong(chartStyleId))});
 
         // chartStyleId from the JSON must be numeric text; the referenced chart style row is
@@ -1776,7 +1776,7 @@ public class NewChartHelper {
         // 如果没有就新建一条
         // 找到一下数据
         DynamicObject dynamicObject =
-                HOMS_CHARTPAGESTAUS.loadDynamicObject(
+                HOMS_CHARTPAGESTATUS.loadDynamicObject(
                         new QFilter(
                                 "creator", "=", RequestContext.get().getCurrUserId()));
 
@@ -1788,7 +1788,7 @@ public class NewChartHelper {
             try (final TXHandle ignored = TX.required()) {
                 // The insert runs inside a TX.required handle that try-with-resources closes once
                 // the save is done.
-                dynamicObject = HOMS_CHARTPAGESTAUS.generateEmptyDynamicObject();
+                dynamicObject = HOMS_CHARTPAGESTATUS.generateEmptyDynamicObject();
                 // 给dynamicObject赋值
                 if (dynamicObject != null) {
                     // A new id is generated and each column gets its value from
@@ -1802,7 +1802,7 @@ public class NewChartHelper {
                     dynamicObject.set("layout", defaultSelf.getLayout());
                     dynamicObject.set(
                             "chartstyle",
-                            HOMS_CHRAT_STYLE.loadDynamicObject(
+                            HOMS_CHART_STYLE.loadDynamicObject(
                                     new QFilter(
                                             "id",
                                             "=",
@@ -1813,7 +1813,7 @@ public class NewChartHelper {
                     // getInitDataToCustomControl splits again.
                     dynamicObject.set("selectedfield", String.join(";", defaultSelf.getSelectedField()));
 
-                    HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {dynamicObject});
+                    HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {dynamicObject});
                 }
             }
         }
@@ -1826,7 +1826,7 @@ public class NewChartHelper {
         final DynamicObject chartPageStatus = getChartPageStatus();
         if (chartPageStatus != null) {
             chartPageStatus.set("unfoldlevel", newLevel);
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1836,7 +1836,7 @@ public class NewChartHelper {
             // The new page status is stored as given, without checking its value.
             chartPageStatus.set("pagestatus", newPageStatus);
 
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1844,7 +1844,7 @@ public class NewChartHelper {
         final DynamicObject chartPageStatus = getChartPageStatus();
         if (chartPageStatus != null) {
             chartPageStatus.set("layout", newLayout);
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1872,7 +1872,7 @@ public class NewChartHelper {
             chartPageStatus.set("selectedfield", String.join(";", defaultSelectedFields));
             chartPageStatus.set("stylestatus", OrgChartPageStatus.DEFAULT_STYLE_STATUS);
 
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1925,7 +1925,7 @@ public class NewChartHelper {
         if (chartPageStatus != null) {
             chartPageStatus.set("stylestatus", newStyleStatus);
 
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1934,7 +1934,7 @@ public class NewChartHelper {
         if (chartPageStatus != null) {
             chartPageStatus.set("selectedfield", String.join(";", newSelectedField));
 
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1946,7 +1946,7 @@ public class NewChartHelper {
                     HOMS_PERSONAL_STYLE.loadDynamicObject(
                             new QFilter("id", "=", Long.parseLong(newPersonalStyleId))));
 
-            HOMS_CHARTPAGESTAUS.save(new DynamicObject[] {chartPageStatus});
+            HOMS_CHARTPAGESTATUS.save(new DynamicObject[] {chartPageStatus});
         }
     }
 
@@ -1956,7 +1956,7 @@ public class NewChartHelper {
         // dimension name and list holds one LegendData per legend BO. A missing style, entries or
         // legends give an empty map, and chartStyleId must be numeric text.
         final DynamicObject dynamicObject =
-                HOMS_CHRAT_STYLE.loadDynamicObject(
+                HOMS_CHART_STYLE.loadDynamicObject(
                         new QFilter("id", "=", Long.parseLong(chartStyleId)));
 
         if (dynamicObject == null) {
@@ -2004,7 +2004,7 @@ public class NewChartHelper {
         // entries, or null when the style does not exist. charStyleId must be numeric text, and
         // null makes parseLong throw.
         final DynamicObject dynamicObject =
-                HOMS_CHRAT_STYLE.loadDynamicObject(
+                HOMS_CHART_STYLE.loadDynamicObject(
                         new QFilter("id", "=", Long.parseLong(charStyleId)));
 
         if (dynamicObject == null) {
@@ -2254,7 +2254,7 @@ public class NewChartHelper {
         // The org itself is excluded by boid, and only valid, enabled detail versions at date are
         // counted.
         final DynamicObject[] adminList =
-                HOMS_ADMIN_DEDETAIL.query(
+                HOMS_ADMIN_DETAIL.query(
                         "adminorgtype.adminorgtypestd.id",
                         new QFilter[] {
                                 QFilterHelper.createValidHisVersionFilterByOnePoint(date),

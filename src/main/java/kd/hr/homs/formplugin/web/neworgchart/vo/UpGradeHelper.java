@@ -34,7 +34,7 @@ public class UpGradeHelper {
     private static final Log LOG = LogFactory.getLog(UpGradeHelper.class);
     private static final  HRBaseServiceHelper HOMS_CARD_STYLE_NEW= new HRBaseServiceHelper("homs_cardstyle_new");
     private static final  HRBaseServiceHelper HOMS_PERSONAL_STYLE= new HRBaseServiceHelper("homs_personalstyle");
-    private static final  HRBaseServiceHelper HOMS_CHRAT_STYLE= new HRBaseServiceHelper("homs_chartstyle");
+    private static final  HRBaseServiceHelper HOMS_CHART_STYLE= new HRBaseServiceHelper("homs_chartstyle");
     private static final  HRBaseServiceHelper HAOS_ODC_CONFIG= new HRBaseServiceHelper("haos_odcconfigparam");
 
     /**

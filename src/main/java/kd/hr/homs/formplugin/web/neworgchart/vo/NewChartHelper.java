@@ -505,12 +505,12 @@ public class NewChartHelper {
         // when two share an id, so duplicates cannot make toMap throw.
         LOG.info("newOrgChartFields:{}", newOrgChartFields);
 
-        // new OrgChartField filed
+        // new OrgChartField fields
         final Map<String, NewOrgChartField> idToNewOrgChartFieldMap =
                 newOrgChartFields.stream()
                         .collect(
                                 Collectors.toMap(
-                                        NewOrgChartField::getId, filed -> filed, (v1, v2) -> v1));
+                                        NewOrgChartField::getId, field -> field, (v1, v2) -> v1));
 
         // 计算样式方案
         // 对方案按权限进行过滤
@@ -793,12 +793,12 @@ public class NewChartHelper {
 
         LOG.info("newOrgChartFields:{}", newOrgChartFields);
 
-        // new OrgChartField filed
+        // new OrgChartField fields
         final Map<String, NewOrgChartField> idToNewOrgChartFieldMap =
                 newOrgChartFields.stream()
                         .collect(
                                 Collectors.toMap(
-                                        NewOrgChartField::getId, filed -> filed, (v1, v2) -> v1));
+                                        NewOrgChartField::getId, field -> field, (v1, v2) -> v1));
 
         // 计算样式方案
         // 对方案按权限进行过滤
@@ -828,17 +828,17 @@ public class NewChartHelper {
         }
 
         // Chart style ids referenced by the personal styles; duplicates collapse in the set.
-        final Set<Long> charStyleIdSet =
+        final Set<Long> chartStyleIdSet =
                 Arrays.stream(dynamicObjects)
                         .map(dyn -> dyn.getLong("chartstyle.id"))
                         .collect(Collectors.toSet());
-        if (charStyleIdSet.isEmpty()) {
+        if (chartStyleIdSet.isEmpty()) {
             return new ArrayList<PersonalStyleData>();
         }
 
         final DynamicObject[] chartStyleDynamicObjects =
                 HOMS_CHART_STYLE.loadDynamicObjectArray(
-                        new QFilter[] {new QFilter("id", "in", charStyleIdSet)});
+                        new QFilter[] {new QFilter("id", "in", chartStyleIdSet)});
         if (chartStyleDynamicObjects == null || chartStyleDynamicObjects.length == 0) {
             return new ArrayList<PersonalStyleData>();
         }
@@ -1207,12 +1207,12 @@ public class NewChartHelper {
         }
 
         // 循环找到默认值
-        List<String> allFiled =
+        List<String> allFields =
                 idToNewOrgChartFieldMap.values().stream()
                         .map(NewOrgChartField::getKey)
                         .collect(Collectors.toList());
 
-        // allFiled holds every enabled card field key in the order the map yields its values, and
+        // allFields holds every enabled card field key in the order the map yields its values, and
         // cardIdMap indexes cards by id; toMap without a merge function throws
         // IllegalStateException if two loaded cards share an id.
         Map<Long, DynamicObject> cardIdMap =
@@ -1261,7 +1261,7 @@ public class NewChartHelper {
                 // With no entries the style offers every field and defaults to SELECTED_FIELDS.
                 if (cardentryentity.isEmpty()) {
                     // 默认全部都要
-                    orgChartCardStyle.getSelectedAllFields().addAll(allFiled);
+                    orgChartCardStyle.getSelectedAllFields().addAll(allFields);
                     orgChartCardStyle.getSelectedDefaultFields().addAll(SELECTED_FIELDS);
                 } else {
 
@@ -1283,7 +1283,7 @@ public class NewChartHelper {
                     // plus SELECTED_FIELDS.
                     if (defaultList.isEmpty()) {
                         // 默认全部都要
-                        orgChartCardStyle.getSelectedAllFields().addAll(allFiled);
+                        orgChartCardStyle.getSelectedAllFields().addAll(allFields);
                         orgChartCardStyle.getSelectedDefaultFields().addAll(SELECTED_FIELDS);
                     } else {
                         // Otherwise isdefault 1 adds the entry's field key to the defaults and 0
@@ -1999,13 +1999,13 @@ public class NewChartHelper {
         return result;
     }
 
-    public static String getCardIdByChartId(String charStyleId) {
+    public static String getCardIdByChartId(String chartStyleId) {
         // Resolves a chart style to its first card style id as text, 1011 when the style has no
-        // entries, or null when the style does not exist. charStyleId must be numeric text, and
+        // entries, or null when the style does not exist. chartStyleId must be numeric text, and
         // null makes parseLong throw.
         final DynamicObject dynamicObject =
                 HOMS_CHART_STYLE.loadDynamicObject(
-                        new QFilter("id", "=", Long.parseLong(charStyleId)));
+                        new QFilter("id", "=", Long.parseLong(chartStyleId)));
 
         if (dynamicObject == null) {
             return null;
@@ -2590,9 +2590,9 @@ public class NewChartHelper {
         // 在职
         QFilter notExitFilter = new QFilter("isquitassignment", "=", "0");
         // 主任职
-        QFilter assigmentFilter = new QFilter("assignment.isprimary", "=", "1");
+        QFilter assignmentFilter = new QFilter("assignment.isprimary", "=", "1");
         return new QFilter[] {
-                filterPos, dateFilter, noDeleteFilter, notExitFilter, assigmentFilter
+                filterPos, dateFilter, noDeleteFilter, notExitFilter, assignmentFilter
         };
     }
 }

@@ -31,9 +31,9 @@ public interface NewChartConstant {
 
     String UPDATE = "update";
     String ORG_LEVEL = "orgLevel";
-    String CHAR_DATA = "chartData";
+    String CHART_DATA = "chartData";
     String SCHEME_FIELD = "schemeField";
-    String CUSTOM_CONTROL_LAP = "customcontrolap";
+    String CUSTOM_CONTROL_AP = "customcontrolap";
     String OPEN_F7="openF7";
 
     String HAOS_ODC_CONFIG_PARAM="haos_odcconfigparam";

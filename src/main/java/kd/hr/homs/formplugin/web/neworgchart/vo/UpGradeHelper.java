@@ -42,7 +42,7 @@ public class UpGradeHelper {
      * card never carry into the next. Only card.mark fill and stroke and defaultData.presetFields
      * are replaced per card; the rest is stored as written.
      */
-    static String updateGradeStyle="{\"id\":\"10001\",\"name\":\"样式一\",\"card\":{\"border\":[1,\"#d9d9d9\",\"\",0],\"background\":\"#fff\",\"cardSize\":{\"w\":180,\"xSpace\":20,\"ySpace\":66,\"xSpace2r\":20},\"mark\":{\"tag\":\"rect\",\"x\":0,\"y\":0,\"w\":\"1\",\"h\":3,\"rx\":0,\"fill\":\"#276FF5\",\"stroke\":\"#276FF5\"}},\"sortValues\":[\"0\",\"1\",\"3\",\"2\"],\"fieldGroupMap\":{\"0\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":false},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"dx\":12,\"w\":\"1\",\"h\":28,\"fontSize\":14,\"fontWeight\":600,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"middle\"}}},\"1\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true,\"dy\":4},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"2/3\",\"h\":18,\"dx\":4,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"start\",\"valueRule\":{\"onlyOne\":true,\"sort\":\"time\"}},\"2\":{\"tag\":\"img\",\"dy\":0,\"dx\":16,\"w\":36,\"h\":36,\"rx\":18}}},\"2\":{\"toggleIcon\":true,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"1/2\",\"h\":18,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"middle\"}}},\"3\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"1/2\",\"h\":18,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"start\"}}}},\"defaultData\":{\"presetFields\":[\"name\", \"personavtor\", \"personname\", \"positionname\", \"personcount\", \"positioncount\"],\"showIcon\":1}}";
+    static String upgradeStyleTemplate="{\"id\":\"10001\",\"name\":\"样式一\",\"card\":{\"border\":[1,\"#d9d9d9\",\"\",0],\"background\":\"#fff\",\"cardSize\":{\"w\":180,\"xSpace\":20,\"ySpace\":66,\"xSpace2r\":20},\"mark\":{\"tag\":\"rect\",\"x\":0,\"y\":0,\"w\":\"1\",\"h\":3,\"rx\":0,\"fill\":\"#276FF5\",\"stroke\":\"#276FF5\"}},\"sortValues\":[\"0\",\"1\",\"3\",\"2\"],\"fieldGroupMap\":{\"0\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":false},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"dx\":12,\"w\":\"1\",\"h\":28,\"fontSize\":14,\"fontWeight\":600,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"middle\"}}},\"1\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true,\"dy\":4},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"2/3\",\"h\":18,\"dx\":4,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"start\",\"valueRule\":{\"onlyOne\":true,\"sort\":\"time\"}},\"2\":{\"tag\":\"img\",\"dy\":0,\"dx\":16,\"w\":36,\"h\":36,\"rx\":18}}},\"2\":{\"toggleIcon\":true,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"1/2\",\"h\":18,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"middle\"}}},\"3\":{\"toggleIcon\":false,\"groupStyle\":{\"color\":\"#212121\",\"fontSize\":14,\"endLine\":true},\"fieldRender\":{\"1\":{\"tag\":\"text\",\"w\":\"1/2\",\"h\":18,\"fontSize\":12,\"color\":\"#212121\",\"valign\":\"center\",\"textAnchor\":\"start\"}}}},\"defaultData\":{\"presetFields\":[\"name\", \"personavtor\", \"personname\", \"positionname\", \"personcount\", \"positioncount\"],\"showIcon\":1}}";
 
     public static void upCardStyle() {
         // Everything below runs in one transaction whose handle is closed by try-with-resources.
@@ -63,7 +63,7 @@ public class UpGradeHelper {
                 // Keyed by fieldidentifier. Two enabled configs with the same identifier make
                 // toMap throw IllegalStateException, which the catch turns into a rollback and a
                 // KDBizException.
-                Map<String, DynamicObject> idToMap = Arrays.stream(dynamicObjects)
+                Map<String, DynamicObject> identifierToConfig = Arrays.stream(dynamicObjects)
                         .collect(Collectors.toMap(dyn -> dyn.getString("fieldidentifier"),dyn -> dyn));
                 DynamicObject[] needUpGradeData = HOMS_CARD_STYLE_NEW.loadDynamicObjectArray(new QFilter[]{cardStyleFlagFilter, cardDimensionFilter, notIsPresetFilter,virtualFilter});
                 // Returning here saves nothing and leaves the isUseNewStructureChart config
@@ -82,7 +82,7 @@ public class UpGradeHelper {
                     if (cardStyle ==null){
                         continue;
                     }
-                    JSONObject jsonObject = JSON.parseObject(updateGradeStyle, JSONObject.class);
+                    JSONObject jsonObject = JSON.parseObject(upgradeStyleTemplate, JSONObject.class);
 
                     // The top border color becomes both the fill and the stroke of the mark. For
                     // example, a top border of #276FF5 leaves the template colors as they are.
@@ -114,7 +114,7 @@ public class UpGradeHelper {
                     cardentryentity.forEach(entity -> entity.set("isdefault","1"));
                     // Each enabled config is appended once as a non-default row, whatever was
                     // selected.
-                    idToMap.forEach((key, value) -> {
+                    identifierToConfig.forEach((key, value) -> {
                         DynamicObject entity = cardentryentity.addNew();
                         entity.set("cardcontentid", value);
                         entity.set("isdefault","0");
@@ -123,7 +123,7 @@ public class UpGradeHelper {
                         // Each selected key that matches an enabled config adds one more row,
                         // marked default; keys with no matching config add nothing.
                         for (String fk : finalSelected) {
-                            DynamicObject cardConfig = idToMap.get(fk);
+                            DynamicObject cardConfig = identifierToConfig.get(fk);
                             if (cardConfig!=null){
                                 DynamicObject entity = cardentryentity.addNew();
                                 entity.set("cardcontentid",cardConfig);

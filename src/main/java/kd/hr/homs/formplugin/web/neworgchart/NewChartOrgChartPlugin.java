@@ -708,8 +708,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // homs_orgchart_new; the result decides whether the detail card may open.
         String appId = BizAppServiceHelp.getAppIdByFormNum("homs_orgchart_new");
 
-        boolean hasAdminOrgDetailsPerm = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "11", appId, "homs_orgchart_new", "2IGF5UN0V4EG");
-        return hasAdminOrgDetailsPerm;
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "11", appId, "homs_orgchart_new", "2IGF5UN0V4EG");
     }
 
     /**
@@ -1719,8 +1718,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
     protected List<Long> getPermOrgs(AbstractFormPlugin plugin) {
         String orgIdsString = plugin.getPageCache().get(PERMORGIDS);
         if (!HRStringUtils.isEmpty(orgIdsString)) {
-            List<Long> orgIds = SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
-            return orgIds;
+            return SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
         }
         AuthorizedOrgResult orgResult = getPermOrgResult(plugin);
         List<Long> orgIds;
@@ -2584,8 +2582,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         OrgChartServiceHelper.findCoopOrgIds(orgIdCoopOrgIdsAllMap, orgIdCoopOrgIdsMap, coopRelNodeIds, Long.parseLong(currentNodeId));
         QFilter defaultFilter = OrgChartServiceHelper.getDefaultFilter(searchChartData.getDateField());
         DynamicObjectCollection treeViewCollection = getOtherCooprelTypeTreeViewCollection(defaultFilter, coopRelNodeIds);
-        List<OrgChartTreeNode> treeNodes = getOtherCoopRelTypeOrgChartChildTreeNode(orgIdCoopOrgIdsMap, treeViewCollection, Long.parseLong(currentNodeId));
-        return treeNodes;
+        return getOtherCoopRelTypeOrgChartChildTreeNode(orgIdCoopOrgIdsMap, treeViewCollection, Long.parseLong(currentNodeId));
     }
 
     private DynamicObjectCollection getOtherCooprelTypeTreeViewCollection(QFilter qFilter, List<Long> cooprelNodeIds) {

@@ -802,11 +802,8 @@ public class NewChartHelper {
 
         // 计算样式方案
         // 对方案按权限进行过滤
-        final OrgChartCardStyleWrap orgChartCardStyleWrap =
-                getOrgChartCardStyle(
+        return getOrgChartCardStyle(
                         permOrgResultWithSub, idToNewOrgChartFieldMap, chartPageStatus);
-
-        return orgChartCardStyleWrap;
     }
 
     private static List<PersonalStyleData> getPersonalStyleList() {

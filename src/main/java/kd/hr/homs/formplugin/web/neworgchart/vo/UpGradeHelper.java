@@ -132,8 +132,7 @@ public class UpGradeHelper {
                         }
                     }
                     // copy every current entry row once more as a non-default row
-                    DynamicObject needUpdateCardStyle=dynamicObject;
-                    DynamicObjectCollection needUpdateCardentryentity = needUpdateCardStyle.getDynamicObjectCollection("cardentryentity");
+                    DynamicObjectCollection needUpdateCardentryentity = dynamicObject.getDynamicObjectCollection("cardentryentity");
                     // The bound is read once before the loop, so rows appended during the loop are
                     // not included in it.
                     int size = needUpdateCardentryentity.size();

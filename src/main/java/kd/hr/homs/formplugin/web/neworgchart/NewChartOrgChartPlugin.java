@@ -182,7 +182,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
     @Override
     public void initializeTree(EventObject e) {
         super.initializeTree(e);
-        IClientViewProxy service = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy service = getView().getService(IClientViewProxy.class);
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("key", "treeview");
         hashMap.put("labelShowType", 1);
@@ -284,7 +284,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             }
             // The control may be absent from the view, so the forward is skipped instead of
             // failing. The payload carries the mapped event name and the tag "communication".
-            CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+            CustomControl customcontrolap = this.getView().getControl("customcontrolap");
             if (customcontrolap != null) {
                 customcontrolap.setData(ResultDataHelper.buildSuccessResultData(NewChartConstant.OPERATION_TO_EVENT_NAME.get(operateKey), "communication"));
             }
@@ -359,7 +359,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
                 // removed.
                 initDataQuery("personalToNormalQuery");
                 //控制左侧树面板显示状态
-                SplitContainer splitContainer = (SplitContainer) this.getView().getControl("splitcontainerap");
+                SplitContainer splitContainer = this.getView().getControl("splitcontainerap");
                 splitContainer.hidePanel(SplitDirection.left,false);
 
                 ResultDataHelper.hideLoading(this.getView());
@@ -640,7 +640,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
 
         if(cardIdByChartId==null){
             this.getView().showErrorNotification(ResManager.loadKDString("此结构图样式已删除，请更改结构图样式。", "NewChartOrgChartPlugin_12", "odc-homs-formplugin", new Object[0]));
-            CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+            CustomControl customcontrolap = this.getView().getControl("customcontrolap");
             //构建上送的参数
             result.put("changeStatus", Boolean.FALSE);
             result.put("chartViewSchemeList", orgChartCardStyleWrap.getOrgChartCardStyles());
@@ -656,7 +656,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         result.put("changeStatus", Boolean.TRUE);
         result.put("chartViewSchemeList", orgChartCardStyleWrap.getOrgChartCardStyles());
 
-        CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
 
         customcontrolap.setData(ResultDataHelper.buildCommonSuccessData(result, operateName));
     }
@@ -691,7 +691,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         parameter.getOpenStyle().setCustParam(openStyleCustomParams);
         parameter.setCustomParams(customParams);
 
-        CustomControl customcontrolap =(CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
         Map<String, Object> result = new HashMap<>(2);
         result.put("showType","2");
         customcontrolap.setData(ResultDataHelper.buildCommonSuccessData(result,"queryOrgDetailData"));
@@ -717,7 +717,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
      */
     private void saveShowLevel(String operateName, String eventArgs) {
         this.getPageCache().put("showLevel", eventArgs);
-        CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
 
         customcontrolap.setData(ResultDataHelper.buildSuccessResultData(eventArgs, operateName));
     }
@@ -739,7 +739,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         this.getPageCache().put("chart_mode", "0");
 
 
-        SplitContainer splitContainer = (SplitContainer) this.getView().getControl("splitcontainerap");
+        SplitContainer splitContainer = this.getView().getControl("splitcontainerap");
         splitContainer.hidePanel(SplitDirection.left,true);
 
         OrgChartTreeNode currentNode = null;
@@ -861,7 +861,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         //保存最新的个人风格的id
         NewChartHelper.changePersonalStyle(jsonObject.getString("personalStyleId"));
         // 设置返回
-        CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
         // The control is looked up again and skipped when absent.
         if (customcontrolap != null) {
             customcontrolap.setData(map);
@@ -1200,7 +1200,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // 设置筛选器的缓存
         schemeOrgChartQueryParam.getChartFilterConfigs().stream().filter(filterConfig -> !ChartFilterConfig.DEFAULT_FILTER_IDENTIFIER.contains(filterConfig.getNumber()))
                 .forEach(config -> {
-                    List<String> strings = (List<String>) schemeOrgChartQueryParam.getExtSearchData().get(config.getNumber());
+                    List<String> strings = schemeOrgChartQueryParam.getExtSearchData().get(config.getNumber());
                     if (strings != null && !strings.isEmpty()) {
                         this.getPageCache().put(config.getNumber(), JSONObject.toJSONString(schemeOrgChartQueryParam.getExtSearchData().get(config.getNumber())));
                     }
@@ -1242,7 +1242,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             }
             setNoDataRootNode(labelParaList);
             // The control still gets its reply for the flag, without a chart.
-            CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+            CustomControl customcontrolap = this.getView().getControl("customcontrolap");
             if (customcontrolap != null) {
                 NewChartHelper.setDataRefreshTree(this.getView(), dataFlag, schemeSearchChartData, null, customcontrolap, getStructProjectId(), getPermOrgResultWithSub(this, getView()));
             }
@@ -1340,7 +1340,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
                     this.treeListView.getTreeModel().getRoot().getTreeNode(orgChartRootNode.getId()));
         }
         // Without the chart control, only the tree is refreshed.
-        CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
 
 
         // 处理隔离空间的树或图形数据
@@ -1397,7 +1397,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             Map<String, Object> result = new HashMap<>();
             // 构建查询出的组织图数据
             result.put("chartData", orgChartDataWrap.getOrgChartData());
-            CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+            CustomControl customcontrolap = this.getView().getControl("customcontrolap");
             if (customcontrolap != null) {
 
 
@@ -1980,7 +1980,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         if (HRStringUtils.isNotEmpty(result)) {
             return result;
         }
-        String structProjectId = (String) Optional.ofNullable(getView().getFormShowParameter().getCustomParam("showStructProjectType"))
+        String structProjectId = Optional.ofNullable(getView().getFormShowParameter().getCustomParam("showStructProjectType"))
                 .map(Object::toString).orElse("1010");
         getView().getPageCache().put("STRUCT_PROJECT_KEY", structProjectId);
         return structProjectId;
@@ -2178,7 +2178,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         TreeView treeView = this.getTreeListView().getTreeView();
         String searchText = evt.getText();
         TreeNode rootNode = this.getTreeModel().getRoot();
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         String searchNodesCacheKey = this.getView().getPageId() + "_searchNodes";
         String matchNodesCacheKey = this.getView().getPageId() + "_matchNodes";
         String oldSearchTextCacheKey = this.getView().getPageId() + "_oldSearchText";
@@ -2427,7 +2427,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             this.getPageCache().put("CURRENT_NODE_ID", currentNodeId);
         }
 
-        CustomControl customcontrolap = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrolap = this.getView().getControl("customcontrolap");
         String structProjectId = getStructProjectId();
         // 初始化且结构项目不是行政组织时，按行政组织结构项目获取权限组织
         if ("init".equals(dataFlag) && !"1010".equals(getStructProjectId())) {

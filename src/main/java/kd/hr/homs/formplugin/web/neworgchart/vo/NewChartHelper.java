@@ -1329,7 +1329,7 @@ public class NewChartHelper {
         // Switches the page into editing: the left panel of splitcontainerap is hidden, save and
         // exit are shown, and edit, export, exportnoppt, refresh and close are hidden.
         final SplitContainer splitContainer =
-                (SplitContainer) thatView.getControl("splitcontainerap");
+                thatView.getControl("splitcontainerap");
         splitContainer.hidePanel(SplitDirection.left, true);
 
         String mode = thatView.getPageCache().get("chart_mode");
@@ -1375,7 +1375,7 @@ public class NewChartHelper {
         if (!"0".equals(mode) && chartPageStatus != null) {
 
             final SplitContainer splitContainer =
-                    (SplitContainer) thatView.getControl("splitcontainerap");
+                    thatView.getControl("splitcontainerap");
             splitContainer.hidePanel(SplitDirection.left, false);
 
             thatView.getPageCache().remove("cachPersonalId");
@@ -1395,7 +1395,7 @@ public class NewChartHelper {
             // In mode 0 or without a page-status row the left panel stays hidden and both export
             // buttons are left as they were.
             final SplitContainer splitContainer =
-                    (SplitContainer) thatView.getControl("splitcontainerap");
+                    thatView.getControl("splitcontainerap");
             splitContainer.hidePanel(SplitDirection.left, true);
         }
 
@@ -1614,7 +1614,6 @@ public class NewChartHelper {
         }
         // 从页面的自定义参数中获取
         String structProjectId =
-                (String)
                         Optional.ofNullable(
                                         thatView.getFormShowParameter()
                                                 .getCustomParam("showStructProjectType"))

@@ -99,6 +99,7 @@ import kd.hr.homs.business.domain.orgchart.service.OrgChartNewServiceHelper;
 import kd.hr.homs.business.domain.orgchart.service.OrgChartServiceHelper;
 import kd.hr.homs.business.infrastructure.client.sysparam.SystemParamHelper;
 import kd.hr.homs.business.utils.ProxyUtils;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 import kd.hr.homs.common.model.ChartFilterConfig;
 import kd.hr.homs.common.model.ChartOrgInfo;
 import kd.hr.homs.common.model.NewPersonalStyleData;
@@ -2550,7 +2551,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // Only enabled card configuration rows of dimension 1010 are read. Their entity
         // identifiers map to the set of field identifiers to display, and setTreeNodeShowFieldsNew
         // applies those fields to each group of nodes sharing an otclassify value.
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", 1010L);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects = helper.queryOriginalArray("id,name,number,carddimension.name,index,sampledate,entityidentifier,fieldidentifier", new QFilter[]{carddimensionFilter, enableFilter});
         Map<String, Set<String>> formIdFieldsMap = new HashMap<>();

@@ -455,7 +455,7 @@ public class NewChartHelper {
         final HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
         // Card fields are the enabled homs_cardconfig rows with carddimension 1010, ordered by
         // index; getOrgChartCardStyleWrap repeats the same query.
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", 1010L);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects =
                 helper.queryOriginalArray(
@@ -761,7 +761,7 @@ public class NewChartHelper {
 
         // 查找基础的信息
         final HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", 1010L);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects =
                 helper.queryOriginalArray(
@@ -1655,7 +1655,7 @@ public class NewChartHelper {
      */
     public static ExampleTreeData getExampleTreeData() {
         // 查找基础的信息
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", 1010L);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
         // Builds a fixed three-node sample tree from the system preset card fields with
         // carddimension 1010: a root with id 1001 and two children with ids 1002 and 1003.
         QFilter enableFilter = new QFilter("issyspreset", "=", "1");

@@ -38,8 +38,7 @@ public class OrgChartPageStatus implements Serializable {
      * Builds a new instance on each call, but the selected field list is the
      * DEFAULT_SELECTED_FIELDS object itself. A change made to it through one default instance
      * shows in all of them and in the upgrade fallback. Personal style starts as an empty string
-     * rather than null. Style status is set from a literal that holds the same value as
-     * DEFAULT_STYLE_STATUS.
+     * rather than null.
      */
     public static OrgChartPageStatus getDefaultSelf() {
         OrgChartPageStatus orgChartPageStatus = new OrgChartPageStatus();
@@ -48,7 +47,7 @@ public class OrgChartPageStatus implements Serializable {
         orgChartPageStatus.setLayout("1");
         orgChartPageStatus.setUnfoldLevel("2");
         orgChartPageStatus.setPersonalStyle("");
-        orgChartPageStatus.setStyleStatus("1");
+        orgChartPageStatus.setStyleStatus(DEFAULT_STYLE_STATUS);
         orgChartPageStatus.setSelectedField(DEFAULT_SELECTED_FIELDS);
         return orgChartPageStatus;
     }

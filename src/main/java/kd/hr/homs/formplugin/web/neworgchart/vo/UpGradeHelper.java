@@ -28,6 +28,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.homs.business.domain.orgchart.service.OrgChartServiceHelper;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 import kd.hr.homs.common.model.CardStyle;
 
 public class UpGradeHelper {
@@ -49,14 +50,14 @@ public class UpGradeHelper {
         // The early return for no data leaves it without a rollback mark.
         try (TXHandle required = TX.required()) {
             try {
-                QFilter cardDimensionFilter = new QFilter("carddimension", "=", 1010L);
+                QFilter cardDimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
                 // Migrated styles get flag 2 further down, so this filter makes a second run skip
                 // them and pick up only styles that are still unconverted.
                 QFilter cardStyleFlagFilter = new QFilter("cardstyleflag", "not in", Arrays.asList("1", "2"));
                 QFilter notIsPresetFilter = new QFilter("issyspreset", "!=", "1");
                 QFilter virtualFilter = new QFilter("id", "!=", 1010L);
                 HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
-                QFilter carddimensionFilter = new QFilter("carddimension", "=", 1010L);
+                QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
                 QFilter enableFilter = new QFilter("enable", "=", "1");
                 QFilter isPresetFilter = new QFilter("issyspreset","!=","1");
                 DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{carddimensionFilter, enableFilter,isPresetFilter});

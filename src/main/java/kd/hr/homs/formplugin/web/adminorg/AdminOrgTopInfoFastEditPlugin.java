@@ -72,7 +72,7 @@ public final class AdminOrgTopInfoFastEditPlugin extends HRDataBaseEdit {
         // The placeholder logic checks only whether this cache entry is empty. A missing or empty
         // value counts as having no manager, which shows nobody and hides the first manager's
         // image, name and desensitise controls.
-        String orgBuListStr = (String) this.getPageCache().get(MORE_AP);
+        String orgBuListStr = this.getPageCache().get(MORE_AP);
 
         if (StringUtils.isEmpty(orgBuListStr)) {
             getView().setVisible(Boolean.TRUE, new String[]{"nobody"});

@@ -142,7 +142,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
         // 历史记录，修订本次修订单据不可进行修订
         setReviseButtonStatus(Long.valueOf(orgBoIdStr), orgId, false);
         // 子界面展示
-        if (HRStringUtils.equals(eventName, "update") && HRStringUtils.equals((String) getView().getPageCache().get("initRevise"), "1")) {
+        if (HRStringUtils.equals(eventName, "update") && HRStringUtils.equals(getView().getPageCache().get("initRevise"), "1")) {
             IFormView infoView = this.getInfoView();
             selectOrgToRevisePage(infoView, orgId);
         } else {
@@ -181,7 +181,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
             return;
         }
         Long orgId = Long.valueOf(reviseOrgInfoDto.getOrgId());
-        if (HRStringUtils.equals((String)this.getView().getPageCache().get("initRevise"), "1")){
+        if (HRStringUtils.equals(this.getView().getPageCache().get("initRevise"), "1")){
             IFormView infoView = getInfoView();
 
             // 查询权限校验
@@ -252,7 +252,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
                     Map<Object, Boolean> authMap = (Map) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "matchDataRule", new Object[]{userId, appId, "homs_adminorgdetailrevise", "37LU1RS4KXOK", new QFilter[]{authQf}, new HashMap()});
                     // Cancels only when the result has an entry for this object and that entry is
                     // false; a result without the key lets the operation through.
-                    if (authMap.containsKey(orgBoId) && !(Boolean)authMap.get(orgBoId)) {
+                    if (authMap.containsKey(orgBoId) && !authMap.get(orgBoId)) {
                         this.getView().showErrorNotification(ResManager.loadKDString("无“历史记录查看”的“查看修订日志”数据规则权限，请联系管理员。", "AdminorgRevisePlugin_7", "odc-homs-formplugin", new Object[0]));
                         args.setCancel(Boolean.TRUE);
                     }
@@ -265,14 +265,14 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
                 args.setCancel(Boolean.TRUE);
             } else{
                 Map<Object, Boolean> authMap = (Map) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "matchDataRule", new Object[]{userId, appId, "homs_adminorgdetailrevise", "37LU0YWHT9+2", new QFilter[]{authQf}, new HashMap()});
-                if (authMap.containsKey(orgBoId) && !(Boolean)authMap.get(orgBoId)) {
+                if (authMap.containsKey(orgBoId) && !authMap.get(orgBoId)) {
                     this.getView().showErrorNotification(ResManager.loadKDString("无“历史记录查看”的“组织修订”数据规则权限，请联系管理员。", "AdminorgRevisePlugin_4", "odc-homs-formplugin", new Object[0]));
                     args.setCancel(Boolean.TRUE);
                 }
             }
 
             // 检查单据是否有改变
-            String currentVersionId = (String) this.getView().getPageCache().get("currentVersionId");
+            String currentVersionId = this.getView().getPageCache().get("currentVersionId");
             if(!HRStringUtils.isEmpty(currentVersionId)){
                 DynamicObject hisAdminFromDb= AdminOrgFastChgHelper.getOrgDyById(Long.valueOf(currentVersionId));
                 if (hisAdminFromDb != null) {
@@ -315,7 +315,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
         switch (operateKey){
             case REFRESH_OP:
                 // 已初始化时重新加载版本数据
-                if (HRStringUtils.equals((String)this.getView().getPageCache().get("initRevise"), "1")){
+                if (HRStringUtils.equals(this.getView().getPageCache().get("initRevise"), "1")){
                     setDataToPage("update");
                 }
                 break;
@@ -346,7 +346,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
                     infoView.setStatus(OperationStatus.VIEW);
                     // 关闭弹框 界面 可选中确认弹框
                     infoView.getModel().setDataChanged(Boolean.FALSE);
-                    String newOrgIdStr = (String) option.getVariableValue("newOrgIdStr");
+                    String newOrgIdStr = option.getVariableValue("newOrgIdStr");
                     orgId = Long.valueOf(newOrgIdStr);
                     this.getView().getPageCache().put(ORG_ID, String.valueOf(orgId));
                     this.getView().getPageCache().put(CURRENT_VERSION_ID, String.valueOf(orgId));

@@ -125,11 +125,11 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
         DynamicObject step4 = stepsMap.get(SETPS_FOURTH);
         DynamicObject step5 = stepsMap.get(SETPS_FIFTH);
         // 获取5个步骤实体model
-        StepsOption stepsOption1 = (StepsOption)stepsOptions.get(0);
-        StepsOption stepsOption2 = (StepsOption)stepsOptions.get(1);
-        StepsOption stepsOption3 = (StepsOption)stepsOptions.get(2);
-        StepsOption stepsOption4 = (StepsOption)stepsOptions.get(3);
-        StepsOption stepsOption5 = (StepsOption)stepsOptions.get(4);
+        StepsOption stepsOption1 = stepsOptions.get(0);
+        StepsOption stepsOption2 = stepsOptions.get(1);
+        StepsOption stepsOption3 = stepsOptions.get(2);
+        StepsOption stepsOption4 = stepsOptions.get(3);
+        StepsOption stepsOption5 = stepsOptions.get(4);
 
         this.setStepsOption(stepsOption1,step1,wizard);
         this.setStepsOption(stepsOption2,step2,wizard);

@@ -82,7 +82,7 @@ public final class AdminorgFastHomePagePlugin extends GridCardPlugin implements 
         String permItemId = "47150e89000000ac";
         String appId = this.getAppIdWithDealThirdApp(this.getView().getFormShowParameter(), "haos_adminorgdetail");
         // Without this permission on haos_adminorgdetail, the card shows 0 and no org queries run.
-        boolean entityPermission = PermissionServiceHelper.checkPermission(userId, appId, "haos_adminorgdetail", "47150e89000000ac");
+        boolean entityPermission = PermissionServiceHelper.checkPermission(userId, appId, "haos_adminorgdetail", permItemId);
         Integer orgNumber = 0;
         if (entityPermission) {
             String propKey = "boid";

@@ -272,7 +272,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
             }
 
             // 检查单据是否有改变
-            String currentVersionId = this.getView().getPageCache().get("currentVersionId");
+            String currentVersionId = this.getView().getPageCache().get(CURRENT_VERSION_ID);
             if(!HRStringUtils.isEmpty(currentVersionId)){
                 DynamicObject hisAdminFromDb= AdminOrgFastChgHelper.getOrgDyById(Long.valueOf(currentVersionId));
                 if (hisAdminFromDb != null) {

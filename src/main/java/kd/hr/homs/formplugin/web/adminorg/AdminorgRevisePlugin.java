@@ -161,8 +161,7 @@ public final class AdminorgRevisePlugin extends AbstractFormPlugin implements Cl
      */
     private IFormView getInfoView() {
         String pageId = "homs_adminorgdetailrevise_" + this.getView().getPageId();
-        IFormView infoView = this.getView().getView(pageId);
-        return infoView;
+        return this.getView().getView(pageId);
     }
 
     /**

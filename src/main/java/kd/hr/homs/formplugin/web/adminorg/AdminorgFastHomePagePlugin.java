@@ -103,11 +103,11 @@ public final class AdminorgFastHomePagePlugin extends GridCardPlugin implements 
         // Finds the currently valid structure record of the admin root org within the org struct
         // project. Its structlongnumber is then matched with a contains-style like, so any
         // structure path that includes it counts as being under the root.
-        HRBaseServiceHelper rootHeleper = new HRBaseServiceHelper("haos_adminorgstruct");
+        HRBaseServiceHelper rootHelper = new HRBaseServiceHelper("haos_adminorgstruct");
         QFilter rootQf = TimeLineModelRepository.createCurrentTimeQFilter();
         rootQf.and("adminorg", "=", OrgServiceUtil.getAdminRootOrgId());
         rootQf.and(StructProjectConstants.ORG_STRUCT_FILTER.get());
-        DynamicObject rootDy = rootHeleper.queryOne("structlongnumber", rootQf.toArray());
+        DynamicObject rootDy = rootHelper.queryOne("structlongnumber", rootQf.toArray());
         //不存在行政组织根节点，直接返回0即可。
         if (rootDy == null) {
             return 0;
@@ -126,8 +126,8 @@ public final class AdminorgFastHomePagePlugin extends GridCardPlugin implements 
         // The startdate/enddate window is added only together with the permitted-org list; with
         // all-org permission, only the path and struct filters apply.
         if (!permResult.isHasAllOrgPerm()) {
-            QFilter orgDilter = new QFilter("adminorg", "in", permResult.getHasPermOrgs());
-            structQf.and(startFilter).and(orgDilter);
+            QFilter orgFilter = new QFilter("adminorg", "in", permResult.getHasPermOrgs());
+            structQf.and(startFilter).and(orgFilter);
         }
         // The HR org permission filters on the org field of the linked adminorg, independently of
         // the data-permission result.

@@ -81,10 +81,10 @@ import kd.hr.homs.common.constants.fastchg.OrgFastChgBillConstants;
 public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements ClickListener,
         BeforeF7SelectListener {
     /**
-     * Helper over haos_adminorgdetail, not an org type entity. It is used to look up the belonging
+     * Helper over haos_adminorgdetail. It is used to look up the belonging
      * company version and to build the bare placeholder parent that is injected before save.
      */
-    private static HRBaseServiceHelper ADMIN_ORG_TYPE =
+    private static HRBaseServiceHelper ADMIN_ORG_HELPER =
             new HRBaseServiceHelper("haos_adminorgdetail");
     private static Log logger = LogFactory.getLog(AdminorgReviseInfoPlugin.class);
     private static final String TOBEDISABLEFLAG = "tobedisableflag";
@@ -159,7 +159,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
         // getSearchDate is queried through buildHisFilter, or its current version when the search
         // date is null. Only its id is loaded and put into the field.
         if (dataEntity.getLong("belongcompany.boid") != 0L) {
-            belongCompany = ADMIN_ORG_TYPE
+            belongCompany = ADMIN_ORG_HELPER
                     .queryOne("id", buildHisFilter("boid",
                             Long.valueOf(dataEntity.getLong("belongcompany.boid"))));
             getModel()
@@ -289,7 +289,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
                     // parent, the flag drops to "0", which keeps afterDoOperation from clearing
                     // that choice.
                     if (donothing.getView().getModel().getValue("parentorg") == null) {
-                        DynamicObject dynamicObject = ADMIN_ORG_TYPE.generateEmptyDynamicObject();
+                        DynamicObject dynamicObject = ADMIN_ORG_HELPER.generateEmptyDynamicObject();
                         dynamicObject.set("id", Long.valueOf(OrgServiceUtil.getAdminRootOrgId()));
                         donothing.getView().getModel().setValue("parentorg", dynamicObject);
                     } else {
@@ -450,7 +450,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
      * parentorg_name and belongcompany.
      */
     private void parentOrgChgdCallBack(PropertyChangedArgs changedArgs) {
-        HRBaseServiceHelper orgBoIdHepler = new HRBaseServiceHelper("haos_adminorgdetail");
+        HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("haos_adminorgdetail");
         DynamicObject newParentDy = (DynamicObject) changedArgs.getChangeSet()[0].getNewValue();
         if (newParentDy == null || newParentDy.getLong("id") == 0L) {
             return;
@@ -461,7 +461,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
         // The selected id is one version of the parent. Its boid leads to the parent's current
         // version and to its bills.
         DynamicObject parentDy =
-                orgBoIdHepler.queryOne("id,boid,tobedisableflag", orgId);
+                orgHelper.queryOne("id,boid,tobedisableflag", orgId);
         // 打开窗口时赋值不做校验
         if (HRStringUtils.equals("1", getView().getPageCache().get("initRevise"))) {
             DynamicObject currentVersionDy = HOMSAdminOrgRepository.getInstance()

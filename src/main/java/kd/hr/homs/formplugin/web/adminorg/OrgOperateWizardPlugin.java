@@ -194,7 +194,7 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
      * @param orgOperateTaskDy 操作任务表
      */
     private void setOperateStatus(DynamicObject orgOperateTaskDy){
-        Label lable = (Label)this.getView().getControl("operate_description");
+        Label label = (Label)this.getView().getControl("operate_description");
         Map<String, Object> data = new HashMap<>();
         // The wizard font color is reset to black before the branch, so a status outside 1–6 keeps
         // black text.
@@ -206,13 +206,13 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
             // error link controls are hidden.
             this.getView().setVisible(false,new String[]{"image_error", "image_success","error_labelap","error_vectorap"});
             this.getView().setVisible(true,new String[]{"image_ing"});
-            lable.setText(ResManager.loadKDString("处理中，请稍等。", "OrgOperateWizardPlugin_0", "odc-homs-formplugin", new Object[0]));
+            label.setText(ResManager.loadKDString("处理中，请稍等。", "OrgOperateWizardPlugin_0", "odc-homs-formplugin", new Object[0]));
             data.put("fc", "#000000");
             this.getView().updateControlMetadata("wizardap", data);
         }else if (HRStringUtils.equals(status,"2") || HRStringUtils.equals(status,"5")){
             this.getView().setVisible(false,new String[]{"image_error", "image_ing", "error_vectorap", "error_labelap"});
             this.getView().setVisible(true,new String[]{"image_success"});
-            lable.setText(ResManager.loadKDString("处理完成", "OrgOperateWizardPlugin_1", "odc-homs-formplugin", new Object[0]));
+            label.setText(ResManager.loadKDString("处理完成", "OrgOperateWizardPlugin_1", "odc-homs-formplugin", new Object[0]));
             data.put("fc", "#000000");
             this.getView().updateControlMetadata("wizardap", data);
         }else if (HRStringUtils.equals(status,"3")){
@@ -220,14 +220,14 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
             // Only status "3" reveals error_vectorap and error_labelap, the controls that lead to
             // the error details.
             this.getView().setVisible(true,new String[]{"image_error", "error_vectorap", "error_labelap"});
-            lable.setText(ResManager.loadKDString("处理失败", "OrgOperateWizardPlugin_2", "odc-homs-formplugin", new Object[0]));
+            label.setText(ResManager.loadKDString("处理失败", "OrgOperateWizardPlugin_2", "odc-homs-formplugin", new Object[0]));
             data.put("fc", "#fb2323");
             this.getView().updateControlMetadata("wizardap", data);
         } else if (HRStringUtils.equals(status,"6")){
             // Status "6" hides the success, in-progress and error link controls but changes
             // nothing else's visibility, and sets red text with the terminated label.
             this.getView().setVisible(false,new String[]{"image_success", "image_ing","error_labelap","error_vectorap"});
-            lable.setText(ResManager.loadKDString("处理终止", "OrgOperateWizardPlugin_3", "odc-homs-formplugin", new Object[0]));
+            label.setText(ResManager.loadKDString("处理终止", "OrgOperateWizardPlugin_3", "odc-homs-formplugin", new Object[0]));
             data.put("fc", "#fb2323");
             this.getView().updateControlMetadata("wizardap", data);
         }

@@ -57,7 +57,7 @@ public final class AdminOrgReviseLogViewDetailPlugin extends HRDataBaseList
      * Maps a log id to its organization-history entries ("orgentryentity"); packageData reads the
      * first entry's "beforeorg" to build the involved date range.
      */
-    private Map<Long, DynamicObjectCollection> reviseLogOrgHIsEntryMap = new NullableConcurrentHashMap<>(16, true);
+    private Map<Long, DynamicObjectCollection> reviseLogOrgHisEntryMap = new NullableConcurrentHashMap<>(16, true);
 
     // 实体主键id和实体数据信息，变更前后数据字段信息，例如：{"haos_baseinfo":{"190371076966339584":...,"587845957769218048":...}
     private Map<String, Map<Long, DynamicObject>> reviseEntityBeforeAfterInfoMap = new NullableConcurrentHashMap<>(16,
@@ -89,7 +89,7 @@ public final class AdminOrgReviseLogViewDetailPlugin extends HRDataBaseList
 
             });
             DynamicObjectCollection reviseOrgHisEntry = reviseInfo.getDynamicObjectCollection("orgentryentity");
-            reviseLogOrgHIsEntryMap.put(reviseInfo.getLong("id"), reviseOrgHisEntry);
+            reviseLogOrgHisEntryMap.put(reviseInfo.getLong("id"), reviseOrgHisEntry);
         }
         // 快速调整变更信息实体字段名称对照表
         entityDisplayNameMap = AdminOrgReviseLogHelper.getPropertyNameFromEntity(reviseEntityNameSet);
@@ -158,7 +158,7 @@ public final class AdminOrgReviseLogViewDetailPlugin extends HRDataBaseList
                 // "start~end". Each date is formatted according to the "beforeorg" entity's own
                 // bsed or bsled field settings.
                 if ("involvedate".equals(key)) {
-                    DynamicObjectCollection reviseLogOrgHisList = reviseLogOrgHIsEntryMap.get(reviseLogId);
+                    DynamicObjectCollection reviseLogOrgHisList = reviseLogOrgHisEntryMap.get(reviseLogId);
                     if (!CollectionUtils.isEmpty(reviseLogOrgHisList)) {
                         DynamicObject beforeOrgDyn = reviseLogOrgHisList.get(0).getDynamicObject("beforeorg");
                         Date startDate = beforeOrgDyn.getDate("bsed");

@@ -99,7 +99,7 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
         for (int i = 1; i < 6; i++) {
             // Only labels 1 to 5 get a listener here, so colorlabelap100 and colorlabelap200 are
             // not registered as click sources even though their keys share the prefix.
-            Label colorLabel = (Label) this.getControl(KEY_PREFIX_COLOR_LABEL + i);
+            Label colorLabel = this.getControl(KEY_PREFIX_COLOR_LABEL + i);
             colorLabel.addClickListener(this);
         }
     }
@@ -108,7 +108,7 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         String colorDimension =
-            (String) this.getView().getFormShowParameter().getCustomParam("colordimension");
+            this.getView().getFormShowParameter().getCustomParam("colordimension");
         if (colorDimension != null) {
             // A dimension other than "1" or "2" leaves the scene id at 0, and that 0 is still
             // passed to the rule control.
@@ -239,7 +239,7 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
      */
     private String getUserInputColor() {
         // A missing leading "#" is added, so "abc" becomes "#abc".
-        String userInputColorCode = (String) this.getModel().getDataEntity().getString(KEY_COLOR_USER_INPUT);
+        String userInputColorCode = this.getModel().getDataEntity().getString(KEY_COLOR_USER_INPUT);
         String afterConcat;
         if (!userInputColorCode.startsWith("#")) {
             afterConcat = "#" + userInputColorCode;
@@ -253,7 +253,7 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
      * 获取自定义颜色选中值
      */
     private boolean getCustomColorCheckbox() {
-       return (boolean) this.getModel().getDataEntity().getBoolean(KEY_CUSTOM_COLOR_CHECKBOX);
+       return this.getModel().getDataEntity().getBoolean(KEY_CUSTOM_COLOR_CHECKBOX);
     }
 
 
@@ -272,7 +272,7 @@ public final class ColorSchemaPlugin extends AbstractFormPlugin {
             }
             return userColor;
         } else {
-            String selectControlKey = (String) this.getView().getPageCache().get(SELECT_COLOR_CONTROL_KEY);
+            String selectControlKey = this.getView().getPageCache().get(SELECT_COLOR_CONTROL_KEY);
             return getApVsColorMap().getOrDefault(selectControlKey, "#276ff5");
         }
     }

@@ -111,8 +111,7 @@ public class OrgChartBase extends AbstractTreeListPlugin implements TreeNodeClic
         if (!HRStringUtils.isEmpty(orgIdsString)) {
             // A cached list is returned as-is, so permissions computed once stay fixed for the
             // page's lifetime.
-            List<Long> orgIds = SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
-            return orgIds;
+            return SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
         }
         AuthorizedOrgResult orgResult = getPermOrgResult(plugin);
         List<Long> orgIds;
@@ -205,9 +204,8 @@ public class OrgChartBase extends AbstractTreeListPlugin implements TreeNodeClic
         String appIdFromShowParam = HRPermUtil.getAppIdFromShowParam(formShowParameter);
         String appId = AppIdServiceHelper.getPermAppId(appIdFromShowParam, permEntityId);
 
-        AuthorizedOrgResult permResult = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_PERM_SERVICE, "getAuthorizedAdminOrgSet",
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_PERM_SERVICE, "getAuthorizedAdminOrgSet",
                 new Object[]{userId, appId, permEntityId, permItemId, PROP_KEY_BO_ID});
-        return permResult;
     }
 
     public AuthorizedOrgResult getPermOrgResultsF7(FormShowParameter formShowParameter,String permField) {
@@ -219,9 +217,8 @@ public class OrgChartBase extends AbstractTreeListPlugin implements TreeNodeClic
         String appId = AppIdServiceHelper.getPermAppId(appIdFromShowParam, permEntityId);
 
         // permField takes the place of the boid property used by the other permission calls.
-        AuthorizedOrgResult permResult = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_PERM_SERVICE, "getAuthorizedAdminOrgsF7",
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_PERM_SERVICE, "getAuthorizedAdminOrgsF7",
                 new Object[]{userId, appId, permEntityId, permItemId, permField});
-        return permResult;
     }
 
     protected Date getDate(){

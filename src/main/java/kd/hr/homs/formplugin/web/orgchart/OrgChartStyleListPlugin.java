@@ -99,10 +99,9 @@ public final class OrgChartStyleListPlugin extends HRDataBaseList {
         String appIdFromShowParam = HRPermUtil.getAppIdFromShowParam(formShowParameter);
         String appId = AppIdServiceHelper.getPermAppId(appIdFromShowParam, permEntityId);
         // 调用业务权限的通用服务IHRCSBizDataPermissionService获取有权限的行政组织id列表
-        AuthorizedOrgResult orgResult = (AuthorizedOrgResult)HRMServiceHelper.invokeHRMPService(HRCS,
+        return (AuthorizedOrgResult)HRMServiceHelper.invokeHRMPService(HRCS,
                 IHRCS_PERM_SERVICE, "getAuthorizedAdminOrgSet", new Object[] {userId, appId,
                         permEntityId, permItemId, "boid"});
-        return orgResult;
     }
 
     /**

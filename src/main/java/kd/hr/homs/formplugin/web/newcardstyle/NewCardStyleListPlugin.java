@@ -19,6 +19,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.homs.business.domain.orgchart.service.OrgChartNewServiceHelper;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 
 public final class NewCardStyleListPlugin extends HRDataBaseList {
     private static final Long VIRTUAL_ORG_TYPE_ID = 1010L;
@@ -33,7 +34,7 @@ public final class NewCardStyleListPlugin extends HRDataBaseList {
         filters.add(new QFilter("id", "!=", VIRTUAL_ORG_TYPE_ID));
         filters.add(new QFilter("cardstyleflag", "in", Arrays.asList(
                 new String[]{"1", "2"})));
-        filters.add(new QFilter("carddimension","=",Long.parseLong("1010")));
+        filters.add(new QFilter("carddimension","=",OrgChartConstants.ORG_CARDDISSION));
     }
 
     /**

@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 
 public final class CardStyleFilterListPlugin extends HRDataBaseList {
 
@@ -16,7 +17,7 @@ public final class CardStyleFilterListPlugin extends HRDataBaseList {
     public void setFilter(final SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
         final List<QFilter> qFilters = setFilterEvent.getQFilters();
-        final QFilter idFilter = new QFilter("carddimension", "!=", Long.parseLong("1110"));
+        final QFilter idFilter = new QFilter("carddimension", "!=", OrgChartConstants.POSITION_CARDDISSION);
         qFilters.add(new QFilter("cardstyleflag", "=", "0"));
         qFilters.add(idFilter);
     }

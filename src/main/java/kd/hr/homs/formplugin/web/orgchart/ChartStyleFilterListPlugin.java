@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 
 public final class ChartStyleFilterListPlugin extends HRDataBaseList {
 
@@ -18,7 +19,7 @@ public final class ChartStyleFilterListPlugin extends HRDataBaseList {
         super.setFilter(setFilterEvent);
         final List<QFilter> qFilters = setFilterEvent.getQFilters();
         final QFilter carddimensionidFilter = new QFilter("carddimensionid", "in",
-            Arrays.asList(Long.parseLong("1010"), Long.parseLong("1020")));
+            Arrays.asList(OrgChartConstants.ORG_CARDDISSION, OrgChartConstants.PROJECT_CARDDISSION));
         qFilters.add(carddimensionidFilter);
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 
 /**
  * @ClassName PositionCardStyleListPlugin
@@ -21,7 +22,7 @@ public final class PositionCardStyleListPlugin extends HRDataBaseList {
         super.setFilter(setFilterEvent);
 
         List<QFilter> qFilters = setFilterEvent.getQFilters();
-        QFilter idFilter = new QFilter("carddimension", "=", Long.parseLong("1110"));
+        QFilter idFilter = new QFilter("carddimension", "=", OrgChartConstants.POSITION_CARDDISSION);
         qFilters.add(idFilter);
     }
 }

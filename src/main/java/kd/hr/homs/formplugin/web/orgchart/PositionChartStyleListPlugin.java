@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 
 /**
  * @ClassName PositionChartStyleListPlugin
@@ -30,7 +31,7 @@ public final class PositionChartStyleListPlugin extends HRDataBaseList {
                 itQfiters.remove();
             }
         }
-        QFilter carddimensionidFilter = new QFilter("carddimensionid", "=", Long.parseLong("1110"));
+        QFilter carddimensionidFilter = new QFilter("carddimensionid", "=", OrgChartConstants.POSITION_CARDDISSION);
         qFilters.add(carddimensionidFilter);
     }
 }

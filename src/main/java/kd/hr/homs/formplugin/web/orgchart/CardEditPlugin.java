@@ -95,7 +95,7 @@ public final class CardEditPlugin extends HRDataBaseEdit {
             // requested keys outside the set, such as id, have no effect here.
             allShowFields.removeAll(needShowFieldMap.keySet());
             final List<String> needNoShowFields = allShowFields.stream()
-                .map(dy -> dy.replace('.', '_'))
+                .map(fieldKey -> fieldKey.replace('.', '_'))
                 .collect(Collectors.toList());
             getView().setVisible(Boolean.FALSE, needNoShowFields.toArray(new String[0]));
             // A hidden simplename means sname must be hidden too; otherwise sname gets the

@@ -42,11 +42,11 @@ public final class HomePlugin extends AbstractFormPlugin implements TreeMenuClic
                 listShowParameter.setCaption(appMenuInfo.getName().getLocaleValue());
                 listShowParameter.setFormId("bos_list");
                 listShowParameter.setBillFormId(appMenuInfo.getFormId());
-                HashMap<String, Object> stringObjectHashMap = new HashMap<>();
+                HashMap<String, Object> customParams = new HashMap<>();
                 // The menu's own id is passed under structTypeId, so the opened list can tell
                 // which menu opened it.
-                stringObjectHashMap.put("structTypeId", appMenuInfo.getId());
-                listShowParameter.setCustomParams(stringObjectHashMap);
+                customParams.put("structTypeId", appMenuInfo.getId());
+                listShowParameter.setCustomParams(customParams);
                 listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 getView().showForm(listShowParameter);
             }

@@ -68,13 +68,13 @@ public final class PositionHomePagePlugin extends GridCardPlugin implements Clic
         super.click(evt);
         if( evt.getSource() instanceof Button){
             Button button = (Button) evt.getSource();
-            String buttonType = button.getKey();
+            String buttonKey = button.getKey();
             // Dispatch goes by control key only: the refresh key recounts, and the number or name
             // keys open the list.
-            if (buttonType.equals(VECTORAP_UPDATE)) {
+            if (buttonKey.equals(VECTORAP_UPDATE)) {
                 //查询岗位数据数量
                 this.updateSelectPositionNumber();
-            }else if(buttonType.equals(SELECT_NUMBER) || buttonType.equals(SELECT_NAME) ){
+            }else if(buttonKey.equals(SELECT_NUMBER) || buttonKey.equals(SELECT_NAME) ){
                 this.openPositionListPage();
             }
         }

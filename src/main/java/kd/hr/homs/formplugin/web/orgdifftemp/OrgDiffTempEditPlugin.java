@@ -87,7 +87,7 @@ public final class OrgDiffTempEditPlugin extends HRCoreBaseBillEdit implements B
         }
         long id = dataEntity.getLong("id");
         long rootOrgId = OrgDiffTempHelper.queryDiffTempRootOrgId();
-        BasedataEdit edit = (BasedataEdit)this.getView().getControl("parentorg");
+        BasedataEdit edit = this.getView().getControl("parentorg");
         // Every record except the one whose id equals the root template's id must have a parent
         // org. Both the control and its bound property are updated together.
         if (id != rootOrgId){
@@ -205,7 +205,7 @@ public final class OrgDiffTempEditPlugin extends HRCoreBaseBillEdit implements B
         BasedataEdit city = this.getView().getControl("city");
         city.addBeforeF7SelectListener(this);
 
-        BasedataEdit parentOrg = (BasedataEdit)this.getView().getControl("parentorg");
+        BasedataEdit parentOrg = this.getView().getControl("parentorg");
         parentOrg.addBeforeF7SelectListener(this);
 
         // Controls for BASE_DATA_MAP fields are attached only when present on this form, whereas

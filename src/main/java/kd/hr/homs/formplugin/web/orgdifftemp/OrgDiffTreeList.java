@@ -157,8 +157,8 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
         if (dynCol == null) {
             return null;
         } else {
-            Map<Long, DynamicObject> dynBoMap = (Map) dynCol.stream().collect(Collectors.toMap((dynx) -> {
-                return (Long) dynx.getLong("boid");
+            Map<Long, DynamicObject> dynBoMap = dynCol.stream().collect(Collectors.toMap((dynx) -> {
+                return dynx.getLong("boid");
             }, Function.identity(), (x1, x2) -> {
                 return x1;
             }));
@@ -167,10 +167,10 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
             // order the tree nodes by the org number of the diff structure
             OrgTreeUtils.sortDynColsOrderBys(sortCodeCol, SUB_TREE_ORDER_BY);
             DynamicObjectCollection retDynCol = new DynamicObjectCollection();
-            Iterator sortCodeIterator = sortCodeCol.iterator();
+            Iterator<DynamicObject> sortCodeIterator = sortCodeCol.iterator();
 
             while (sortCodeIterator.hasNext()) {
-                DynamicObject dyn = (DynamicObject) sortCodeIterator.next();
+                DynamicObject dyn = sortCodeIterator.next();
                 long orgId = dyn.getLong("orgId");
                 DynamicObject treeNodeDyn = dynBoMap.get(orgId);
                 if (treeNodeDyn != null) {
@@ -209,8 +209,8 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
      * Structure long numbers of every non-frozen row, with no permission restriction.
      */
     protected List<String> getAllPermissionStructLongNumbers() {
-        DynamicObjectCollection collection = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("structlongnumber", new QFilter[]{commonQFilter()}, (String) null);
-        return (List) collection.stream().map(dynamicObject -> {
+        DynamicObjectCollection collection = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("structlongnumber", new QFilter[]{commonQFilter()}, null);
+        return collection.stream().map(dynamicObject -> {
             return dynamicObject.getString("structlongnumber");
         }).collect(Collectors.toList());
     }
@@ -224,7 +224,7 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
         if (!structNumbers.isEmpty()) {
             String selectFields = "adminorg.id, adminorg.id boid, parentorg.id parentorg, structlongnumber, isleaf";
             QFilter numberFilter = new QFilter(this.orgStructNumberProperty, "in", structNumbers);
-            DynamicObjectCollection retDynCol = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl(selectFields, new QFilter[]{numberFilter}, (String) null);
+            DynamicObjectCollection retDynCol = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl(selectFields, new QFilter[]{numberFilter}, null);
             OrgTreeUtils.sortDynColsOrderBys(retDynCol, "structlongnumber");
             this.setOrgLeaf(retDynCol, "parentorg");
             TreeTemplateHelper.lazyCurTreeNodeChildren(retDynCol, searchParam, node, "adminorg.id", "parentorg.id");
@@ -267,8 +267,8 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
             this.setOrgLeaf(dynCol, "parentorg");
 
             // Of two rows with the same boid, the first is kept.
-            Map<Long, DynamicObject> dynBoMap = (Map) dynCol.stream().collect(Collectors.toMap((dynx) -> {
-                return (Long) dynx.getLong("boid");
+            Map<Long, DynamicObject> dynBoMap = dynCol.stream().collect(Collectors.toMap((dynx) -> {
+                return dynx.getLong("boid");
             }, (dynx) -> {
                 return dynx;
             }, (x1, x2) -> {
@@ -458,7 +458,7 @@ public final class OrgDiffTreeList extends TreeListTemplateBase {
      */
     private List<OrgSubInfo> getOrgSubInfoList(List<Long> orgIdList) {
         DynamicObjectCollection dynCol = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("adminorg.id id,adminorg.structnumber structnumber,structlongnumber,isleaf", new QFilter[]{new QFilter("adminorg.id", "in", orgIdList), this.commonQFilter()}, null);
-        return (List) dynCol.stream().map((dy) -> {
+        return dynCol.stream().map((dy) -> {
             return new OrgSubInfo(dy.getLong("id"), false, dy.getString("structnumber"), dy.getString("structlongnumber"));
         }).collect(Collectors.toList());
     }

@@ -445,8 +445,7 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
         // paths.
         long rootId = OrgServiceUtil.getAdminRootOrgId();
         // 校验行政组织中是否存在根节点组织
-        boolean isExistsRoot = new HRBaseServiceHelper("haos_adminorgdetail").isExists(Long.valueOf(rootId));
-        return isExistsRoot;
+        return new HRBaseServiceHelper("haos_adminorgdetail").isExists(Long.valueOf(rootId));
     }
 
 

@@ -137,8 +137,8 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
         } else {
             // The matching filters are collected into a separate list before removal, because
             // removing from the same list while streaming it would fail.
-            List<QFilter> collect = event.getQFilters().stream().filter(qFilter -> qFilter.getProperty().equals("enable")).collect(Collectors.toList());
-            collect.forEach(event.getQFilters()::remove);
+            List<QFilter> enableFilters = event.getQFilters().stream().filter(qFilter -> qFilter.getProperty().equals("enable")).collect(Collectors.toList());
+            enableFilters.forEach(event.getQFilters()::remove);
         }
         event.getQFilters().add(OrgDiffPermHelper.getPermOrgIdQFilter());
         if (HRXKUtils.isXKEnvironment()) {
@@ -242,12 +242,12 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
         }else if (TBL_ENABLE.equals(operateKey)) {
             // 多选勾选数据，选中变为启用状态。
             // 数据启用，后续在行政组织中维护，请确定。
-            ConfirmCallBackListener synCallBackListener = new ConfirmCallBackListener("tblenable", this);
+            ConfirmCallBackListener enableCallBackListener = new ConfirmCallBackListener("tblenable", this);
             // The callback id tblenable equals TBL_ENABLE, which confirmCallBack uses to recognize
             // the answer.
             getView().showConfirm(
                 ResManager.loadKDString("数据启用，后续在行政组织中维护，请确定。", "OrgDiffTempListPlugin_3", "odc-homs-formplugin", new Object[0]),
-                MessageBoxOptions.OKCancel, synCallBackListener);
+                MessageBoxOptions.OKCancel, enableCallBackListener);
             // Cancels the button's own operation, because the actual work is started later from
             // confirmCallBack by invoking the enable operation with ordered rows.
             args.setCancel(true);
@@ -275,10 +275,10 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
-        String formOperate = afterDoOperationEventArgs.getOperateKey();
+        String operateKey = afterDoOperationEventArgs.getOperateKey();
         // After a refresh, the tree is refocused and redrawn only when its model has a root; a
         // null root skips both calls. The cast assumes the view is a ListView.
-        if ("refresh".equals(formOperate)) {
+        if ("refresh".equals(operateKey)) {
             ITreeListView listView = ((ListView) this.getView()).getTreeListView();
             TreeNode root = listView.getTreeModel().getRoot();
             if (root != null) {
@@ -286,7 +286,7 @@ public final class OrgDiffTempListPlugin extends HRDataBaseList {
                 listView.refreshTreeView();
             }
         }
-        if ("enable".equals(formOperate)){
+        if ("enable".equals(operateKey)){
             //操作成功后手动刷新数据
             BillList billList = this.getControl("billlistap");
             billList.refreshData();

@@ -33,10 +33,10 @@ public class OrgDiffTempImportPlugin extends BatchImportPlugin {
             // getDeclaredField looks only at fields declared on the runtime class of
             // importContext, not on its superclasses, so NoSuchFieldException is thrown if that
             // class itself has no field named view.
-            Field view = importContext.getClass().getDeclaredField("view");
-            ReflectionUtils.makeAccessible(view);
+            Field viewField = importContext.getClass().getDeclaredField("view");
+            ReflectionUtils.makeAccessible(viewField);
             try {
-                FormView formView = (FormView) view.get(importContext);
+                FormView formView = (FormView) viewField.get(importContext);
                 // Both controls are hidden before the base context is set, so they are never shown
                 // on the import page.
                 formView.setVisible(Boolean.FALSE, "radiofield", "radiofield2");

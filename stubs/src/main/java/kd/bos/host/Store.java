@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.google.common.io.ByteStreams;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -80,7 +81,7 @@ public final class Store {
     /** Loads a seed file (classpath resource or file path): {"entity": [{field: value}, ...]}. */
     public static void seed(String resource) {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream(resource)) {
-            byte[] bytes = in != null ? Meta.readAll(in) : Files.readAllBytes(Paths.get(resource));
+            byte[] bytes = in != null ? ByteStreams.toByteArray(in) : Files.readAllBytes(Paths.get(resource));
             seedJson(new String(bytes, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalArgumentException("cannot read seed " + resource, e);

@@ -62,7 +62,7 @@ public final class AdminOrgBatchChgHelper {
     /** 当前用户在批量调整单上有该权限项的行政组织 */
     public static AuthorizedOrgResult getOrgAuthByPermItemId(String permItemId) {
         return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
-            "getUserAdminOrgs", new Object[] {RequestContext.get().getCurrUserId(), "homs", "homs_orgbatchchgbill",
+            "getUserAdminOrgs", new Object[] {RequestContext.get().getCurrUserId(), "homs", BILL,
                 permItemId, "adminorg", new HashMap<String, Object>()});
     }
 
@@ -131,7 +131,7 @@ public final class AdminOrgBatchChgHelper {
 
     /** 行政组织的完整数据 */
     public static DynamicObject[] getOrgDyCollectionByIds(List<Long> orgIds) {
-        return new HRBaseServiceHelper("haos_adminorgdetail").loadDynamicObjectArray(
+        return new HRBaseServiceHelper(ADMIN_ORG).loadDynamicObjectArray(
             new QFilter("id", "in", orgIds).toArray());
     }
 

@@ -5,11 +5,11 @@ package kd.hr.homs.common.constants.orgchart;
  */
 public interface OrgChartConstants {
     /** 组织卡片维度 */
-    long ORG_CARDDISSION = 1010L;
+    long ORG_CARDDIMENSION = 1010L;
     /** 项目团队卡片维度 */
-    long PROJECT_CARDDISSION = 1020L;
+    long PROJECT_CARDDIMENSION = 1020L;
     /** 岗位卡片维度 */
-    long POSITION_CARDDISSION = 1110L;
+    long POSITION_CARDDIMENSION = 1110L;
     /** 行政组织的默认组织分类 */
     long DEFAULT_OTCCLASSIFY_ID = 1010L;
 }

@@ -34,7 +34,7 @@ public final class NewCardStyleListPlugin extends HRDataBaseList {
         filters.add(new QFilter("id", "!=", VIRTUAL_ORG_TYPE_ID));
         filters.add(new QFilter("cardstyleflag", "in", Arrays.asList(
                 new String[]{"1", "2"})));
-        filters.add(new QFilter("carddimension","=",OrgChartConstants.ORG_CARDDISSION));
+        filters.add(new QFilter("carddimension","=",OrgChartConstants.ORG_CARDDIMENSION));
     }
 
     /**

@@ -2551,7 +2551,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
         // Only enabled card configuration rows of dimension 1010 are read. Their entity
         // identifiers map to the set of field identifiers to display, and setTreeNodeShowFieldsNew
         // applies those fields to each group of nodes sharing an otclassify value.
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects = helper.queryOriginalArray("id,name,number,carddimension.name,index,sampledate,entityidentifier,fieldidentifier", new QFilter[]{carddimensionFilter, enableFilter});
         Map<String, Set<String>> formIdFieldsMap = new HashMap<>();

@@ -17,7 +17,7 @@ public final class CardStyleFilterListPlugin extends HRDataBaseList {
     public void setFilter(final SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
         final List<QFilter> qFilters = setFilterEvent.getQFilters();
-        final QFilter idFilter = new QFilter("carddimension", "!=", OrgChartConstants.POSITION_CARDDISSION);
+        final QFilter idFilter = new QFilter("carddimension", "!=", OrgChartConstants.POSITION_CARDDIMENSION);
         qFilters.add(new QFilter("cardstyleflag", "=", "0"));
         qFilters.add(idFilter);
     }

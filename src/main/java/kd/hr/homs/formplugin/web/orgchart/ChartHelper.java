@@ -51,11 +51,11 @@ public class ChartHelper {
         Long otcClassifyId = 0L;
         // Org and position cards share the admin org detail form and the default classification,
         // while project cards use the project team form and the project classification.
-        if (cardDimensionId == OrgChartConstants.ORG_CARDDISSION
-            || cardDimensionId == OrgChartConstants.POSITION_CARDDISSION) {
+        if (cardDimensionId == OrgChartConstants.ORG_CARDDIMENSION
+            || cardDimensionId == OrgChartConstants.POSITION_CARDDIMENSION) {
             formId = "haos_adminorgdetail";
             otcClassifyId = OrgChartConstants.DEFAULT_OTCCLASSIFY_ID;
-        } else if (cardDimensionId == OrgChartConstants.PROJECT_CARDDISSION) {
+        } else if (cardDimensionId == OrgChartConstants.PROJECT_CARDDIMENSION) {
             formId = "haos_projteambaseinfo";
             otcClassifyId = ProjectChartConstants.DEFAULT_OTCCLASSIFY_ID;
         }
@@ -105,8 +105,8 @@ public class ChartHelper {
         // The 1 = 1 condition is a base for the and calls, so when no restriction applies only the
         // common filter takes effect.
         QFilter permFilter = new QFilter("1", "=", 1);
-        if (carddimensionId == OrgChartConstants.ORG_CARDDISSION
-            || carddimensionId == OrgChartConstants.POSITION_CARDDISSION) {
+        if (carddimensionId == OrgChartConstants.ORG_CARDDIMENSION
+            || carddimensionId == OrgChartConstants.POSITION_CARDDIMENSION) {
             OrgChartBase helper = new OrgChartBase();
             AuthorizedOrgResult permOrgResults = null;
             if (HRStringUtils.isEmpty(permField)) {
@@ -121,7 +121,7 @@ public class ChartHelper {
                 ids = permOrgResults.getHasPermOrgs();
             }
 
-        } else if (carddimensionId == OrgChartConstants.PROJECT_CARDDISSION) {
+        } else if (carddimensionId == OrgChartConstants.PROJECT_CARDDIMENSION) {
 
         }
         if (ids != null) {

@@ -19,7 +19,7 @@ public final class ChartStyleFilterListPlugin extends HRDataBaseList {
         super.setFilter(setFilterEvent);
         final List<QFilter> qFilters = setFilterEvent.getQFilters();
         final QFilter carddimensionidFilter = new QFilter("carddimensionid", "in",
-            Arrays.asList(OrgChartConstants.ORG_CARDDISSION, OrgChartConstants.PROJECT_CARDDISSION));
+            Arrays.asList(OrgChartConstants.ORG_CARDDIMENSION, OrgChartConstants.PROJECT_CARDDIMENSION));
         qFilters.add(carddimensionidFilter);
     }
 }

@@ -22,7 +22,7 @@ public final class PositionCardStyleListPlugin extends HRDataBaseList {
         super.setFilter(setFilterEvent);
 
         List<QFilter> qFilters = setFilterEvent.getQFilters();
-        QFilter idFilter = new QFilter("carddimension", "=", OrgChartConstants.POSITION_CARDDISSION);
+        QFilter idFilter = new QFilter("carddimension", "=", OrgChartConstants.POSITION_CARDDIMENSION);
         qFilters.add(idFilter);
     }
 }

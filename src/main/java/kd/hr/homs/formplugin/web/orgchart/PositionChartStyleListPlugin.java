@@ -31,7 +31,7 @@ public final class PositionChartStyleListPlugin extends HRDataBaseList {
                 itQfiters.remove();
             }
         }
-        QFilter carddimensionidFilter = new QFilter("carddimensionid", "=", OrgChartConstants.POSITION_CARDDISSION);
+        QFilter carddimensionidFilter = new QFilter("carddimensionid", "=", OrgChartConstants.POSITION_CARDDIMENSION);
         qFilters.add(carddimensionidFilter);
     }
 }

@@ -455,7 +455,7 @@ public class NewChartHelper {
         final HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
         // Card fields are the enabled homs_cardconfig rows with carddimension 1010, ordered by
         // index; getOrgChartCardStyleWrap repeats the same query.
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects =
                 helper.queryOriginalArray(
@@ -761,7 +761,7 @@ public class NewChartHelper {
 
         // 查找基础的信息
         final HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         DynamicObject[] dynamicObjects =
                 helper.queryOriginalArray(
@@ -1136,11 +1136,11 @@ public class NewChartHelper {
         OrgChartCardStyleWrap orgChartCardStyleWrap = new OrgChartCardStyleWrap();
 
         // chartStyleIds are the style ids the permission result allows for
-        // OrgChartConstants.ORG_CARDDISSION; they are text and are parsed to long below, so a
+        // OrgChartConstants.ORG_CARDDIMENSION; they are text and are parsed to long below, so a
         // non-numeric id makes parseLong throw.
         final Set<String> chartStyleIds =
                 OrgChartServiceHelper.getChartStyleIds(
-                        permOrgResultWithSub, OrgChartConstants.ORG_CARDDISSION);
+                        permOrgResultWithSub, OrgChartConstants.ORG_CARDDIMENSION);
 
         LOG.info("OrgChartServiceHelper.getChartStyleIds {}", chartStyleIds);
 
@@ -1655,7 +1655,7 @@ public class NewChartHelper {
      */
     public static ExampleTreeData getExampleTreeData() {
         // 查找基础的信息
-        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+        QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
         // Builds a fixed three-node sample tree from the system preset card fields with
         // carddimension 1010: a root with id 1001 and two children with ids 1002 and 1003.
         QFilter enableFilter = new QFilter("issyspreset", "=", "1");

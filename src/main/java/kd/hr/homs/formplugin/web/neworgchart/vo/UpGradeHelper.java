@@ -50,14 +50,14 @@ public class UpGradeHelper {
         // The early return for no data leaves it without a rollback mark.
         try (TXHandle required = TX.required()) {
             try {
-                QFilter cardDimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+                QFilter cardDimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
                 // Migrated styles get flag 2 further down, so this filter makes a second run skip
                 // them and pick up only styles that are still unconverted.
                 QFilter cardStyleFlagFilter = new QFilter("cardstyleflag", "not in", Arrays.asList("1", "2"));
                 QFilter notIsPresetFilter = new QFilter("issyspreset", "!=", "1");
                 QFilter virtualFilter = new QFilter("id", "!=", 1010L);
                 HRBaseServiceHelper helper = new HRBaseServiceHelper("homs_cardconfig");
-                QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDISSION);
+                QFilter carddimensionFilter = new QFilter("carddimension", "=", OrgChartConstants.ORG_CARDDIMENSION);
                 QFilter enableFilter = new QFilter("enable", "=", "1");
                 QFilter isPresetFilter = new QFilter("issyspreset","!=","1");
                 DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{carddimensionFilter, enableFilter,isPresetFilter});

@@ -119,11 +119,11 @@ public final class OrgOperateWizardPlugin extends AbstractFormPlugin implements 
         }));
         // Steps are looked up by the constant ids, not by entry order, so rows may be stored in
         // any order.
-        DynamicObject step1 = stepsMap.get(SETPS_FIRST);
-        DynamicObject step2 = stepsMap.get(SETPS_SECOND);
-        DynamicObject step3 = stepsMap.get(SETPS_THIRD);
-        DynamicObject step4 = stepsMap.get(SETPS_FOURTH);
-        DynamicObject step5 = stepsMap.get(SETPS_FIFTH);
+        DynamicObject step1 = stepsMap.get(STEPS_FIRST);
+        DynamicObject step2 = stepsMap.get(STEPS_SECOND);
+        DynamicObject step3 = stepsMap.get(STEPS_THIRD);
+        DynamicObject step4 = stepsMap.get(STEPS_FOURTH);
+        DynamicObject step5 = stepsMap.get(STEPS_FIFTH);
         // 获取5个步骤实体model
         StepsOption stepsOption1 = stepsOptions.get(0);
         StepsOption stepsOption2 = stepsOptions.get(1);

@@ -247,7 +247,7 @@ public abstract class AdminOrgBatchChartBasePlugin extends HRDataBaseEdit implem
     private void openChartEditInfo(Long orgId) {
         Long billId = (Long) getView().getParentView().getModel().getValue("id");
         DynamicObject dynamicObject =
-                AdminOrgBatchChartBaseHelper.getTeBeSaveDataByOrgId(billId, orgId, "id,adminorg,changetype," +
+                AdminOrgBatchChartBaseHelper.getToBeSavedDataByOrgId(billId, orgId, "id,adminorg,changetype," +
                         "mergesplitstatus");
         IFormView parentView = getView().getParentView();
         BillShowParameter formShowParameter = new BillShowParameter();

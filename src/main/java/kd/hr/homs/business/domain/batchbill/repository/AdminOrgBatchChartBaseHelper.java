@@ -104,7 +104,7 @@ public final class AdminOrgBatchChartBaseHelper {
     }
 
     /** 该组织在本单的待新增记录，没有时为空 */
-    public static DynamicObject getTeBeSaveDataByOrgId(Long billId, Long orgId, String fields) {
+    public static DynamicObject getToBeSavedDataByOrgId(Long billId, Long orgId, String fields) {
         DynamicObject[] rows = HOMS_BATCHORGENTITY_HELPER.load(fields, new QFilter[] {new QFilter("billid", "=", billId),
             new QFilter("adminorg.id", "=", orgId), new QFilter("mergesplitstatus", "=", UN_SAVE)});
         return rows.length == 0 ? null : rows[rows.length - 1];

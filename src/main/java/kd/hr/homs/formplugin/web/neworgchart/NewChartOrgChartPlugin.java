@@ -909,7 +909,7 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
     /**
      * Moves the chart one level up. The client sends parentNodeId and currentNodeId, and the
      * latter is recorded as preCurrentNode on the search. Without relation type 1010, the upper
-     * node is the cooperating org team that getOrgTeamCoopOregTeamId finds for the cached current
+     * node is the cooperating org team that getOrgTeamCoopOrgTeamId finds for the cached current
      * root; when found, the chart is requeried and its path merged into the left tree. With 1010,
      * the parent is used after a permission check and must already be in the tree.
      */
@@ -925,12 +925,12 @@ public final class NewChartOrgChartPlugin extends AbstractTreeListPlugin impleme
             // The permitted id list is passed as empty when the user has all-org permission, the
             // same convention as the setNodeIsUphole calls in this class. The cached current root
             // id must be numeric.
-            Long orgTeamCoopOregTeamId = OrgChartServiceHelper.getOrgTeamCoopOregTeamId(Long.parseLong(searchChartData.getCurrentOrgChartRootNodeId()), permOrgResultWithSub, permOrgResultWithSub.isHasAllOrgPerm() ? new ArrayList<>() : getPermOrgs(this), searchChartData);
-            if (orgTeamCoopOregTeamId != null) {
-                searchChartData.setCurrentOrgChartRootNodeId(String.valueOf(orgTeamCoopOregTeamId));
+            Long orgTeamCoopOrgTeamId = OrgChartServiceHelper.getOrgTeamCoopOrgTeamId(Long.parseLong(searchChartData.getCurrentOrgChartRootNodeId()), permOrgResultWithSub, permOrgResultWithSub.isHasAllOrgPerm() ? new ArrayList<>() : getPermOrgs(this), searchChartData);
+            if (orgTeamCoopOrgTeamId != null) {
+                searchChartData.setCurrentOrgChartRootNodeId(String.valueOf(orgTeamCoopOrgTeamId));
                 // 切换了合作关系类型
                 queryChart(searchChartData, operateName);
-                buildTreeAndFocusNode(searchChartData, String.valueOf(orgTeamCoopOregTeamId));
+                buildTreeAndFocusNode(searchChartData, String.valueOf(orgTeamCoopOrgTeamId));
             }
         } else {
             // 检查根节点是不是有权限

@@ -670,7 +670,7 @@ public class OrgChartServiceHelper {
     /**
      * 以根组织为协作方的、有权限的协作组织；没有时为null
      */
-    public static Long getOrgTeamCoopOregTeamId(long rootId, AuthorizedOrgResultWithSub permOrgResult, List<Long> permOrgIds,
+    public static Long getOrgTeamCoopOrgTeamId(long rootId, AuthorizedOrgResultWithSub permOrgResult, List<Long> permOrgIds,
         SearchChartData searchChartData) {
         for (DynamicObject row : getAllCoopRelInfos(searchChartData.getCoopRelTypes(), searchChartData.getDateField())) {
             long teamId = row.getLong("cooporgteam.id");

@@ -124,7 +124,7 @@ public final class OrgDiffTempEditPlugin extends HRCoreBaseBillEdit implements B
                 OrgDiffTempHelper.propChgForCity(changedArgs, this.getModel());
                 break;
             case "tobedisableflag":
-                OrgDiffTempHelper.propChgForToBeDiableFlag(changedArgs, this.getView());
+                OrgDiffTempHelper.propChgForToBeDisableFlag(changedArgs, this.getView());
                 break;
             case "parentorg":
                 OrgDiffTempHelper.propChgForParentOrg(changedArgs, this.getView());

@@ -75,7 +75,7 @@ public final class OrgDiffTempHelper {
     }
 
     /** The to-be-disabled flag unlocks its date; turning it off clears and locks the date. */
-    public static void propChgForToBeDiableFlag(PropertyChangedArgs args, IFormView view) {
+    public static void propChgForToBeDisableFlag(PropertyChangedArgs args, IFormView view) {
         boolean flag = Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue());
         if (!flag) {
             view.getModel().setValue("tobedisabledate", null);

@@ -476,7 +476,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
                 return;
             }
             DynamicObject billDy =
-                    HOMSAdminOrgBillRepository.getInstance().getOrgEnableBill(parentDy.getLong("boid"));
+                    HOMSAdminOrgBillRepository.getInstance().getOrgDisableBill(parentDy.getLong("boid"));
             if (billDy != null) {
                 getView().showTipNotification(
                         String.format(Locale.ROOT,
@@ -503,7 +503,7 @@ public final class AdminorgReviseInfoPlugin extends HRDataBaseEdit implements Cl
                 //是否有待生效的停用单据
                 DynamicObject tobeDisableFlagDy =
                         HOMSAdminOrgBillRepository.getInstance()
-                                .getOrgWillEnableBill(parentDy.getLong("boid"));
+                                .getOrgWillDisableBill(parentDy.getLong("boid"));
                 // A pending to-be-disabled bill blocks the choice only when the form was opened
                 // with isCurrentVersion true and the bill has a non-empty bill number.
                 if (Boolean.TRUE.equals(isCurrentVersion) && tobeDisableFlagDy != null

@@ -23,13 +23,13 @@ public final class HOMSAdminOrgBillRepository {
     }
 
     /** 在途单据中停用该组织（boid）的单据；没有时为 null */
-    public DynamicObject getOrgEnableBill(long boId) {
+    public DynamicObject getOrgDisableBill(long boId) {
         return getInTransitBill(new QFilter("adminorg.boid", "=", boId)
             .and("changetype", "=", OrgBatchChgBillConstants.CHANGE_TYPE_DISABLE));
     }
 
     /** 在途单据中将该组织（boid）设为待停用的单据；没有时为 null */
-    public DynamicObject getOrgWillEnableBill(long boId) {
+    public DynamicObject getOrgWillDisableBill(long boId) {
         return getInTransitBill(new QFilter("adminorg.boid", "=", boId).and("tobedisableflag", "=", "1"));
     }
 

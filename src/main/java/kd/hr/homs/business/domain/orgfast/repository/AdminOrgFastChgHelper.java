@@ -104,7 +104,7 @@ public final class AdminOrgFastChgHelper {
                 "AdminOrgFastChgHelper_2", "odc-homs-business"));
             return false;
         }
-        DynamicObject bill = HOMSAdminOrgBillRepository.getInstance().getOrgEnableBill(boId);
+        DynamicObject bill = HOMSAdminOrgBillRepository.getInstance().getOrgDisableBill(boId);
         if (bill != null) {
             view.showTipNotification(String.format(ResManager.loadKDString(
                 "该组织在在途单据（编号：%s）中做了“停用”操作，不能修订。", "AdminOrgFastChgHelper_3",

@@ -1021,7 +1021,7 @@ public final class AdminOrgBatchChartSplitPlugin extends AdminOrgBatchChartBaseP
                 null, "", "1");
             this.setDataForCustomControl(orgNode, "update", "cancelDisable");
 			// 取消停用后，从页面缓存中移除该行政组织
-			AdminOrgBatchChgHelper.removeDisableOrgIdIntoPageCache(orgDy.getLong("boid"), this.getView());
+			AdminOrgBatchChgHelper.removeDisableOrgIdFromPageCache(orgDy.getLong("boid"), this.getView());
         }
     }
 

@@ -410,7 +410,7 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 			// Yes also drops a disable made in this dialog, with its cached boid; No keeps both.
 			AdminOrgBatchChartBaseHelper.deleteUnSaveEntity(billId, orgIdSet);
 			for (DynamicObject org : OrgRepository.getInstance().loadByPks(orgIdSet)) {
-				AdminOrgBatchChgHelper.removeDisableOrgIdIntoPageCache(org.getLong("boid"), getView());
+				AdminOrgBatchChgHelper.removeDisableOrgIdFromPageCache(org.getLong("boid"), getView());
 			}
 		}
 		//删除相关组织的待新增记录
@@ -487,7 +487,7 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 					//缓存boid
 					Long boId = dynamicObjects.get(0).getDynamicObject("adminorg").getLong("boid");
 					// The boid cached here is what reservedAfterMerge later removes with
-					// removeDisableOrgIdIntoPageCache.
+					// removeDisableOrgIdFromPageCache.
 					AdminOrgBatchChgHelper.addDisableOrgIdIntoPageCache(boId, getView());
 				}
 				break;
@@ -738,7 +738,7 @@ public final class AdminOrgBatchMergePlugin extends AdminOrgBatchChartBasePlugin
 			this.setSingleTreeNode(disableOrg, "reserved_after_merge");
 		}
 		for (Long boId : boIds) {
-			AdminOrgBatchChgHelper.removeDisableOrgIdIntoPageCache(boId, getView());
+			AdminOrgBatchChgHelper.removeDisableOrgIdFromPageCache(boId, getView());
 		}
 	}
 

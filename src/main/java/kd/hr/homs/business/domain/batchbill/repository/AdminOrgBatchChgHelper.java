@@ -94,7 +94,7 @@ public final class AdminOrgBatchChgHelper {
         putDisableOrgIds(view, boIds);
     }
 
-    public static void removeDisableOrgIdIntoPageCache(Long boId, IFormView view) {
+    public static void removeDisableOrgIdFromPageCache(Long boId, IFormView view) {
         Set<Long> boIds = getDisableOrgIds(view);
         boIds.remove(boId);
         putDisableOrgIds(view, boIds);
